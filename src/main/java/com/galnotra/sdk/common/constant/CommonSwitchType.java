@@ -1,0 +1,8 @@
+package com.galnotra.sdk.common.constant;
+
+/**
+ * The SDK's common switches.
+ */
+public enum CommonSwitchType {
+    TYPE_DEBUG
+}
