@@ -1,0 +1,273 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.model.ExportApplicationInfo;
+import com.galnotra.sdk.base.model.LLHConfiguration;
+import com.galnotra.sdk.base.model.RoleInfo;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.network.HttpsEngine;
+import com.galnotra.sdk.base.network.JsonResponse;
+import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.common.callback.ParkInitCallback;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.context.SDKContext;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The SDK's facade: every call of the game goes through its one instance, which hands the
+ * region's calls to the domestic proxy.
+ */
+public class LilithSDK {
+    private static final String TAG = "LilithSDK";
+    private static final String PROXY_CLASS = "com.galnotra.sdk.domestic.LilithSDKDomesticProxy";
+    private static final String REQUEST_INIT = "/api/park/sdk/init";
+    private static LilithSDK sInstance;
+
+    private LilithSDKProxy mProxy = new LilithSDKProxy();
+    private boolean mShowCustomDialog;
+    private int mOrientation;
+
+    public static synchronized LilithSDK getInstance() {
+        if (sInstance == null) {
+            sInstance = new LilithSDK();
+        }
+        return sInstance;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T extends LilithSDK> T getInstance(Class<T> clazz) {
+        if (sInstance == null) {
+            try {
+                sInstance = clazz.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return (T) sInstance;
+    }
+
+    public void init(Application application) {
+        SDKConfig.init(application);
+        try {
+            mProxy = (LilithSDKProxy) Class.forName(PROXY_CLASS).newInstance();
+        } catch (ReflectiveOperationException e) {
+            LLog.w(TAG, "no proxy " + PROXY_CLASS, e);
+        }
+        SDKContext.setInstance(new SDKContext(application));
+        SDKContext.getInstance().start();
+    }
+
+    public void unInit() {
+        Observables.getInternal().deleteObserver(sdk.Observer.mObserver);
+    }
+
+    /**
+     * Fetches the SDK's configuration from its server; the callback answers on the UI thread.
+     */
+    public void initSDKConfig(Activity activity, LLHConfiguration configuration, ParkInitCallback callback) {
+        SDKConfig.setConfiguration(configuration);
+        SDKContext.getInstance().getUiState().setGameActivity(activity);
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", SDKConfig.getConfigParams().getAppId());
+        params.put("game_id", SDKConfig.getConfigParams().getGameId());
+        params.put("env_id", String.valueOf(configuration.getEnvId()));
+        HttpsEngine.getInstance().postHttpsRequest(REQUEST_INIT, params, response -> {
+            JsonResponse json = response.isSuccess() ? JsonResponse.parseData(REQUEST_INIT, response.getResponseMsg()) : null;
+            if (json != null && json.isSuccess()) {
+                callback.initSuccess();
+            } else {
+                callback.initFail(json != null ? json.getErrCode() + " " + json.getErrMsg() : response.getResponseMsg());
+            }
+        });
+    }
+
+    public void setShowCustomDialog(boolean showCustomDialog) {
+        mShowCustomDialog = showCustomDialog;
+    }
+
+    public void addSDKObserver(BaseObserver observer) {
+        Observables.getInternal().addObserver(observer);
+    }
+
+    public void reportOnCreate(Activity activity) {
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_CREATE, activity);
+    }
+
+    public void reportOnNewIntent(Activity activity, Intent intent) {
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_NEW_INTENT, activity, intent);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_RESULT, activity, requestCode, resultCode, data);
+    }
+
+    public void reportStart(Activity activity) {
+        mProxy.reportStart(activity);
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_START, activity);
+    }
+
+    public void reportStop(Activity activity) {
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_STOP, activity);
+    }
+
+    public void reportPause(Activity activity) {
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_PAUSE, activity);
+    }
+
+    public void reportResume(Activity activity) {
+        Observables.getInternal().notifyCmd(ObserverCmd.ACTIVITY_RESUME, activity);
+    }
+
+    public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent event) {
+        LLog.d(TAG, "key up " + keyCode);
+    }
+
+    public void setLocale(Locale locale) {
+        SDKConfig.setLocale(locale);
+    }
+
+    public void setOrientation(int orientation) {
+        mOrientation = orientation;
+    }
+
+    public boolean isDebugMode() {
+        return SDKConfig.isDebug;
+    }
+
+    public String getAppId() {
+        return SDKConfig.getConfigParams().getAppId();
+    }
+
+    public ExportApplicationInfo getExportApplicationInfo() {
+        return new ExportApplicationInfo();
+    }
+
+    public String getForceUpdateUrl(String forceKey) {
+        return mProxy.getForceUpdateUrl(forceKey);
+    }
+
+    public void setCustomerServiceDebug(boolean isDebug) {
+    }
+
+    // Account
+
+    public void startLogin(Activity activity) {
+    }
+
+    public void logout() {
+        UserManager.getInstance().setCurrentUser(null);
+    }
+
+    public void showSwitchAccount(Activity activity) {
+    }
+
+    public void switchOrLinkAccount(Activity activity) {
+    }
+
+    public void startBindPhone(Activity activity) {
+    }
+
+    public void startBindAccount(Activity activity) {
+    }
+
+    public void startScanLogin(Activity activity) {
+    }
+
+    public User queryCurrentUser() {
+        return UserManager.getInstance().getCurrentUser();
+    }
+
+    public String queryLilithId() {
+        User user = queryCurrentUser();
+        return user == null ? "" : String.valueOf(user.getAppUid());
+    }
+
+    public void queryThirdPartUserInfo() {
+    }
+
+    // Pay
+
+    public void startPay(Activity activity, int payValue, String payName, String payDesc, String orderInfo) {
+    }
+
+    public void refreshUnHandledPurchase() {
+    }
+
+    public void consumeGoods(String[] productIds, String[] purchaseTokens) {
+    }
+
+    // Reports and data
+
+    public void reportJsonToLilithImmediate(String eventName, String json) {
+    }
+
+    public void reportRoleInfo(Activity activity, int eventType, RoleInfo roleInfo) {
+    }
+
+    public void getMobileScoreByDefineCachedTime(int cachedDays) {
+    }
+
+    public void getLABParams(String url, String method, String params) {
+    }
+
+    public void loadCustomData() {
+    }
+
+    public void saveCustomData(Map<String, String> map) {
+    }
+
+    // UI
+
+    public void startProtocolViewV2Confirm(Activity activity) {
+        mProxy.startProtocolViewV2Confirm(activity);
+    }
+
+    public void startFullScreenBrowserActivity(Activity activity, String url, int orientation) {
+    }
+
+    public void startBrowserActivity(Activity activity, String url, String title) {
+    }
+
+    public void closeSDKUI() {
+    }
+
+    public void setUpCustomerService(String httpsUrl, String urlParams, CustomerServiceInterface.CustomerServiceListener listener) {
+    }
+
+    public void showCustomerServicePage(String jsonAppInfo) {
+    }
+
+    // Share
+
+    public void share(Activity activity, int type, String text, String path) {
+    }
+
+    public void wechatSharePhoto(Activity activity, int scene, String path) {
+    }
+
+    public void qqSharePhoto(Activity activity, String path, String targetUrl, int flag, SDKRemoteCallback callback) {
+    }
+
+    public void instagramShareToStories(Activity activity, String imagePath, String backgroundPath, SDKRemoteCallback callback) {
+    }
+
+    public void facebookSharePhoto(Activity activity, String text, String path, SDKRemoteCallback callback) {
+    }
+
+    public void twitterSharePhoto(Activity activity, String text, String path, SDKRemoteCallback callback) {
+    }
+
+    public void discordShare(Activity activity, int type, String text, String path, SDKRemoteCallback callback) {
+    }
+}

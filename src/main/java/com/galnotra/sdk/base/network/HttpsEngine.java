@@ -1,0 +1,102 @@
+package com.galnotra.sdk.base.network;
+
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.manager.ThreadManager;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.util.LLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Posts the SDK's requests as forms to the SDK server named by the settings' serverUrl.
+ */
+public class HttpsEngine {
+    private static final String TAG = "HttpsEngine";
+    private static final int TIMEOUT_MS = 10000;
+    private static final HttpsEngine sInstance = new HttpsEngine();
+
+    public interface Callback {
+        void onResponse(Response response);
+    }
+
+    public static HttpsEngine getInstance() {
+        return sInstance;
+    }
+
+    public Response postHttpsRequestSync(String path, Map<String, String> params) {
+        HttpURLConnection connection = null;
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            }
+            connection = (HttpURLConnection) new URL(SDKConfig.getConfigParams().getServerUrl() + path).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new Response(code, bytes.toString("UTF-8"));
+        } catch (Exception e) {
+            LLog.w(TAG, "request " + path + " failed", e);
+            return new Response(-1, e.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Sends the request in the background and answers on the UI thread.
+     */
+    public void postHttpsRequest(String path, Map<String, String> params, Callback callback) {
+        SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor().execute(() -> {
+            Response response = postHttpsRequestSync(path, params);
+            ThreadManager.getUIHandler().post(() -> callback.onResponse(response));
+        });
+    }
+
+    public static class Response {
+        private final int mCode;
+        private final String mResponseMsg;
+
+        Response(int code, String responseMsg) {
+            mCode = code;
+            mResponseMsg = responseMsg;
+        }
+
+        public boolean isSuccess() {
+            return mCode == HttpURLConnection.HTTP_OK;
+        }
+
+        public int getCode() {
+            return mCode;
+        }
+
+        public String getResponseMsg() {
+            return mResponseMsg;
+        }
+    }
+}

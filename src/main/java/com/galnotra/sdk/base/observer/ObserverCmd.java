@@ -1,0 +1,18 @@
+package com.galnotra.sdk.base.observer;
+
+/**
+ * Commands that the SDK sends through {@link Observables}, with their parameters.
+ */
+public interface ObserverCmd {
+    /** Activity lifecycle: (Activity) for create, start, resume, pause, stop and destroy. */
+    int ACTIVITY_CREATE = 1;
+    int ACTIVITY_START = 2;
+    int ACTIVITY_RESUME = 3;
+    int ACTIVITY_PAUSE = 4;
+    int ACTIVITY_STOP = 5;
+    int ACTIVITY_DESTROY = 6;
+    /** (Activity, Intent) */
+    int ACTIVITY_NEW_INTENT = 7;
+    /** (Activity, int requestCode, int resultCode, Intent data) */
+    int ACTIVITY_RESULT = 8;
+}

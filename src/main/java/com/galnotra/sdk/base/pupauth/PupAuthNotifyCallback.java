@@ -1,0 +1,5 @@
+package com.galnotra.sdk.base.pupauth;
+
+public interface PupAuthNotifyCallback {
+    void onReadyShow(String enterGameType);
+}

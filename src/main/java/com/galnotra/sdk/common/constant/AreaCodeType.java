@@ -1,0 +1,5 @@
+package com.galnotra.sdk.common.constant;
+
+public enum AreaCodeType {
+    TYPE_DOMESTIC
+}

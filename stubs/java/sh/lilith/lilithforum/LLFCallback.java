@@ -1,0 +1,6 @@
+// Stand-in for the forum module (sh.lilith.lilithforum), which is not served.
+package sh.lilith.lilithforum;
+
+public interface LLFCallback {
+    void callback(int type, String data);
+}
