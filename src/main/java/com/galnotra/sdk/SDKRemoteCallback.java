@@ -6,12 +6,11 @@ import android.os.Bundle;
  * The game-facing form of {@link com.galnotra.sdk.base.service.SDKRemoteCallback}: the SDK's
  * answer is handed on to {@link #onCallback}.
  */
-public abstract class SDKRemoteCallback implements com.galnotra.sdk.base.service.SDKRemoteCallback {
+public interface SDKRemoteCallback extends com.galnotra.sdk.base.service.SDKRemoteCallback {
+    void onCallback(boolean success, int errCode, Bundle bundle);
 
     @Override
-    public final void onResult(boolean status, int errCode, Bundle bundle) {
+    default void onResult(boolean status, int errCode, Bundle bundle) {
         onCallback(status, errCode, bundle);
     }
-
-    public abstract void onCallback(boolean success, int errCode, Bundle bundle);
 }
