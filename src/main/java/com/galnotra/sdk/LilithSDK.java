@@ -19,6 +19,7 @@ import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.gamekit.share.ParkShareManager;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -250,24 +251,32 @@ public class LilithSDK {
 
     // Share
 
+    /** The system's share sheet: 10 image, 12 text, 13 video */
     public void share(Activity activity, int type, String text, String path) {
+        ParkShareManager.INSTANCE.shareToSystem(activity, type, text, path);
     }
 
     public void wechatSharePhoto(Activity activity, int scene, String path) {
+        mProxy.wechatSharePhoto(activity, scene, path);
     }
 
     public void qqSharePhoto(Activity activity, String path, String targetUrl, int flag, SDKRemoteCallback callback) {
+        mProxy.qqSharePhoto(activity, path, targetUrl, flag, callback);
     }
 
     public void instagramShareToStories(Activity activity, String imagePath, String backgroundPath, SDKRemoteCallback callback) {
+        mProxy.instagramShareToStories(activity, imagePath, backgroundPath, callback);
     }
 
     public void facebookSharePhoto(Activity activity, String text, String path, SDKRemoteCallback callback) {
+        mProxy.facebookSharePhoto(activity, text, path, callback);
     }
 
     public void twitterSharePhoto(Activity activity, String text, String path, SDKRemoteCallback callback) {
+        mProxy.twitterSharePhoto(activity, text, path, callback);
     }
 
     public void discordShare(Activity activity, int type, String text, String path, SDKRemoteCallback callback) {
+        mProxy.discordShare(activity, type, text, path, callback);
     }
 }

@@ -15,4 +15,8 @@ public interface ObserverCmd {
     int ACTIVITY_NEW_INTENT = 7;
     /** (Activity, int requestCode, int resultCode, Intent data) */
     int ACTIVITY_RESULT = 8;
+    /** WeChat's answer to a pay: (PayResp); 200 is its answer to the rest (WechatCallbackObserver) */
+    int WECHAT_PAY_RESP = 201;
+    /** (LaunchFrom, Bundle): a third-party app brought the app up */
+    int LAUNCH_FROM_THIRD_PARTY = 210;
 }

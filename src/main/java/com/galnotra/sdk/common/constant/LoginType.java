@@ -8,7 +8,8 @@ public enum LoginType {
     TYPE_MOBILE_LOGIN(1),
     TYPE_WECHAT_LOGIN(2),
     TYPE_QQ_LOGIN(3),
-    TYPE_WEIBO_LOGIN(4);
+    TYPE_WEIBO_LOGIN(4),
+    TYPE_XIAOHONGSHU_LOGIN(5);
 
     private final int loginType;
 

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import com.galnotra.sdk.R
 import com.galnotra.sdk.base.activity.ActionHandleActivity
 import com.galnotra.sdk.base.service.SDKRemoteCallback
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 import com.galnotra.sdk.base.strategy.login.xiaohongshu.XiaoHongShuShareHelper
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.AppUtils
@@ -18,9 +19,6 @@ import java.io.File
 
 private const val TAG = "ParkShareManager"
 private const val QQ_PACKAGE = "com.tencent.mobileqq"
-
-/** 未安装 */
-private const val ERR_NOT_INSTALLED = -22
 
 /**
  * Shares to WeChat (through its SDK, on [ActionHandleActivity]), to QQ and to the system's share
@@ -73,7 +71,7 @@ object ParkShareManager {
         if (!AppUtils.isPackageInstalled(activity, QQ_PACKAGE)) {
             val name = activity.getString(R.string.lilith_sdk_domestic_qq_login_name)
             CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, name, name), 0).showAtCenter()
-            callback?.onResult(false, ERR_NOT_INSTALLED, null)
+            callback?.onResult(false, BaseLoginStrategy.ERR_NOT_INSTALLED, null)
             return
         }
         val uris = (param.photoPathList ?: listOfNotNull(param.localFilePath)).mapNotNull { toUri(activity, it) }

@@ -3,8 +3,10 @@ package com.galnotra.sdk.base.strategy.login;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.widget.CommonToast;
 import com.galnotra.sdk.context.SDKContext;
 
 import java.util.Map;
@@ -22,6 +24,9 @@ public abstract class BaseLoginStrategy {
     public interface ActionListener {
         void onResult(boolean success, int code, Bundle extra);
     }
+
+    /** the party's app is not installed */
+    public static final int ERR_NOT_INSTALLED = -22;
 
     protected ActivityLifeCycleObserver mActivityLifeCycleObserver;
     protected int mStrategyType;
@@ -50,6 +55,11 @@ public abstract class BaseLoginStrategy {
     }
 
     protected void notifyPreLoginFinish(boolean success, int errCode, Map<String, String> loginInfo) {
+        if (errCode == ERR_NOT_INSTALLED && mActivity != null) {
+            String name = getLoginName();
+            CommonToast.makeCommonText(mActivity, mActivity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, name, name), 0)
+                    .showAtCenter();
+        }
         if (mPreLoginListener != null) {
             mPreLoginListener.onPreLoginFinish(this, success, errCode, loginInfo);
         }
@@ -67,7 +77,14 @@ public abstract class BaseLoginStrategy {
         return mExtraInfo;
     }
 
+    /** The party's name as the user knows it */
     public String getLoginName() {
+        if (mActivity != null && mType == LoginType.TYPE_WECHAT_LOGIN) {
+            return mActivity.getString(R.string.lilith_sdk_domestic_wechat_login_name);
+        }
+        if (mActivity != null && mType == LoginType.TYPE_WEIBO_LOGIN) {
+            return mActivity.getString(R.string.lilith_sdk_domestic_weibo_login_name);
+        }
         return mType == null ? "" : mType.name();
     }
 }

@@ -216,6 +216,9 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 return;
             }
             if (mShareHelper != null) {
+                // WeChat's answer to the share comes back through mWechatObserver
+                Observables.getInternal().deleteObserverByClass(mWechatObserver);
+                Observables.getInternal().addObserver(mWechatObserver, 0);
                 mShareHelper.share(action, param, listener);
             } else {
                 if (null != listener) {

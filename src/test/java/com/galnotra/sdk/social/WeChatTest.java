@@ -1,0 +1,140 @@
+package com.galnotra.sdk.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
+import com.galnotra.sdk.base.activity.ActionHandleActivity;
+import com.galnotra.sdk.base.lifecycle.LaunchFrom;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galvadex.igame.android.cn.wxapi.WXEntryActivity;
+import com.solravik.igame.AppTestBase;
+import com.solravik.igame.SplashActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class WeChatTest extends AppTestBase {
+    /** WeChat's signing certificate, which the OpenSDK checks */
+    static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    static void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat's answer, started at the app's WXEntryActivity the way WeChat starts it */
+    static Intent fromWeChat(Class<? extends android.app.Activity> page, Bundle message, int sdkVersion) {
+        String content = "weixin://sendresp";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtras(message)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"));
+        return intent;
+    }
+
+    static void answer(Class<? extends android.app.Activity> page, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Robolectric.buildActivity(page, fromWeChat(page, bundle, 638067200)).setup();
+    }
+
+    static void answer(Class<? extends android.app.Activity> page, BaseReq req) {
+        Bundle bundle = new Bundle();
+        req.toBundle(bundle);
+        Robolectric.buildActivity(page, fromWeChat(page, bundle, 638067200)).setup();
+    }
+
+    private final List<Object[]> results = new ArrayList<>();
+
+    private Intent startLogin() {
+        launch();
+        ActionHandleActivity.createStrategy(LoginType.TYPE_WECHAT_LOGIN, game.get(),
+                (strategy, success, errCode, info) -> results.add(new Object[]{success, errCode, info}))
+                .startPreLogin(new HashMap<>());
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutWeChatTheUserIsToldAndLoginEndsWithMinus22() {
+        startLogin();
+        assertEquals(-22, results.get(0)[1]);
+        assertEquals("未安装微信，请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void authCodeFromWeChatEndsThePreLoginWithIt() {
+        installWeChat();
+        Intent request = startLogin();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "auth-code-1";
+        resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
+        answer(WXEntryActivity.class, resp);
+        assertEquals(true, results.get(0)[0]);
+        assertEquals("auth-code-1", ((java.util.Map<?, ?>) results.get(0)[2]).get("pass"));
+    }
+
+    @Test
+    public void cancelAndDenialEndTheLoginWithTheirCodes() {
+        installWeChat();
+        for (int errCode : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
+            Intent request = startLogin();
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = errCode;
+            resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
+            answer(WXEntryActivity.class, resp);
+        }
+        assertEquals(-20, results.get(0)[1]);
+        assertEquals(-21, results.get(1)[1]);
+    }
+
+    @Test
+    public void launchFromWeChatOpensTheGame() {
+        List<Object[]> launches = new ArrayList<>();
+        BaseObserver observer = new BaseObserver() {
+            @Override
+            public void onUpdate(int cmd, Object[] params) {
+                if (cmd == ObserverCmd.LAUNCH_FROM_THIRD_PARTY) {
+                    launches.add(params);
+                }
+            }
+        };
+        Observables.getInternal().addObserver(observer);
+        LaunchFromWX.Req req = new LaunchFromWX.Req();
+        req.messageAction = "open";
+        req.messageExt = "room=7";
+        answer(WXEntryActivity.class, req);
+        Observables.getInternal().deleteObserver(observer);
+        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LaunchFrom.WX, launches.get(0)[0]);
+        assertEquals("room=7", ((Bundle) launches.get(0)[1]).getString("messageExt"));
+    }
+}
