@@ -171,7 +171,7 @@ public class DownloadingNotificationActivity extends UnityPlayerActivity {
             if(process > 99.9) {
                 process = 100.0f;
                 isFinished = true;
-                downloading_content = String.format(Locale.getDefault(), downloading_message);
+                downloading_content = String.format(Locale.getDefault(), downloading_message, process, speed);
             }
             sendCustomNotification(downloading_content,(int)process);
         }
