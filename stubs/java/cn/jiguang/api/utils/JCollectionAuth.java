@@ -1,4 +1,4 @@
-// Stand-in for JCore's JCollectionAuth (not served): records whether device-data collection is allowed.
+// Stand-in for JCore (cn.jiguang), which is not served: records the collection switch.
 package cn.jiguang.api.utils;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK's JPushInterface (not served): records the init call; no push channel is opened.
+// Stand-in for JPush (cn.jpush), which is not served: records its init.
 package cn.jpush.android.api;
 
 import android.content.Context;
