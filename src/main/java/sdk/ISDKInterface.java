@@ -71,6 +71,13 @@ public abstract class ISDKInterface {
     public abstract void checkEmulator(Context context);
     public abstract void getStoreCountryCode();
 
+    /**
+     * Starts the third-party SDKs that collect device data; Platform calls it once they may.
+     */
+    public void init3partySDK(Context applicationContext) {
+        initJPush(applicationContext);
+    }
+
     public boolean isMIUI() {
         return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }

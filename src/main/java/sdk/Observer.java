@@ -1,6 +1,10 @@
 package sdk;
 
 import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.solravik.igame.IJavaInterface;
+
+import java.util.Arrays;
 
 /**
  * The game's observer of the SDK: relays the SDK's events to the game as messages.
@@ -10,5 +14,20 @@ public class Observer extends BaseObserver {
 
     @Override
     public void onUpdate(int cmd, Object[] params) {
+        switch (cmd) {
+            // game message | SDK cmd: each gets "success" and its JSON, or "fail", the code and the message
+            case ObserverCmd.MOBILE_SCORE: // 81 | device score
+                IJavaInterface.nativeMsgCallback(81, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.CUSTOM_DATA_SAVED: // 82 | custom data kept
+                IJavaInterface.nativeMsgCallback(82, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.CUSTOM_DATA_LOADED: // 83 | custom data loaded
+                IJavaInterface.nativeMsgCallback(83, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.LAB_PARAMS: // 84 | A/B test parameters
+                IJavaInterface.nativeMsgCallback(84, Arrays.copyOf(params, params.length, String[].class));
+                break;
+        }
     }
 }

@@ -2,10 +2,14 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
@@ -17,12 +21,19 @@ import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.ObserverCmd;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
+import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.core.async.SimpleResultCallback;
+import com.galnotra.sdk.gamekit.devicescore.DeviceScoreManager;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import kotlin.Unit;
 
 /**
  * The SDK's facade: every call of the game goes through its one instance, which hands the
@@ -32,6 +43,8 @@ public class LilithSDK {
     private static final String TAG = "LilithSDK";
     private static final String PROXY_CLASS = "com.galnotra.sdk.domestic.LilithSDKDomesticProxy";
     private static final String REQUEST_INIT = "/api/park/sdk/init";
+    private static final String REQUEST_SAVE_CUSTOM_DATA = "/api/park/sdk/custom_data/save";
+    private static final String REQUEST_LOAD_CUSTOM_DATA = "/api/park/sdk/custom_data/load";
     private static LilithSDK sInstance;
 
     private LilithSDKProxy mProxy = new LilithSDKProxy();
@@ -150,7 +163,11 @@ public class LilithSDK {
     }
 
     public ExportApplicationInfo getExportApplicationInfo() {
-        return new ExportApplicationInfo();
+        Context context = SDKConfig.getContext();
+        ConfigParams params = SDKConfig.getConfigParams();
+        // The domestic package has no Google services, so no advertising id.
+        return new ExportApplicationInfo(DeviceUtils.getAndroidId(context), "", "android", Build.VERSION.RELEASE,
+                Build.MODEL, params.getAppId(), context.getPackageName(), params.getGameId(), params.getChannelId());
     }
 
     public String getForceUpdateUrl(String forceKey) {
@@ -215,16 +232,76 @@ public class LilithSDK {
     public void reportRoleInfo(Activity activity, int eventType, RoleInfo roleInfo) {
     }
 
+    /**
+     * The device's score, rated at most cachedDays ago: ObserverCmd.MOBILE_SCORE.
+     */
     public void getMobileScoreByDefineCachedTime(int cachedDays) {
+        DeviceScoreManager.INSTANCE.getDeviceScoreAsync(cachedDays, new SimpleResultCallback<JSONObject, Unit>() {
+            @Override
+            public void onSuccess(JSONObject score) {
+                Observables.getInternal().notifyCmd(ObserverCmd.MOBILE_SCORE, "success", score.toString());
+            }
+
+            @Override
+            public void onError(int code, String msg, Unit extra) {
+                Observables.getInternal().notifyCmd(ObserverCmd.MOBILE_SCORE, "fail", String.valueOf(code), msg);
+            }
+        });
     }
 
+    /**
+     * Asks the A/B test service at url (params as a form, sent by method) for the game's
+     * experiment parameters: ObserverCmd.LAB_PARAMS with the service's answer.
+     */
     public void getLABParams(String url, String method, String params) {
+        SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor().execute(() -> {
+            HttpsEngine.Response response = HttpsEngine.getInstance().requestSync(url, method, params);
+            if (response.isSuccess()) {
+                Observables.getInternal().notifyCmd(ObserverCmd.LAB_PARAMS, "success", response.getResponseMsg());
+            } else {
+                Observables.getInternal().notifyCmd(ObserverCmd.LAB_PARAMS, "fail",
+                        String.valueOf(response.getCode()), response.getResponseMsg());
+            }
+        });
     }
 
+    /**
+     * The game's data kept on the SDK server for this device and user: ObserverCmd.CUSTOM_DATA_LOADED.
+     */
     public void loadCustomData() {
+        HttpsEngine.getInstance().postHttpsRequest(REQUEST_LOAD_CUSTOM_DATA, customDataParams(),
+                response -> notifyResponse(ObserverCmd.CUSTOM_DATA_LOADED, REQUEST_LOAD_CUSTOM_DATA, response));
     }
 
+    /**
+     * Keeps the game's data on the SDK server in place of what was kept: ObserverCmd.CUSTOM_DATA_SAVED.
+     */
     public void saveCustomData(Map<String, String> map) {
+        Map<String, String> params = customDataParams();
+        params.put("data", new JSONObject(map).toString());
+        HttpsEngine.getInstance().postHttpsRequest(REQUEST_SAVE_CUSTOM_DATA, params,
+                response -> notifyResponse(ObserverCmd.CUSTOM_DATA_SAVED, REQUEST_SAVE_CUSTOM_DATA, response));
+    }
+
+    private Map<String, String> customDataParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", SDKConfig.getConfigParams().getAppId());
+        params.put("device_id", DeviceUtils.getDeviceId(SDKConfig.getContext()));
+        params.put("app_uid", queryLilithId());
+        return params;
+    }
+
+    /**
+     * Tells the observers cmd with "success" and the answer's data, or "fail", the code and the message.
+     */
+    private static void notifyResponse(int cmd, String path, HttpsEngine.Response response) {
+        JsonResponse json = response.isSuccess() ? JsonResponse.parseData(path, response.getResponseMsg()) : null;
+        if (json != null && json.isSuccess()) {
+            Observables.getInternal().notifyCmd(cmd, "success", String.valueOf(json.getData()));
+        } else {
+            Observables.getInternal().notifyCmd(cmd, "fail", String.valueOf(json != null ? json.getErrCode() : response.getCode()),
+                    json != null ? json.getErrMsg() : response.getResponseMsg());
+        }
     }
 
     // UI

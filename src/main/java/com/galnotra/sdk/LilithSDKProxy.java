@@ -2,6 +2,8 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 
+import com.galnotra.sdk.common.util.ChannelUtil;
+
 /**
  * The region-specific half of the SDK; LilithSDK creates the region's subclass.
  */
@@ -13,6 +15,6 @@ public class LilithSDKProxy {
     }
 
     public String getForceUpdateUrl(String defaultUrl) {
-        return defaultUrl;
+        return ChannelUtil.getForceUpdateUrl(defaultUrl);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -12,10 +13,15 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.solravik.igame.CrashReporter;
 import com.solravik.igame.IJavaInterface;
 import com.solravik.igame.IPlatform;
 import com.solravik.igame.SDKInterface;
 
+import java.security.MessageDigest;
+
+import sdk.ICrashReporter;
 import sdk.ISDKInterface;
 
 /**
@@ -59,8 +65,14 @@ public class Platform extends IPlatform {
         return !prefs(context).getBoolean(KEY_LAUNCHED, false);
     }
 
+    /**
+     * Starts the SDKs that collect device data (push, crash reports): at start once the SDK's first
+     * init on this device has completed, else when it completes.
+     */
     public void init3partySDK() {
         Log.i(TAG, "init3partySDK");
+        mSdk.init3partySDK(mApplication);
+        ICrashReporter.start(new CrashReporter());
     }
 
     public void initActivity(Activity activity) {
@@ -155,12 +167,35 @@ public class Platform extends IPlatform {
         }
     }
 
+    /**
+     * SHA-256 of the certificate this package is signed with, or null when it cannot be read.
+     */
+    @SuppressWarnings("deprecation")
     public byte[] getAppSignatureDigest() {
-        return null;
+        try {
+            PackageInfo info = mApplication.getPackageManager().getPackageInfo(mPackageName, PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) {
+                return null;
+            }
+            return MessageDigest.getInstance("SHA-256").digest(info.signatures[0].toByteArray());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
+    /**
+     * The official certificate's SHA-256 from the SDK's settings (officialSignature, hex), or null.
+     */
     public byte[] getOfficialSignatureDigest() {
-        return null;
+        String hex = SDKConfig.getConfigParams().getOfficialSignature();
+        if (hex == null || hex.isEmpty()) {
+            return null;
+        }
+        byte[] digest = new byte[hex.length() / 2];
+        for (int i = 0; i < digest.length; i++) {
+            digest[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return digest;
     }
 
     private ConnectivityManager connectivity() {

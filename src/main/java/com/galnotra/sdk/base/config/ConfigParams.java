@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.config;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's settings, read by {@link SDKConfig} from assets/sdk_config.json.
@@ -29,6 +30,8 @@ public class ConfigParams {
     private String kuaishouAppName;
     private String toutiaoAppId;
     private String oaidCert;
+    private Map<String, String> forceUpdateUrls;
+    private String officialSignature;
 
     public String getServerUrl() { return serverUrl; }
     public String getAppId() { return appId; }
@@ -53,4 +56,6 @@ public class ConfigParams {
     public String getKuaishouAppName() { return kuaishouAppName; }
     public String getToutiaoAppId() { return toutiaoAppId; }
     public String getOaidCert() { return oaidCert; }
+    public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
+    public String getOfficialSignature() { return officialSignature; }
 }

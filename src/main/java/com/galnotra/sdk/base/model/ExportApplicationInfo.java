@@ -14,6 +14,19 @@ public class ExportApplicationInfo {
     private String gameID;
     private String channel;
 
+    public ExportApplicationInfo(String androidId, String googleAid, String os, String osVersion, String deviceModel,
+                                 String appID, String packageName, String gameID, String channel) {
+        this.androidId = androidId;
+        this.googleAid = googleAid;
+        this.os = os;
+        this.osVersion = osVersion;
+        this.deviceModel = deviceModel;
+        this.appID = appID;
+        this.packageName = packageName;
+        this.gameID = gameID;
+        this.channel = channel;
+    }
+
     public String getAndroidId() { return androidId; }
     public String getGoogleAid() { return googleAid; }
     public String getOs() { return os; }

@@ -31,9 +31,8 @@ public class HttpsEngine {
     }
 
     public Response postHttpsRequestSync(String path, Map<String, String> params) {
-        HttpURLConnection connection = null;
+        StringBuilder body = new StringBuilder();
         try {
-            StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (body.length() > 0) {
                     body.append('&');
@@ -41,14 +40,29 @@ public class HttpsEngine {
                 body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             }
-            connection = (HttpURLConnection) new URL(SDKConfig.getConfigParams().getServerUrl() + path).openConnection();
+        } catch (Exception e) {
+            return new Response(-1, e.toString());
+        }
+        return requestSync(SDKConfig.getConfigParams().getServerUrl() + path, "POST", body.toString());
+    }
+
+    /**
+     * Sends a form to any URL: as the query of a GET, else as the body of the given method.
+     */
+    public Response requestSync(String url, String method, String form) {
+        HttpURLConnection connection = null;
+        boolean get = "GET".equalsIgnoreCase(method);
+        try {
+            connection = (HttpURLConnection) new URL(get && !form.isEmpty() ? url + "?" + form : url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            connection.setRequestMethod(method.toUpperCase(java.util.Locale.ROOT));
+            if (!get) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
@@ -59,7 +73,7 @@ public class HttpsEngine {
             }
             return new Response(code, bytes.toString("UTF-8"));
         } catch (Exception e) {
-            LLog.w(TAG, "request " + path + " failed", e);
+            LLog.w(TAG, "request " + url + " failed", e);
             return new Response(-1, e.toString());
         } finally {
             if (connection != null) {

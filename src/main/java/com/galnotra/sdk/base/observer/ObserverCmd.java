@@ -15,4 +15,9 @@ public interface ObserverCmd {
     int ACTIVITY_NEW_INTENT = 7;
     /** (Activity, int requestCode, int resultCode, Intent data) */
     int ACTIVITY_RESULT = 8;
+    /** Device and data calls: ("success", JSON) or ("fail", code, message). */
+    int MOBILE_SCORE = 180;
+    int CUSTOM_DATA_SAVED = 181;
+    int CUSTOM_DATA_LOADED = 182;
+    int LAB_PARAMS = 183;
 }
