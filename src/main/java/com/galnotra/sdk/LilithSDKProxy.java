@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.galnotra.sdk.common.util.ChannelUtil;
+
 /**
  * The region-specific half of the SDK; LilithSDK creates the region's subclass. What a region
  * doesn't offer answers "not supported" here ({@link #ERR_NOT_SUPPORTED}, or nothing opens).
@@ -188,6 +190,6 @@ public class LilithSDKProxy {
     }
 
     public String getForceUpdateUrl(String defaultUrl) {
-        return defaultUrl;
+        return ChannelUtil.getForceUpdateUrl(defaultUrl);
     }
 }

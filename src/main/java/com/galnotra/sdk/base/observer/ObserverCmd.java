@@ -19,4 +19,9 @@ public interface ObserverCmd {
     int WECHAT_PAY_RESP = 201;
     /** (LaunchFrom, Bundle): a third-party app brought the app up */
     int LAUNCH_FROM_THIRD_PARTY = 210;
+    /** Device and data calls: ("success", JSON) or ("fail", code, message). */
+    int MOBILE_SCORE = 180;
+    int CUSTOM_DATA_SAVED = 181;
+    int CUSTOM_DATA_LOADED = 182;
+    int LAB_PARAMS = 183;
 }
