@@ -24,14 +24,11 @@ import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
-<<<<<<< HEAD
-import com.galnotra.sdk.gamekit.share.ParkShareManager;
-=======
 import com.galnotra.sdk.core.async.SimpleResultCallback;
 import com.galnotra.sdk.gamekit.devicescore.DeviceScoreManager;
+import com.galnotra.sdk.gamekit.share.ParkShareManager;
 
 import org.json.JSONObject;
->>>>>>> main
 
 import java.util.HashMap;
 import java.util.Locale;
