@@ -75,13 +75,14 @@ internal open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
             OneKeyLoginManager.getInstance().init(context, secret) { status, result ->
                 LLog.d(TAG, "getInitStatus: ${System.currentTimeMillis() - ts}ms, $status, $result")
                 val success = status == 1022
+                // Set before the caller hears of it, so a launch from the callback finds the service available.
+                initSuccess = success
                 if (success) {
                     callback.onComplete(CallResult.Success(Unit))
                 } else {
                     LLog.re(TAG, "getInitStatusFail: $status, $result")
                     callback.onComplete(CallResult.Error(status, "", Unit))
                 }
-                initSuccess = success
             }
         } catch (e: Throwable) {
             LLog.re(TAG, "init error", e)
