@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
@@ -163,19 +164,23 @@ public class LilithSDK {
     // Account
 
     public void startLogin(Activity activity) {
+        LoginManager.INSTANCE.startLogin(activity);
     }
 
     public void logout() {
-        UserManager.getInstance().setCurrentUser(null);
+        LoginManager.INSTANCE.logout();
     }
 
     public void showSwitchAccount(Activity activity) {
+        LoginManager.INSTANCE.showSwitchAccount(activity, false);
     }
 
     public void switchOrLinkAccount(Activity activity) {
+        LoginManager.INSTANCE.showSwitchAccount(activity, true);
     }
 
     public void startBindPhone(Activity activity) {
+        LoginManager.INSTANCE.startBindPhone(activity);
     }
 
     public void startBindAccount(Activity activity) {
@@ -190,10 +195,11 @@ public class LilithSDK {
 
     public String queryLilithId() {
         User user = queryCurrentUser();
-        return user == null ? "" : String.valueOf(user.getAppUid());
+        return user == null ? "" : user.userInfo.getLilithId();
     }
 
     public void queryThirdPartUserInfo() {
+        LoginManager.INSTANCE.queryThirdPartUserInfo();
     }
 
     // Pay

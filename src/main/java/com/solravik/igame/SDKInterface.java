@@ -353,6 +353,9 @@ public class SDKInterface extends ISDKInterface {
     JSONObject jobj = new JSONObject();
 
     User user = LilithSDK.getInstance().queryCurrentUser();
+    if (user == null) {
+      return jobj.toString();
+    }
     try {
       UserInfo userInfo = user.userInfo;
       if (userInfo.isNewReg()) {

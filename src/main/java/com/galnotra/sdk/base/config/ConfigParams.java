@@ -29,6 +29,8 @@ public class ConfigParams {
     private String kuaishouAppName;
     private String toutiaoAppId;
     private String oaidCert;
+    private String shanyanAppId;
+    private String appKey;
 
     public String getServerUrl() { return serverUrl; }
     public String getAppId() { return appId; }
@@ -53,4 +55,6 @@ public class ConfigParams {
     public String getKuaishouAppName() { return kuaishouAppName; }
     public String getToutiaoAppId() { return toutiaoAppId; }
     public String getOaidCert() { return oaidCert; }
+    public String getShanyanAppId() { return shanyanAppId; }
+    public String getAppKey() { return appKey; }
 }

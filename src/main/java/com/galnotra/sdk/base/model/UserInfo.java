@@ -8,6 +8,7 @@ public class UserInfo {
     private String bindPhone = "";
     private String bindEmail = "";
     private int restPoint;
+    private String lilithId = "";
 
     public boolean isNewReg() { return newReg; }
     public void setNewReg(boolean newReg) { this.newReg = newReg; }
@@ -17,4 +18,6 @@ public class UserInfo {
     public void setBindEmail(String bindEmail) { this.bindEmail = bindEmail; }
     public int getRestPoint() { return restPoint; }
     public void setRestPoint(int restPoint) { this.restPoint = restPoint; }
+    public String getLilithId() { return lilithId; }
+    public void setLilithId(String lilithId) { this.lilithId = lilithId; }
 }

@@ -188,7 +188,7 @@ object LoginManager {
             service.launchAuthPage(listener)
         } else {
             service.init(activity, SDKConfig.configParams.shanyanAppId ?: "") { result ->
-                if (result is CallResult.Success) service.accelerate(5, null)
+                if (result is CallResult.Success<*>) service.accelerate(5, null)
                 service.launchAuthPage(listener)
             }
         }
