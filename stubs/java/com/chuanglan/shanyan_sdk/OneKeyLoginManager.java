@@ -4,6 +4,7 @@ package com.chuanglan.shanyan_sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -48,13 +49,14 @@ public class OneKeyLoginManager {
         q0.debug = debug;
     }
 
-    /** 1022 with an app id, 1023 without one. */
+    /** 1022 with an app id and a network to reach the carrier, else 1023. */
     public void init(Context context, String appId, InitListener listener) {
         this.context = context.getApplicationContext();
-        this.appId = TextUtils.isEmpty(appId) ? null : appId;
+        boolean online = this.context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() != null;
+        this.appId = TextUtils.isEmpty(appId) || !online ? null : appId;
         number = null;
-        q0.a("OneKeyLoginManager", "init", appId);
-        listener.getInitStatus(this.appId != null ? 1022 : 1023, result(this.appId != null ? "init success" : "appId is empty"));
+        q0.a("OneKeyLoginManager", "init", appId, online);
+        listener.getInitStatus(this.appId != null ? 1022 : 1023, result(this.appId != null ? "init success" : online ? "appId is empty" : "no network"));
     }
 
     /** The SIM is read at once, so the pre-fetch never waits for this timeout. */

@@ -184,13 +184,10 @@ object LoginManager {
             thirdPartyLogin(activity, type)
         }
         AuthorizeFunnel.startOneKeyAuth(REASON)
-        if (service.isAvailable) {
+        // 每次开页都初始化：网络或配置变了，isAvailable 随之更新
+        service.init(activity, SDKConfig.configParams.shanyanAppId ?: "") { result ->
+            if (result is CallResult.Success<*>) service.accelerate(5, null)
             service.launchAuthPage(listener)
-        } else {
-            service.init(activity, SDKConfig.configParams.shanyanAppId ?: "") { result ->
-                if (result is CallResult.Success<*>) service.accelerate(5, null)
-                service.launchAuthPage(listener)
-            }
         }
     }
 

@@ -1,0 +1,111 @@
+package com.galnotra.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.chuanglan.shanyan_sdk.R;
+import com.chuanglan.shanyan_sdk.tool.ShanYanOneKeyActivity;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
+import com.solravik.igame.AppTestBase;
+import com.solravik.igame.IGameActivity;
+import com.solravik.igame.platform.Platform;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import igame.Game;
+import sdkserver.SdkServer;
+
+/** The one-key login page, opened by the game's login when there is no one to log in automatically. */
+public class OneKeyLoginTest extends AppTestBase {
+    static final String LOGIN = "/api/park/sdk/account/login";
+    IGameActivity activity;
+
+    @Before
+    public void start() {
+        activity = launch();
+        simCard("13800001234");
+        AutoLoginUtil.INSTANCE.disableAutoLogin();
+    }
+
+    /** A SIM with this number, readable by the app. */
+    static void simCard(String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setLine1Number(number);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    /** Lays out the page that the game's login call opened. */
+    static ActivityController<ShanYanOneKeyActivity> openPage(IGameActivity activity) {
+        Platform.getInstance().getSdk().login(activity);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || Game.last(30) != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(ShanYanOneKeyActivity.class, intent).setup();
+    }
+
+    @Test
+    public void tickedBoxLogsInWithTheCarrierToken() throws Exception {
+        ShanYanOneKeyActivity page = openPage(activity).get();
+        assertEquals("138****1234", ((TextView) page.findViewById(R.id.shanyan_view_tv_per_code)).getText().toString());
+        page.findViewById(R.id.shanyan_view_privacy_checkbox).performClick();
+        page.findViewById(R.id.shanyan_view_bt_one_key_login).performClick();
+
+        waitFor(() -> Game.last(30) != null);
+        assertEquals("success", Game.last(30)[0]);
+        assertTrue(page.isFinishing());
+        JSONObject info = new JSONObject(Platform.getInstance().getSdk().queryCurrentUserInfo());
+        assertEquals("13800001234", info.getString("SDK_BIND_PHONE_NUM"));
+    }
+
+    @Test
+    public void untickedBoxAlertsAndSendsNothing() {
+        ShanYanOneKeyActivity page = openPage(activity).get();
+        int requests = SdkServer.requests.size();
+        page.findViewById(R.id.shanyan_view_bt_one_key_login).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(com.galnotra.sdk.plugin_login.login_shanyan.R.string.lilith_sdk_login_privacy_alert),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, SdkServer.requests.size());
+        assertFalse(page.isFinishing());
+        assertNull(Game.last(30));
+    }
+
+    @Test
+    public void closingThePageCancelsTheLogin() {
+        ActivityController<ShanYanOneKeyActivity> page = openPage(activity);
+        page.get().onBackPressed();
+        page.destroy();
+        waitFor(() -> Game.last(30) != null);
+        assertEquals("fail", Game.last(30)[0]);
+        assertEquals("-20", Game.last(30)[1]);
+    }
+
+    @Test
+    public void withoutNetworkInitFailsAndThePageCannotOpen() {
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Platform.getInstance().getSdk().login(activity);
+        waitFor(() -> Game.last(30) != null);
+        assertEquals("fail", Game.last(30)[0]);
+        assertEquals("10025300", Game.last(30)[1]);
+    }
+}
