@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chuanglan.shanyan_sdk.R;
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import igame.Game;
 import sdkserver.SdkServer;
 
@@ -38,6 +42,7 @@ public class OneKeyLoginTest extends AppTestBase {
 
     @Before
     public void start() {
+        SdkServer.requests.clear();
         activity = launch();
         simCard("13800001234");
         AutoLoginUtil.INSTANCE.disableAutoLogin();
@@ -61,6 +66,14 @@ public class OneKeyLoginTest extends AppTestBase {
         return Robolectric.buildActivity(ShanYanOneKeyActivity.class, intent).setup();
     }
 
+    /** The authorize funnel's result report of the one-key login (login_mode 2). */
+    static void assertAuthorizeResult(String authType, String result) {
+        waitFor(() -> SdkServer.last("/api/park/sdk/funnel/report") != null
+                && "authorize_result".equals(SdkServer.last("/api/park/sdk/funnel/report").get("event")));
+        Map<String, String> report = SdkServer.last("/api/park/sdk/funnel/report");
+        assertEquals(Arrays.asList(authType, result), Arrays.asList(report.get("auth_type"), report.get("result")));
+    }
+
     @Test
     public void tickedBoxLogsInWithTheCarrierToken() throws Exception {
         ShanYanOneKeyActivity page = openPage(activity).get();
@@ -73,6 +86,7 @@ public class OneKeyLoginTest extends AppTestBase {
         assertTrue(page.isFinishing());
         JSONObject info = new JSONObject(Platform.getInstance().getSdk().queryCurrentUserInfo());
         assertEquals("13800001234", info.getString("SDK_BIND_PHONE_NUM"));
+        assertAuthorizeResult("1", "success");
     }
 
     @Test
@@ -97,6 +111,7 @@ public class OneKeyLoginTest extends AppTestBase {
         waitFor(() -> Game.last(30) != null);
         assertEquals("fail", Game.last(30)[0]);
         assertEquals("-20", Game.last(30)[1]);
+        assertAuthorizeResult("1", "cancelled");
     }
 
     @Test
@@ -107,5 +122,19 @@ public class OneKeyLoginTest extends AppTestBase {
         waitFor(() -> Game.last(30) != null);
         assertEquals("fail", Game.last(30)[0]);
         assertEquals("10025300", Game.last(30)[1]);
+        assertAuthorizeResult("1", "failed");
+    }
+
+    @Test
+    public void weChatButtonLeavesThePageForTheWeChatLogin() {
+        ActivityController<ShanYanOneKeyActivity> page = openPage(activity);
+        page.get().findViewById(R.id.shanyan_view_privacy_checkbox).performClick();
+        ViewGroup bottomPanel = page.get().findViewById(com.galnotra.sdk.plugin_login.login_shanyan.R.id.bottomPanel);
+        ((ViewGroup) bottomPanel.getChildAt(0)).getChildAt(0).performClick();
+        page.destroy();
+
+        waitFor(() -> Game.last(30) != null);
+        assertEquals("fail", Game.last(30)[0]);
+        assertAuthorizeResult("2", "failed");
     }
 }
