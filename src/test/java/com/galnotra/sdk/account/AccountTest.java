@@ -71,6 +71,8 @@ public class AccountTest extends AppTestBase {
         Map<String, String> request = SdkServer.last(OneKeyLoginTest.LOGIN);
         assertNotNull(request.get("sdk_signature"));
         assertEquals(String.valueOf(saved.uid), request.get("app_uid"));
+        sdk.queryThirdPartUserInfo();
+        assertEquals("{\"login_type\":1,\"name\":\"saved\"}", Game.last(34)[0]);
     }
 
     @Test

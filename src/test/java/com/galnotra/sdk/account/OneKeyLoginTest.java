@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import igame.Game;
+import sdkserver.AccountHandler;
 import sdkserver.SdkServer;
 
 /** The one-key login page, opened by the game's login when there is no one to log in automatically. */
@@ -123,6 +125,17 @@ public class OneKeyLoginTest extends AppTestBase {
         assertEquals("fail", Game.last(30)[0]);
         assertEquals("10025300", Game.last(30)[1]);
         assertAuthorizeResult("1", "failed");
+    }
+
+    @Test
+    public void closedRegistrationLeavesOnlyTheOneKeyLogin() {
+        AccountHandler.loginRegisterLimitType = 1;
+        try {
+            ViewGroup bottomPanel = openPage(activity).get().findViewById(com.galnotra.sdk.plugin_login.login_shanyan.R.id.bottomPanel);
+            assertEquals(View.GONE, bottomPanel.getVisibility());
+        } finally {
+            AccountHandler.loginRegisterLimitType = 0;
+        }
     }
 
     @Test
