@@ -8,15 +8,10 @@ import com.solravik.igame.IJavaInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * The game's observer of the SDK: relays the SDK's events to the game as messages.
- *
- * <pre>
- * SDK cmd                game message  args
- * LOGIN                  30            "success", {"app_uid","app_token","login_type","name"} | "fail", errCode, errMsg
- * BIND_PHONE             31            "success", phone | "fail", errCode, errMsg
- * THIRD_PART_USER_INFO   34            {"login_type","name"}
- * </pre>
  */
 public class Observer extends BaseObserver {
     public static Observer mObserver = new Observer();
@@ -24,8 +19,21 @@ public class Observer extends BaseObserver {
     @Override
     public void onUpdate(int cmd, Object[] params) {
         switch (cmd) {
-            case ObserverCmd.LOGIN:
-            case ObserverCmd.BIND_PHONE:
+            // game message | SDK cmd: each gets "success" and its JSON, or "fail", the code and the message
+            case ObserverCmd.MOBILE_SCORE: // 81 | device score
+                IJavaInterface.nativeMsgCallback(81, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.CUSTOM_DATA_SAVED: // 82 | custom data kept
+                IJavaInterface.nativeMsgCallback(82, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.CUSTOM_DATA_LOADED: // 83 | custom data loaded
+                IJavaInterface.nativeMsgCallback(83, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.LAB_PARAMS: // 84 | A/B test parameters
+                IJavaInterface.nativeMsgCallback(84, Arrays.copyOf(params, params.length, String[].class));
+                break;
+            case ObserverCmd.LOGIN: // 30 | login: {"app_uid","app_token","login_type","name"}; code -20 is a cancel
+            case ObserverCmd.BIND_PHONE: // 31 | phone bind: the phone number
                 int id = cmd == ObserverCmd.LOGIN ? 30 : 31;
                 if ((Boolean) params[0]) {
                     IJavaInterface.nativeMsgCallback(id, "success", params[2] instanceof User ? toJson((User) params[2]) : String.valueOf(params[2]));
@@ -33,10 +41,8 @@ public class Observer extends BaseObserver {
                     IJavaInterface.nativeMsgCallback(id, "fail", String.valueOf(params[1]), String.valueOf(params[2]));
                 }
                 break;
-            case ObserverCmd.THIRD_PART_USER_INFO:
+            case ObserverCmd.THIRD_PART_USER_INFO: // 34 | {"login_type","name"} of the current user, {} when none
                 IJavaInterface.nativeMsgCallback(34, String.valueOf(params[2]));
-                break;
-            default:
                 break;
         }
     }

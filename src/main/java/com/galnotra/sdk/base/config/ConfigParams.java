@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.config;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's settings, read by {@link SDKConfig} from assets/sdk_config.json.
@@ -31,6 +32,8 @@ public class ConfigParams {
     private String oaidCert;
     private String shanyanAppId;
     private String appKey;
+    private Map<String, String> forceUpdateUrls;
+    private String officialSignature;
 
     public String getServerUrl() { return serverUrl; }
     public String getAppId() { return appId; }
@@ -57,4 +60,6 @@ public class ConfigParams {
     public String getOaidCert() { return oaidCert; }
     public String getShanyanAppId() { return shanyanAppId; }
     public String getAppKey() { return appKey; }
+    public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
+    public String getOfficialSignature() { return officialSignature; }
 }
