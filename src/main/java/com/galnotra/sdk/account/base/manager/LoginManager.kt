@@ -37,7 +37,6 @@ import org.json.JSONObject
  * 账号请求经 LoginSignManager 签名后发给 SDK 服务器；结果经 Observables 通知（sdk.Observer 转给游戏）。
  */
 object LoginManager {
-    private const val TAG = "LoginManager"
     const val PATH_LOGIN = "/api/park/sdk/account/login"
     const val PATH_SETTINGS = "/api/park/sdk/account/settings"
     const val PATH_BIND_PHONE = "/api/park/sdk/account/bind_phone"
