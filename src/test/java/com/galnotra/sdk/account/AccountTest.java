@@ -93,13 +93,13 @@ public class AccountTest extends AppTestBase {
         AccountHandler.Account saved = saveUser("expired");
         AccountHandler.expire(saved.uid);
         sdk.login(activity);
-        assertEquals(Arrays.asList("fail", "10020001"), Arrays.asList(loginResult()).subList(0, 2));
+        OneKeyLoginTest.assertLoginFailed("10020001");
 
         Game.messages.clear();
         AutoLoginUtil.INSTANCE.enableAutoLogin();
         AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(saved.uid, "stolen", LoginType.TYPE_MOBILE_LOGIN, "expired", 0));
         sdk.login(activity);
-        assertEquals(Arrays.asList("fail", "10020002"), Arrays.asList(loginResult()).subList(0, 2));
+        OneKeyLoginTest.assertLoginFailed("10020002");
     }
 
     @Test

@@ -76,6 +76,12 @@ public class OneKeyLoginTest extends AppTestBase {
         assertEquals(Arrays.asList(authType, result), Arrays.asList(report.get("auth_type"), report.get("result")));
     }
 
+    /** The game was told that the login failed with this code. */
+    static void assertLoginFailed(String errCode) {
+        waitFor(() -> Game.last(30) != null);
+        assertEquals(Arrays.asList("fail", errCode), Arrays.asList(Game.last(30)).subList(0, 2));
+    }
+
     @Test
     public void tickedBoxLogsInWithTheCarrierToken() throws Exception {
         ShanYanOneKeyActivity page = openPage(activity).get();
@@ -110,9 +116,7 @@ public class OneKeyLoginTest extends AppTestBase {
         ActivityController<ShanYanOneKeyActivity> page = openPage(activity);
         page.get().onBackPressed();
         page.destroy();
-        waitFor(() -> Game.last(30) != null);
-        assertEquals("fail", Game.last(30)[0]);
-        assertEquals("-20", Game.last(30)[1]);
+        assertLoginFailed("-20");
         assertAuthorizeResult("1", "cancelled");
     }
 
@@ -121,9 +125,7 @@ public class OneKeyLoginTest extends AppTestBase {
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         Platform.getInstance().getSdk().login(activity);
-        waitFor(() -> Game.last(30) != null);
-        assertEquals("fail", Game.last(30)[0]);
-        assertEquals("10025300", Game.last(30)[1]);
+        assertLoginFailed("10025300");
         assertAuthorizeResult("1", "failed");
     }
 
