@@ -30,6 +30,8 @@ public class ConfigParams {
     private String kuaishouAppName;
     private String toutiaoAppId;
     private String oaidCert;
+    private String shanyanAppId;
+    private String appKey;
     private Map<String, String> forceUpdateUrls;
     private String officialSignature;
 
@@ -56,6 +58,8 @@ public class ConfigParams {
     public String getKuaishouAppName() { return kuaishouAppName; }
     public String getToutiaoAppId() { return toutiaoAppId; }
     public String getOaidCert() { return oaidCert; }
+    public String getShanyanAppId() { return shanyanAppId; }
+    public String getAppKey() { return appKey; }
     public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
     public String getOfficialSignature() { return officialSignature; }
 }
