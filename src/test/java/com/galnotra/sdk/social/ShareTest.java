@@ -13,10 +13,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.galnotra.sdk.LilithSDKProxy;
 import com.galnotra.sdk.base.activity.ActionHandleActivity;
 import com.galnotra.sdk.base.share.RemoteCallbackManager;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.domestic.LilithSDKDomesticProxy;
 import com.solravik.igame.AppTestBase;
 import com.solravik.igame.platform.Platform;
 
@@ -114,9 +114,9 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void weiboShareAnswersItsCallbackKey() {
+    public void weiboShareAnswersItsCallbackKey() throws Exception {
         List<Object[]> answers = new ArrayList<>();
-        LilithSDKDomesticProxy proxy = new LilithSDKDomesticProxy();
+        LilithSDKProxy proxy = (LilithSDKProxy) Class.forName("com.galnotra.sdk.domestic.LilithSDKDomesticProxy").newInstance();
         proxy.weiboSharePhoto(game.get(), image, (ok, code, bundle) -> answers.add(new Object[]{ok, code}));
         runActionPage();
         assertEquals(-1, answers.get(0)[1]);

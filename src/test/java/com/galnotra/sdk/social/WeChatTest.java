@@ -11,12 +11,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
-import com.galnotra.sdk.base.activity.ActionHandleActivity;
+import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.base.lifecycle.LaunchFrom;
 import com.galnotra.sdk.base.observer.ObserverCmd;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.observer.BaseObserver;
-import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galvadex.igame.android.cn.wxapi.WXEntryActivity;
 import com.solravik.igame.AppTestBase;
@@ -31,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import igame.Game;
+import sdkserver.SdkServer;
+
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class WeChatTest extends AppTestBase {
@@ -70,49 +71,53 @@ public class WeChatTest extends AppTestBase {
         Robolectric.buildActivity(page, fromWeChat(page, bundle, 638067200)).setup();
     }
 
-    private final List<Object[]> results = new ArrayList<>();
-
+    /** The login page's WeChat button: the login that it starts; answers WeChat's request */
     private Intent startLogin() {
         launch();
-        ActionHandleActivity.createStrategy(LoginType.TYPE_WECHAT_LOGIN, game.get(),
-                (strategy, success, errCode, info) -> results.add(new Object[]{success, errCode, info}))
-                .startPreLogin(new HashMap<>());
+        LoginManager.INSTANCE.thirdPartyLogin(game.get(), LoginType.TYPE_WECHAT_LOGIN);
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** WeChat answers the login's request with this code */
+    private void answerLogin(Intent request, int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
+        answer(WXEntryActivity.class, resp);
+    }
+
+    static String[] gameToldLogin() {
+        waitFor(() -> Game.last(30) != null);
+        String[] told = Game.last(30);
+        Game.messages.clear();
+        return told;
     }
 
     @Test
     public void withoutWeChatTheUserIsToldAndLoginEndsWithMinus22() {
         startLogin();
-        assertEquals(-22, results.get(0)[1]);
         assertEquals("未安装微信，请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("-22", gameToldLogin()[1]);
     }
 
     @Test
-    public void authCodeFromWeChatEndsThePreLoginWithIt() {
+    public void authCodeFromWeChatLogsTheUserInAndTheGameIsTold() {
         installWeChat();
         Intent request = startLogin();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "auth-code-1";
-        resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
-        answer(WXEntryActivity.class, resp);
-        assertEquals(true, results.get(0)[0]);
-        assertEquals("auth-code-1", ((java.util.Map<?, ?>) results.get(0)[2]).get("pass"));
+        answerLogin(request, BaseResp.ErrCode.ERR_OK, "auth-code-1");
+        assertEquals("success", gameToldLogin()[0]);
+        assertEquals("auth-code-1", SdkServer.last("/api/park/sdk/account/login").get("pass"));
     }
 
     @Test
     public void cancelAndDenialEndTheLoginWithTheirCodes() {
         installWeChat();
-        for (int errCode : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
-            Intent request = startLogin();
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = errCode;
-            resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
-            answer(WXEntryActivity.class, resp);
-        }
-        assertEquals(-20, results.get(0)[1]);
-        assertEquals(-21, results.get(1)[1]);
+        answerLogin(startLogin(), BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("-20", gameToldLogin()[1]);
+        answerLogin(startLogin(), BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        assertEquals("-21", gameToldLogin()[1]);
     }
 
     @Test

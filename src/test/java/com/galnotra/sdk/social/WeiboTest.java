@@ -1,6 +1,7 @@
 package com.galnotra.sdk.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,15 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.galnotra.sdk.base.activity.ActionHandleActivity;
+import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.solravik.igame.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import igame.Game;
+import sdkserver.SdkServer;
+
 import java.util.List;
 import java.util.Map;
 
@@ -33,13 +35,9 @@ public class WeiboTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, filter);
     }
 
-    private final List<Object[]> results = new ArrayList<>();
-
     private Intent startLogin() {
         launch();
-        ActionHandleActivity.createStrategy(LoginType.TYPE_WEIBO_LOGIN, game.get(),
-                (strategy, success, errCode, info) -> results.add(new Object[]{success, errCode, info}))
-                .startPreLogin(new HashMap<>());
+        LoginManager.INSTANCE.thirdPartyLogin(game.get(), LoginType.TYPE_WEIBO_LOGIN);
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -52,19 +50,20 @@ public class WeiboTest extends AppTestBase {
     public void withoutWeiboItsWebLoginOpens() {
         Intent started = startLogin();
         assertEquals("com.sina.weibo.sdk.web.WebActivity", started.getComponent().getClassName());
-        assertEquals(0, results.size());
+        assertNull(Game.last(30));
+        answer(Activity.RESULT_CANCELED, new Intent());
+        assertEquals("-20", WeChatTest.gameToldLogin()[1]);
     }
 
     @Test
-    public void authorizeResultEndsThePreLoginWithTheToken() {
+    public void authorizeResultLogsTheUserInAndTheGameIsTold() {
         installWeibo();
         startLogin();
         answer(Activity.RESULT_OK, new Intent().putExtra("uid", "5512").putExtra("access_token", "wb-token")
                 .putExtra("userName", "Ann").putExtra("expires_in", "3600"));
-        assertEquals(true, results.get(0)[0]);
-        Map<?, ?> info = (Map<?, ?>) results.get(0)[2];
-        assertEquals("5512", info.get("player_id"));
-        assertEquals("wb-token", info.get("pass"));
+        assertEquals("success", WeChatTest.gameToldLogin()[0]);
+        Map<String, String> login = SdkServer.last("/api/park/sdk/account/login");
+        assertEquals(List.of("5512", "wb-token", "Ann"), List.of(login.get("player_id"), login.get("pass"), login.get("name")));
     }
 
     @Test
@@ -72,9 +71,9 @@ public class WeiboTest extends AppTestBase {
         installWeibo();
         startLogin();
         answer(Activity.RESULT_CANCELED, new Intent());
+        assertEquals("-20", WeChatTest.gameToldLogin()[1]);
         startLogin();
         answer(Activity.RESULT_OK, new Intent().putExtra("error", "invalid_client"));
-        assertEquals(-20, results.get(0)[1]);
-        assertEquals(-5, results.get(1)[1]);
+        assertEquals("-5", WeChatTest.gameToldLogin()[1]);
     }
 }
