@@ -59,7 +59,7 @@ public class PullGameVoucher {
                     }
                     try {//开始轮询查询
                         queryVoucher();
-                    } catch (VoucherQueryQuitException e) {
+                    } catch (VoucherQueryQuitException | RuntimeException e) {
                         mRequestCount = 0;
                         mIsRequesting = false;
                         e.printStackTrace();

@@ -32,6 +32,8 @@ import org.json.JSONObject;
 public class AliPayStrategy extends BaseDomesticPayStrategy {
     private static final String TAG = "AliPayStrategy";
     private final Map<String, String> mLocalPayInfo = new HashMap<>();
+    // Kept by the strategy so that the agreement callback lives until Alipay answers.
+    private OpenAuthTask.Callback mSignContractCallback;
 
     final private PaySignObserver mPaySignObserver = new PaySignObserver() {
         @Override
@@ -66,11 +68,15 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                     } else if (pt == 3) {
                         CommonToast.makeCommonText(getActivity(), getActivity().getString(R.string.lilith_sdk_ali_sign_contract_fail), Toast.LENGTH_SHORT).showAtCenter();
                         doDefaultPay(getPayParams(payParam));
+                    } else {
+                        notifyPayFinish(false, 10032101, mLocalPayInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifyPayFinish(false, 10032101, mLocalPayInfo);
                 }
+            } else {
+                notifyPayFinish(false, 10032101, mLocalPayInfo);
             }
         }
 
@@ -267,7 +273,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
         Map<String, String> params = new HashMap<>();
         params.put("sign_params", signParams);
         OpenAuthTask openAuthTask = new OpenAuthTask(activity);
-        openAuthTask.execute(activity.getPackageName(), OpenAuthTask.BizType.Deduct, params, (resultCode, s, bundle) -> {
+        openAuthTask.execute(activity.getPackageName(), OpenAuthTask.BizType.Deduct, params, mSignContractCallback = (resultCode, s, bundle) -> {
             LLog.reportTraceDebugLog(TAG, "signContract, resultCode = " + resultCode);
             switch (resultCode) {
                 case 9000:
