@@ -19,10 +19,17 @@ import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.core.async.CallResult;
+import com.galnotra.sdk.domestic.activity.PayActivity;
+import com.galnotra.sdk.payment.PayResultReceiver;
+import com.galnotra.sdk.payment.tpp.TppServiceFactory;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The SDK's facade: every call of the game goes through its one instance, which hands the
@@ -198,13 +205,39 @@ public class LilithSDK {
 
     // Pay
 
+    /**
+     * Opens the domestic cashier; its result comes back as the SDK's result broadcast.
+     */
     public void startPay(Activity activity, int payValue, String payName, String payDesc, String orderInfo) {
+        PayResultReceiver.register(activity);
+        Intent intent = new Intent(activity, PayActivity.class);
+        intent.putExtra("pay_value", payValue);
+        intent.putExtra("pay_name", payName);
+        intent.putExtra("pay_desc", payDesc);
+        intent.putExtra("context", orderInfo);
+        activity.startActivity(intent);
     }
 
+    /**
+     * Hands each paid purchase whose goods are not consumed yet to the observers.
+     */
     public void refreshUnHandledPurchase() {
+        TppServiceFactory.getInstance().queryUnHandledPurchasesAsync(result -> {
+            if (!(result instanceof CallResult.Success)) {
+                return;
+            }
+            JSONArray orders = ((CallResult.Success<JSONArray>) result).getData();
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.optJSONObject(i);
+                Observables.getInternal().notifyCmd(ObserverCmd.UNHANDLED_PURCHASE, order.optString("product_id"),
+                        order.optString("order_no"), order.optInt("price"));
+            }
+        });
     }
 
     public void consumeGoods(String[] productIds, String[] purchaseTokens) {
+        TppServiceFactory.getInstance().consumeGoodsAsync(productIds, purchaseTokens,
+                result -> LLog.d(TAG, "consumeGoods " + (result instanceof CallResult.Success)));
     }
 
     // Reports and data

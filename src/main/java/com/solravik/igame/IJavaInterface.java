@@ -5,7 +5,9 @@ package com.solravik.igame;
  * carries an id and its payload strings. Ids: 2 SDK init complete, 3 network (1 up, 0 lost),
  * 4 customer service, 27 share, 33 device score, 37 logout, 38 application info, 45 emulator
  * check, 52 upload, 53 forum, 60 app update, 63 and 64 SLS parameters, 65 GM command,
- * 66 store country; the SDK's own events come through sdk.Observer.
+ * 66 store country; the SDK's own events come through sdk.Observer: 80 pay result (1 or 0,
+ * price, item id, pay type), 81 points after a purchase, 82 unhandled purchase (product id,
+ * purchase token, price).
  */
 public class IJavaInterface {
     public static native void nativeMsgCallback(int id, String... args);

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -36,8 +37,12 @@ public class SDKRuntime {
         return HttpsEngine.getInstance();
     }
 
-    public int getParkWayEnvId() {
-        return SDKConfig.getEnvId();
+    public String getParkWayEnvId() {
+        return String.valueOf(SDKConfig.getEnvId());
+    }
+
+    public void sendBroadcast(Intent intent) {
+        getApplicationContext().sendBroadcast(intent);
     }
 
     public void addObserver(BaseObserver observer, int priority) {

@@ -23,6 +23,7 @@ public class ConfigParams {
     private List<String> payOrderList;
     private String aliPromotionalText;
     private boolean showAliRecommend;
+    private String storeCountry;
     private String gdtAppId;
     private String gdtAppKey;
     private String kuaishouAppId;
@@ -47,6 +48,7 @@ public class ConfigParams {
     public List<String> getPayOrderList() { return payOrderList; }
     public String getAliPromotionalText() { return aliPromotionalText; }
     public boolean isShowAliRecommend() { return showAliRecommend; }
+    public String getStoreCountry() { return storeCountry; }
     public String getGdtAppId() { return gdtAppId; }
     public String getGdtAppKey() { return gdtAppKey; }
     public String getKuaishouAppId() { return kuaishouAppId; }

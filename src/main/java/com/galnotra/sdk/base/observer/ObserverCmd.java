@@ -15,4 +15,12 @@ public interface ObserverCmd {
     int ACTIVITY_NEW_INTENT = 7;
     /** (Activity, int requestCode, int resultCode, Intent data) */
     int ACTIVITY_RESULT = 8;
+    /** The SDK server's answer to a pay sign: (Map params, Bundle, true, JSONObject data) or (..., false, Integer errCode) */
+    int PAY_SIGN = 301;
+    /** The cashier closed: (Boolean success, Integer price, String itemId, Integer payType) */
+    int PAY_FINISH = 302;
+    /** The user's points after a purchase: (Integer points) */
+    int POINTS_CHANGED = 303;
+    /** A paid purchase not yet consumed: (String productId, String purchaseToken, Integer price) */
+    int UNHANDLED_PURCHASE = 304;
 }
