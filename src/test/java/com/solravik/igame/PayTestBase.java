@@ -1,0 +1,149 @@
+package com.solravik.igame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alipay.sdk.app.OpenAuthTask;
+import com.alipay.sdk.app.PayTask;
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.domestic.activity.PayActivity;
+import com.galnotra.sdk.lilith_payment_domestic.R;
+import com.galnotra.sdk.payment.tpp.TppServiceFactory;
+import com.solravik.igame.platform.Platform;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import igame.Game;
+import sdk.SDKHelper;
+import sdkserver.PayHandler;
+
+/**
+ * Opens the cashier as the game does; Alipay's app is played by the two shadows below.
+ */
+@Config(shadows = {PayTestBase.AlipayApp.class, PayTestBase.AlipayAuthApp.class})
+public abstract class PayTestBase extends AppTestBase {
+    protected static final String UID = "1001";
+    protected ActivityController<PayActivity> cashier;
+    protected User user;
+
+    /** Alipay's pay page: answers payV2 with the result map a test gives. */
+    @Implements(PayTask.class)
+    public static class AlipayApp {
+        static volatile Map<String, String> answer;
+        static volatile String order;
+
+        @Implementation
+        protected void __constructor__(Activity activity) {
+        }
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            order = orderInfo;
+            return answer;
+        }
+    }
+
+    /** Alipay's agreement page: holds the callback weakly until a test answers. */
+    @Implements(OpenAuthTask.class)
+    public static class AlipayAuthApp {
+        static WeakReference<OpenAuthTask.Callback> callback;
+
+        @Implementation
+        protected void __constructor__(Activity activity) {
+        }
+
+        @Implementation
+        protected void execute(String scheme, OpenAuthTask.BizType bizType, Map<String, String> params,
+                               OpenAuthTask.Callback cb, boolean showLoading) {
+            callback = new WeakReference<>(cb);
+        }
+    }
+
+    @Before
+    public void resetPay() {
+        PayHandler.reset();
+        // points differ from the user's, so the poll after a purchase ends at its first answer
+        PayHandler.setPoints(UID, 100);
+        AlipayApp.answer = null;
+    }
+
+    protected IGameActivity launchWithUser() {
+        IGameActivity activity = launch();
+        user = new User();
+        user.setAppUid(Long.parseLong(UID));
+        user.setAppToken("token-" + UID);
+        UserManager.getInstance().setCurrentUser(user);
+        return activity;
+    }
+
+    protected PayActivity openCashier(String extra) {
+        IGameActivity activity = launchWithUser();
+        Bundle bundle = new Bundle();
+        bundle.putString("extra", extra);
+        SDKHelper.setExtraData(bundle);
+        Platform.getInstance().getSdk().pay(activity, "", "order-context");
+        cashier = Robolectric.buildActivity(PayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        waitFor(() -> view(R.id.pay_root).getVisibility() == View.VISIBLE);
+        return cashier.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) cashier.get().findViewById(id);
+    }
+
+    protected RecyclerView channels() {
+        RecyclerView list = view(R.id.rv_pay_channel);
+        list.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1200, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1200);
+        return list;
+    }
+
+    protected void choose(PayType type) {
+        int index = TppServiceFactory.getInstance().getAvailablePayTypes().indexOf(type);
+        if (index >= 2) {
+            view(R.id.tv_domestic_pay_show_more_channel).performClick();
+        }
+        channels().findViewHolderForAdapterPosition(index).itemView.performClick();
+    }
+
+    protected void pay() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view(R.id.btn_domestic_pay_pay).performClick();
+    }
+
+    /** Runs the main looper with its clock moving until the condition holds. */
+    protected static void advanceUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Ends the cashier as Android does once it finishes; answers what the game was told. */
+    protected String[] cashierResult() {
+        advanceUntil(() -> cashier.get().isFinishing());
+        cashier.pause().stop().destroy();
+        waitFor(() -> Game.last(80) != null);
+        return Game.last(80);
+    }
+}
