@@ -71,6 +71,7 @@ public class LilithSDK {
         } catch (ReflectiveOperationException e) {
             LLog.w(TAG, "no proxy " + PROXY_CLASS, e);
         }
+        PayResultReceiver.register(application);
         SDKContext.setInstance(new SDKContext(application));
         SDKContext.getInstance().start();
     }
@@ -209,7 +210,6 @@ public class LilithSDK {
      * Opens the domestic cashier; its result comes back as the SDK's result broadcast.
      */
     public void startPay(Activity activity, int payValue, String payName, String payDesc, String orderInfo) {
-        PayResultReceiver.register(activity);
         Intent intent = new Intent(activity, PayActivity.class);
         intent.putExtra("pay_value", payValue);
         intent.putExtra("pay_name", payName);

@@ -2,7 +2,6 @@ package com.solravik.igame;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.View.MeasureSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alipay.sdk.app.OpenAuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
@@ -23,13 +21,8 @@ import com.solravik.igame.platform.Platform;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.lang.ref.WeakReference;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import igame.Game;
@@ -37,53 +30,20 @@ import sdk.SDKHelper;
 import sdkserver.PayHandler;
 
 /**
- * Opens the cashier as the game does; Alipay's app is played by the two shadows below.
+ * Opens the cashier as the game does.
  */
-@Config(shadows = {PayTestBase.AlipayApp.class, PayTestBase.AlipayAuthApp.class})
 public abstract class PayTestBase extends AppTestBase {
     protected static final String UID = "1001";
     protected ActivityController<PayActivity> cashier;
     protected User user;
-
-    /** Alipay's pay page: answers payV2 with the result map a test gives. */
-    @Implements(PayTask.class)
-    public static class AlipayApp {
-        static volatile Map<String, String> answer;
-        static volatile String order;
-
-        @Implementation
-        protected void __constructor__(Activity activity) {
-        }
-
-        @Implementation
-        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
-            order = orderInfo;
-            return answer;
-        }
-    }
-
-    /** Alipay's agreement page: holds the callback weakly until a test answers. */
-    @Implements(OpenAuthTask.class)
-    public static class AlipayAuthApp {
-        static WeakReference<OpenAuthTask.Callback> callback;
-
-        @Implementation
-        protected void __constructor__(Activity activity) {
-        }
-
-        @Implementation
-        protected void execute(String scheme, OpenAuthTask.BizType bizType, Map<String, String> params,
-                               OpenAuthTask.Callback cb, boolean showLoading) {
-            callback = new WeakReference<>(cb);
-        }
-    }
 
     @Before
     public void resetPay() {
         PayHandler.reset();
         // points differ from the user's, so the poll after a purchase ends at its first answer
         PayHandler.setPoints(UID, 100);
-        AlipayApp.answer = null;
+        PayTask.answer = null;
+        PayTask.order = null;
     }
 
     protected IGameActivity launchWithUser() {

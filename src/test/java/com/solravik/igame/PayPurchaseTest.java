@@ -1,0 +1,87 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.config.ConfigParams;
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.network.JsonResponse;
+import com.galnotra.sdk.base.pullinfo.PullGameVoucher;
+import com.galnotra.sdk.common.constant.PayType;
+import com.solravik.igame.platform.Platform;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import igame.Game;
+import sdk.ISDKInterface;
+import sdkserver.PayHandler;
+import sdkserver.SdkServer;
+
+public class PayPurchaseTest extends PayTestBase {
+
+    @Test
+    public void aPollThatThrowsDoesNotBlockTheNextOne() throws Exception {
+        launchWithUser();
+        UserManager.getInstance().setCurrentUser(null);
+        PullGameVoucher.getInstance().pullInfoTask();
+        Thread.sleep(1500);
+        UserManager.getInstance().setCurrentUser(user);
+        PullGameVoucher.getInstance().pullInfoTask();
+        waitFor(() -> Game.last(81) != null);
+        assertArrayEquals(new String[]{"100"}, Game.last(81));
+    }
+
+    @Test
+    public void aPaidUndeliveredOrderComesBackUntilItIsConsumed() throws Exception {
+        PayHandler.setPoints(UID, 1000);
+        openCashier("{\"payValue\":600,\"payName\":\"Gems\",\"payDesc\":\"600 gems\"}");
+        choose(PayType.TYPE_VIRTUAL);
+        pay();
+        assertArrayEquals(new String[]{"1", "600", "", "5"}, cashierResult());
+        ISDKInterface sdk = Platform.getInstance().getSdk();
+        sdk.refreshUnHandledPurchase();
+        waitFor(() -> Game.last(82) != null);
+        String[] purchase = Game.last(82);
+        assertArrayEquals(new String[]{"Gems", PayHandler.lastOrderNo(), "600"}, purchase);
+        sdk.onConsumeGoods(new String[]{purchase[0]}, new String[]{purchase[1]});
+        waitFor(() -> PayHandler.isDelivered(purchase[1]));
+        Game.messages.clear();
+        int requests = SdkServer.requests.size();
+        sdk.refreshUnHandledPurchase();
+        waitFor(() -> SdkServer.requests.size() > requests);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertNull(Game.last(82));
+    }
+
+    @Test
+    public void storeCountryCodeIsToldToTheGameOrEmpty() throws Exception {
+        launch();
+        Platform.getInstance().getSdk().getStoreCountryCode();
+        assertArrayEquals(new String[]{"CN"}, Game.last(66));
+        Field storeCountry = ConfigParams.class.getDeclaredField("storeCountry");
+        storeCountry.setAccessible(true);
+        storeCountry.set(SDKConfig.getConfigParams(), null);
+        Platform.getInstance().getSdk().getStoreCountryCode();
+        assertArrayEquals(new String[]{""}, Game.last(66));
+    }
+
+    @Test
+    public void jsonResponseReadsTheV1AndV2Forms() {
+        JsonResponse v1 = JsonResponse.parseData("/api/sdk/user", "{\"error\":{\"code\":5,\"message\":\"bad\"}}");
+        assertEquals(5, v1.getErrCode());
+        assertEquals("bad", v1.getErrMsg());
+        assertEquals(1, JsonResponse.parseData("/api/sdk/user", "{\"uid\":1}").getData().optInt("uid"));
+        JsonResponse v2 = JsonResponse.parseData("/v2/api/sdk/pay/x", "{\"result\":{\"code\":0},\"data\":{\"a\":1}}");
+        assertEquals(1, v2.getData().optInt("a"));
+        JsonResponse v2Error = JsonResponse.parseData("/api/park/sdk/x", "{\"result\":{\"code\":7,\"msg\":\"no\"}}");
+        assertEquals(7, v2Error.getErrCode());
+        assertEquals("no", v2Error.getErrMsg());
+        assertFalse(v2Error.isSuccess() || v1.isSuccess());
+    }
+}
