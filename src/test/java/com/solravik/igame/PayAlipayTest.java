@@ -61,7 +61,7 @@ public class PayAlipayTest extends PayTestBase {
         pay();
         assertArrayEquals(new String[]{"1", "600", "", "3"}, cashierResult());
         assertTrue(PayTask.order.contains("total_fee=600") && PayTask.order.contains("&sign="));
-        waitFor(() -> Game.last(81) != null);
+        waitFor(() -> Game.last(91) != null);
     }
 
     @Test

@@ -47,8 +47,8 @@ public class PayCashierTest extends PayTestBase {
         PayHandler.markPaid(PayHandler.lastOrderNo());
         assertArrayEquals(new String[]{"1", "600", "", "3"}, cashierResult());
         // the purchase starts the poll of the points, which finds the server's 100
-        waitFor(() -> Game.last(81) != null);
-        assertArrayEquals(new String[]{"100"}, Game.last(81));
+        waitFor(() -> Game.last(91) != null);
+        assertArrayEquals(new String[]{"100"}, Game.last(91));
         assertEquals(100, user.userInfo.getRestPoint());
     }
 

@@ -32,8 +32,8 @@ public class PayPurchaseTest extends PayTestBase {
         Thread.sleep(1500);
         UserManager.getInstance().setCurrentUser(user);
         PullGameVoucher.getInstance().pullInfoTask();
-        waitFor(() -> Game.last(81) != null);
-        assertArrayEquals(new String[]{"100"}, Game.last(81));
+        waitFor(() -> Game.last(91) != null);
+        assertArrayEquals(new String[]{"100"}, Game.last(91));
     }
 
     @Test
@@ -45,8 +45,8 @@ public class PayPurchaseTest extends PayTestBase {
         assertArrayEquals(new String[]{"1", "600", "", "5"}, cashierResult());
         ISDKInterface sdk = Platform.getInstance().getSdk();
         sdk.refreshUnHandledPurchase();
-        waitFor(() -> Game.last(82) != null);
-        String[] purchase = Game.last(82);
+        waitFor(() -> Game.last(92) != null);
+        String[] purchase = Game.last(92);
         assertArrayEquals(new String[]{"Gems", PayHandler.lastOrderNo(), "600"}, purchase);
         sdk.onConsumeGoods(new String[]{purchase[0]}, new String[]{purchase[1]});
         waitFor(() -> PayHandler.isDelivered(purchase[1]));
@@ -56,7 +56,7 @@ public class PayPurchaseTest extends PayTestBase {
         waitFor(() -> SdkServer.requests.size() > requests);
         Thread.sleep(300);
         waitFor(() -> true);
-        assertNull(Game.last(82));
+        assertNull(Game.last(92));
     }
 
     @Test

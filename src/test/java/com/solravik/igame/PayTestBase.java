@@ -103,7 +103,7 @@ public abstract class PayTestBase extends AppTestBase {
     protected String[] cashierResult() {
         advanceUntil(() -> cashier.get().isFinishing());
         cashier.pause().stop().destroy();
-        waitFor(() -> Game.last(80) != null);
-        return Game.last(80);
+        waitFor(() -> Game.last(90) != null);
+        return Game.last(90);
     }
 }

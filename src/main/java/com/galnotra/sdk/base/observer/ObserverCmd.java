@@ -23,4 +23,9 @@ public interface ObserverCmd {
     int POINTS_CHANGED = 303;
     /** A paid purchase not yet consumed: (String productId, String purchaseToken, Integer price) */
     int UNHANDLED_PURCHASE = 304;
+    /** Device and data calls: ("success", JSON) or ("fail", code, message). */
+    int MOBILE_SCORE = 180;
+    int CUSTOM_DATA_SAVED = 181;
+    int CUSTOM_DATA_LOADED = 182;
+    int LAB_PARAMS = 183;
 }
