@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,5 +71,17 @@ public class PayCashierTest extends PayTestBase {
         openCashier(GEMS);
         view(R.id.close).performClick();
         assertArrayEquals(new String[]{"0", "600", "", "0"}, cashierResult());
+    }
+
+    @Test
+    public void theLastPayTypeUsedIsChosenWhenTheCashierOpensAgain() {
+        openCashier(GEMS);
+        channels().findViewHolderForAdapterPosition(1).itemView.performClick();
+        pay();
+        view(R.id.close).performClick();
+        cashierResult();
+        openCashier(GEMS);
+        ImageView second = channels().getChildAt(1).findViewById(R.id.rb_domestic_pay_status);
+        assertEquals(R.drawable.lilith_sdk_domestic_payactivity_press, shadowOf(second.getDrawable()).getCreatedFromResId());
     }
 }

@@ -21,10 +21,6 @@ public abstract class BaseProtoHandler {
         sProtoResultListeners.addIfAbsent(listener);
     }
 
-    public static void removeProtoResultListener(ProtoResultListener listener) {
-        sProtoResultListeners.remove(listener);
-    }
-
     public static void callProtoResultListeners(Map<String, String> reqParams, JsonResponse response) {
         if (response == null) {
             return;

@@ -48,11 +48,6 @@ public class TppServiceFactory {
 
     private static final TppServiceFactory sInstance = new TppServiceFactory();
 
-    /**
-     * The channel strategy of the pay in progress, kept until its channel answers.
-     */
-    private BasePayStrategy mPayingStrategy;
-
     public static TppServiceFactory getInstance() {
         return sInstance;
     }
@@ -88,22 +83,17 @@ public class TppServiceFactory {
         PayType type = request.getType();
         SPUtil.put(SP_LAST_PAY_TYPE, String.valueOf(type.getPayType()));
         if (type == PayType.TYPE_VIRTUAL) {
-            Map<String, String> params = orderParams(request);
-            post(PATH_VIRTUAL_PAY, params, data -> new TppPayResult(type, request.getPayValue()), callback);
+            post(PATH_VIRTUAL_PAY, orderParams(request), data -> new TppPayResult(type, request.getPayValue()), callback);
             return;
         }
         BasePayStrategy strategy = PaymentPluginManager.Companion.getInstance().createStrategy(activity, type,
-                (isSuccess, errCode, payInfo) -> ThreadManager.getUIHandler().post(() -> {
-                    mPayingStrategy = null;
-                    callback.onResult(isSuccess
-                            ? new CallResult.Success<>(new TppPayResult(type, request.getPayValue()))
-                            : new CallResult.Error<>(errCode, null));
-                }));
+                (isSuccess, errCode, payInfo) -> ThreadManager.getUIHandler().post(() -> callback.onResult(isSuccess
+                        ? new CallResult.Success<>(new TppPayResult(type, request.getPayValue()))
+                        : new CallResult.Error<>(errCode, null))));
         if (strategy == null) {
             ThreadManager.getUIHandler().post(() -> callback.onResult(new CallResult.Error<>(ERR_UNKNOWN, null)));
             return;
         }
-        mPayingStrategy = strategy;
         Map<String, String> signMap = userParams();
         signMap.put("pay_type", String.valueOf(type.getPayType()));
         signMap.put("context", request.getExt());
