@@ -43,6 +43,8 @@ public class PayPurchaseTest extends PayTestBase {
         choose(PayType.TYPE_VIRTUAL);
         pay();
         assertArrayEquals(new String[]{"1", "600", "", "5"}, cashierResult());
+        waitFor(() -> Game.last(91) != null);
+        assertArrayEquals(new String[]{"400"}, Game.last(91));
         ISDKInterface sdk = Platform.getInstance().getSdk();
         sdk.refreshUnHandledPurchase();
         waitFor(() -> Game.last(92) != null);
