@@ -87,7 +87,13 @@ public class PayHandler implements SdkServer.Handler {
     }
 
     @Override
-    public synchronized String handle(String path, Map<String, String> params) throws Exception {
+    public String handle(String path, Map<String, String> params) throws Exception {
+        synchronized (PayHandler.class) {
+            return answer(path, params);
+        }
+    }
+
+    private static String answer(String path, Map<String, String> params) throws Exception {
         String uid = params.get("app_uid");
         switch (path.substring(path.lastIndexOf('/') + 1)) {
             case "sign":
