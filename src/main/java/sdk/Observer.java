@@ -1,8 +1,12 @@
 package sdk;
 
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.ObserverCmd;
 import com.solravik.igame.IJavaInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -28,6 +32,18 @@ public class Observer extends BaseObserver {
             case ObserverCmd.LAB_PARAMS: // 84 | A/B test parameters
                 IJavaInterface.nativeMsgCallback(84, Arrays.copyOf(params, params.length, String[].class));
                 break;
+            case ObserverCmd.LOGIN: // 30 | login: {"app_uid","app_token","login_type","name"}; code -20 is a cancel
+            case ObserverCmd.BIND_PHONE: // 31 | phone bind: the phone number
+                int id = cmd == ObserverCmd.LOGIN ? 30 : 31;
+                if ((Boolean) params[0]) {
+                    IJavaInterface.nativeMsgCallback(id, "success", params[2] instanceof User ? toJson((User) params[2]) : String.valueOf(params[2]));
+                } else {
+                    IJavaInterface.nativeMsgCallback(id, "fail", String.valueOf(params[1]), String.valueOf(params[2]));
+                }
+                break;
+            case ObserverCmd.THIRD_PART_USER_INFO: // 34 | {"login_type","name"} of the current user, {} when none
+                IJavaInterface.nativeMsgCallback(34, String.valueOf(params[2]));
+                break;
             case ObserverCmd.PAY_FINISH: // 90 | pay result: "1" or "0", price, item id, pay type
                 IJavaInterface.nativeMsgCallback(90, (Boolean) params[0] ? "1" : "0", String.valueOf(params[1]),
                         String.valueOf(params[2]), String.valueOf(params[3]));
@@ -39,6 +55,15 @@ public class Observer extends BaseObserver {
                 IJavaInterface.nativeMsgCallback(92, String.valueOf(params[0]), String.valueOf(params[1]),
                         String.valueOf(params[2]));
                 break;
+        }
+    }
+
+    private static String toJson(User user) {
+        try {
+            return new JSONObject().put("app_uid", user.getAppUid()).put("app_token", user.getAppToken())
+                    .put("login_type", user.getLoginType().getLoginType()).put("name", user.getName()).toString();
+        } catch (JSONException e) {
+            return "{}";
         }
     }
 }

@@ -23,6 +23,12 @@ public interface ObserverCmd {
     int POINTS_CHANGED = 303;
     /** A paid purchase not yet consumed: (String productId, String purchaseToken, Integer price) */
     int UNHANDLED_PURCHASE = 304;
+    /** A login's result: (true, 0, User) or (false, int errCode, String errMsg); errCode -20 is a cancel. */
+    int LOGIN = 100;
+    /** A phone bind's result: (true, 0, String phone) or (false, int errCode, String errMsg). */
+    int BIND_PHONE = 101;
+    /** (true, 0, String JSON {login_type, name} of the current user, empty when nobody is logged in) */
+    int THIRD_PART_USER_INFO = 102;
     /** Device and data calls: ("success", JSON) or ("fail", code, message). */
     int MOBILE_SCORE = 180;
     int CUSTOM_DATA_SAVED = 181;

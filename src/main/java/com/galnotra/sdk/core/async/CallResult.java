@@ -29,6 +29,11 @@ public abstract class CallResult<T> {
             mErrMsg = errMsg;
         }
 
+        /** With the error's data, which callers that have none pass as Unit. */
+        public Error(int errCode, String errMsg, Object data) {
+            this(errCode, errMsg);
+        }
+
         public int getErrCode() {
             return mErrCode;
         }

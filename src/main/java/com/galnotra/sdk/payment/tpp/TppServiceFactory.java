@@ -87,11 +87,11 @@ public class TppServiceFactory {
             return;
         }
         BasePayStrategy strategy = PaymentPluginManager.Companion.getInstance().createStrategy(activity, type,
-                (isSuccess, errCode, payInfo) -> ThreadManager.getUIHandler().post(() -> callback.onResult(isSuccess
+                (isSuccess, errCode, payInfo) -> ThreadManager.getUIHandler().post(() -> callback.onComplete(isSuccess
                         ? new CallResult.Success<>(new TppPayResult(type, request.getPayValue()))
                         : new CallResult.Error<>(errCode, null))));
         if (strategy == null) {
-            ThreadManager.getUIHandler().post(() -> callback.onResult(new CallResult.Error<>(ERR_UNKNOWN, null)));
+            ThreadManager.getUIHandler().post(() -> callback.onComplete(new CallResult.Error<>(ERR_UNKNOWN, null)));
             return;
         }
         Map<String, String> signMap = userParams();
@@ -184,14 +184,14 @@ public class TppServiceFactory {
     private static <T> void post(String path, Map<String, String> params, DataParser<T> parser, ResultCallback<T, Unit> callback) {
         HttpsEngine.getInstance().postHttpsRequest(path, params, response -> {
             if (response == null || !response.isSuccess()) {
-                callback.onResult(new CallResult.Error<>(ERR_NETWORK, null));
+                callback.onComplete(new CallResult.Error<>(ERR_NETWORK, null));
                 return;
             }
             JsonResponse jsonResponse = JsonResponse.parseData(path, response.getResponseMsg());
             BaseProtoHandler.callProtoResultListeners(params, jsonResponse);
             if (jsonResponse == null || !jsonResponse.isSuccess()) {
                 int errCode = jsonResponse == null ? ERR_UNKNOWN : jsonResponse.getErrCode();
-                callback.onResult(new CallResult.Error<>(errCode, jsonResponse == null ? null : jsonResponse.getErrMsg()));
+                callback.onComplete(new CallResult.Error<>(errCode, jsonResponse == null ? null : jsonResponse.getErrMsg()));
                 return;
             }
             T data;
@@ -199,10 +199,10 @@ public class TppServiceFactory {
                 data = parser.parse(jsonResponse.getData());
             } catch (JSONException | RuntimeException e) {
                 LLog.w(TAG, "bad answer of " + path, e);
-                callback.onResult(new CallResult.Error<>(ERR_UNKNOWN, e.getMessage()));
+                callback.onComplete(new CallResult.Error<>(ERR_UNKNOWN, e.getMessage()));
                 return;
             }
-            callback.onResult(new CallResult.Success<>(data));
+            callback.onComplete(new CallResult.Success<>(data));
         });
     }
 }
