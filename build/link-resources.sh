@@ -24,6 +24,7 @@ for aar in "$aars"/*.aar; do
   esac
 done
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
-aapt2 link -o "$target/resources.apk" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
+# --warn-manifest-validation: <queries> (package visibility, API 30) is newer than those framework resources
+aapt2 link --warn-manifest-validation -o "$target/resources.apk" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
   -A "$base/src/main/assets" --java "$target/generated-sources/r" --auto-add-overlay \
   --extra-packages "$packages" $libs "$work/app.zip"

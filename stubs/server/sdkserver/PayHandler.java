@@ -18,6 +18,9 @@ public class PayHandler implements SdkServer.Handler {
     public static final int STATUS_PAID = 1;
     private static final long DEFAULT_AGREEMENT_CAP = 20000L;
 
+    /** the WeChat Pay merchant account that the server signs for */
+    static final String WECHAT_MCH_ID = "1230000109";
+
     static class Order {
         final String orderNo;
         final String uid;
@@ -185,6 +188,16 @@ public class PayHandler implements SdkServer.Handler {
                 MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8))));
         JSONObject payParams = new JSONObject().put("apply_type", applyType)
                 .put("order", content + "&sign_type=SHA256&sign=" + sign);
+        if (order.payType == 1) {
+            // WeChat's app pay parameters for its PayReq, signed the same way
+            String wx = "partnerid=" + WECHAT_MCH_ID + "&prepayid=wx" + order.orderNo + "&noncestr="
+                    + Long.toHexString(System.nanoTime()) + "&timestamp=" + System.currentTimeMillis() / 1000 + "&package=Sign=WXPay";
+            for (String pair : wx.split("&")) {
+                payParams.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            payParams.put("sign", String.format("%064x", new BigInteger(1,
+                    MessageDigest.getInstance("SHA-256").digest(wx.getBytes(StandardCharsets.UTF_8)))));
+        }
         return SdkServer.ok(new JSONObject().put("order_no", order.orderNo).put("pay_params", payParams.toString()));
     }
 }
