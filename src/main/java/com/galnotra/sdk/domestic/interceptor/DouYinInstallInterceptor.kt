@@ -21,10 +21,10 @@ class DouYinInstallInterceptor : SDKLifecycleInterceptor {
     // Set once the install event has been reported, so it is sent only once
     private val SP_KEY_DOUYIN_INSTALL = "douyin_install_reported"
 
-    override val observeStates = arrayOf(SDKLifecycle.State.AgreementConfirmed)
+    override fun getObserveStates() = arrayOf(SDKLifecycle.State.AgreementConfirmed)
 
     override fun onStateChanged(
-        data: SDKLifecycleInterceptor.StateChangeData<Any?>,
+        data: SDKLifecycleInterceptor.StateChangeData,
         sdkLifecycle: SDKLifecycle
     ) {
         when (data.newState) {

@@ -28,8 +28,8 @@ object HumeSDKHelper {
             if (extra != null && "{}".equals(extra.trim())) {
                 extra = ""
             }
-            // Blank or "{}" leaves null here, which sends the flow to the cached fallback.
-            attributionEx = if (!extra!!.isBlank()) extra.trim() else null
+            // Null, blank or "{}" leaves null here, which sends the flow to the cached fallback.
+            attributionEx = if (!extra.isNullOrBlank()) extra.trim() else null
             if (!attributionEx.isNullOrBlank()) {
                 attributionEx?.let { putString(context, KEY_ATTRIBUTION_EX, it) }
             } else {

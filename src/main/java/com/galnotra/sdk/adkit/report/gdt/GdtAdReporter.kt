@@ -147,9 +147,9 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                 }
             }
             val json = JSONObject()
-            // The amount is sent in hundredths and truncated toward zero, not rounded. For
-            // example, 1.5 becomes 150 and 0.999 becomes 99.
-            val valuei = (revenue * 100).toInt()
+            // The amount is sent in hundredths, rounded to the cent. For example, 1.5 becomes 150
+            // and 19.99 becomes 1999.
+            val valuei = Math.round(revenue * 100).toInt()
             try {
                 json.putOpt("content_type", name)
                 json.putOpt("content_name", "")

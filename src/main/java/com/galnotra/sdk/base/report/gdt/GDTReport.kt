@@ -129,9 +129,9 @@ class GDTReport(
                 }
             }
             val json = JSONObject()
-            // The value is revenue times 100, truncated toward zero: 6.0 gives 600 and 0.999 gives
-            // 99.
-            val yuan = (revenue * 100).toInt()
+            // The value is revenue times 100, rounded to the cent: 6.0 gives 600 and 19.99 gives
+            // 1999.
+            val yuan = Math.round(revenue * 100).toInt()
             val content = sb.toString()
             // A failed put is logged and the event is still sent with the fields set before it.
             try {

@@ -1,0 +1,5 @@
+// Stand-in for ByteDance AppLog's instance type (not served).
+package com.bytedance.applog;
+
+public interface IAppLogInstance {
+}
