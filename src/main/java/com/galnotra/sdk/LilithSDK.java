@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.log.LogReporterFactory;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -19,6 +20,7 @@ import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.report.LLHReport;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -210,9 +212,11 @@ public class LilithSDK {
     // Reports and data
 
     public void reportJsonToLilithImmediate(String eventName, String json) {
+        LogReporterFactory.getInstance().uploadLogWithCustomContent(eventName, "", json, 0, true);
     }
 
     public void reportRoleInfo(Activity activity, int eventType, RoleInfo roleInfo) {
+        LLHReport.INSTANCE.reportRoleInfo(eventType, roleInfo);
     }
 
     public void getMobileScoreByDefineCachedTime(int cachedDays) {

@@ -165,10 +165,10 @@ object LLHReport {
                     val activity = params.firstOrNull() as? Activity ?: return
                     worker.execute { reportManager.onActivity(activity, cmd == ObserverCmd.ACTIVITY_RESUME) }
                 }
-                ObserverCmd.LOGIN_SUCCESS -> {
-                    val user = params.firstOrNull() as? User ?: return
-                    val register = params.getOrNull(1) == true
-                    worker.execute { reportManager.reportUser(user, register) }
+                // (true, 0, User) after a login; a new user counts as a register
+                ObserverCmd.LOGIN -> {
+                    val user = params.getOrNull(2) as? User ?: return
+                    worker.execute { reportManager.reportUser(user, user.userInfo.isNewReg) }
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.config;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's settings, read by {@link SDKConfig} from assets/sdk_config.json.
@@ -29,6 +30,9 @@ public class ConfigParams {
     private String kuaishouAppName;
     private String toutiaoAppId;
     private String oaidCert;
+    private List<String> reportTypes;
+    private List<String> channelFilter;
+    private Map<String, Map<String, Object>> presetData;
 
     public String getServerUrl() { return serverUrl; }
     public String getAppId() { return appId; }
@@ -53,4 +57,7 @@ public class ConfigParams {
     public String getKuaishouAppName() { return kuaishouAppName; }
     public String getToutiaoAppId() { return toutiaoAppId; }
     public String getOaidCert() { return oaidCert; }
+    public List<String> getReportTypes() { return reportTypes; }
+    public List<String> getChannelFilter() { return channelFilter; }
+    public Map<String, Map<String, Object>> getPresetData() { return presetData; }
 }

@@ -15,4 +15,10 @@ public interface ObserverCmd {
     int ACTIVITY_NEW_INTENT = 7;
     /** (Activity, int requestCode, int resultCode, Intent data) */
     int ACTIVITY_RESULT = 8;
+    /** A login's result: (true, 0, User) or (false, int errCode, String errMsg); errCode -20 is a cancel. */
+    int LOGIN = 100;
+    /** A phone bind's result: (true, 0, String phone) or (false, int errCode, String errMsg). */
+    int BIND_PHONE = 101;
+    /** (true, 0, String JSON {login_type, name} of the current user, empty when nobody is logged in) */
+    int THIRD_PART_USER_INFO = 102;
 }

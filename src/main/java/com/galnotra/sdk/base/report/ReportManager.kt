@@ -12,7 +12,7 @@ import com.galnotra.sdk.report.dap.DAPEvent
  * report types, created from their class names; a type whose reporter is not in the build is
  * skipped.
  */
-internal abstract class ReportManager<S : Any>(types: List<String>, classes: Map<String, String>) {
+abstract class ReportManager<S : Any>(types: List<String>, classes: Map<String, String>) {
     protected val strategies: List<S> = types.mapNotNull { type ->
         runCatching {
             @Suppress("UNCHECKED_CAST")

@@ -11,6 +11,10 @@ public class DeviceUtils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    public static String getAndroidId(Context context) {
+        return getDeviceId(context);
+    }
+
     public static boolean isEmulator() {
         return false;
     }

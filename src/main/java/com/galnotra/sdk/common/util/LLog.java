@@ -3,6 +3,11 @@ package com.galnotra.sdk.common.util;
 import android.util.Log;
 
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.log.LogReporterFactory;
+import com.galnotra.sdk.logalihelper.AliLogApplication;
+import com.galnotra.sdk.logalihelper.contant.LogType;
+
+import java.util.HashMap;
 
 /**
  * The SDK's log. The report forms also keep the line for the SDK's log report.
@@ -70,7 +75,17 @@ public class LLog {
         report("third_error", channel, errCode + " " + errMsg);
     }
 
+    /** An SDK log with the given params at its root. */
+    public static void uploadLogWithRootParams(String event, String reportType, HashMap<String, String> params, boolean status) {
+        LogReporterFactory.getInstance().uploadLogWithRootParams(event, reportType, params, status);
+    }
+
     private static void report(String type, String tag, String msg) {
         Log.i(TAG, type + " [" + tag + "] " + msg);
+        HashMap<String, String> log = new HashMap<>();
+        log.put("event", type);
+        log.put("tag", tag);
+        log.put("msg", msg);
+        AliLogApplication.getInstance().send("trace_debug".equals(type) ? LogType.LOGGER_SDK_DEBUG : LogType.LOGGER_SDK, log);
     }
 }
