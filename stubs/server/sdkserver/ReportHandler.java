@@ -22,6 +22,12 @@ public class ReportHandler implements SdkServer.Handler {
         SWITCHES.put(reportType, new JSONObject().put("white", new JSONArray(white)).put("report", new JSONArray(report)));
     }
 
+    public static void clear() {
+        SWITCHES.clear();
+        logs.clear();
+        roles.clear();
+    }
+
     /** The logs of one event, oldest first. */
     public static List<Map<String, String>> logs(String event) {
         List<Map<String, String>> out = new ArrayList<>();

@@ -38,6 +38,7 @@ public class SdkServer {
     static {
         HANDLERS.put("/api/park/sdk/init", (path, params) ->
                 ok(new JSONObject().put("app_id", params.get("app_id")).put("env_id", params.get("env_id"))));
+        HANDLERS.put("/api/park/sdk/report/", new ReportHandler());
     }
 
     public static synchronized void start() throws Exception {

@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -153,6 +154,13 @@ public class LilithSDK {
 
     public ExportApplicationInfo getExportApplicationInfo() {
         return new ExportApplicationInfo();
+    }
+
+    /**
+     * Reads the device's OAID for the SDK's logs; the callback gets it, "" when there is none.
+     */
+    public void initOAid(Context context, CommonResultCallback callback) {
+        mProxy.initOAid(context, callback);
     }
 
     public String getForceUpdateUrl(String forceKey) {

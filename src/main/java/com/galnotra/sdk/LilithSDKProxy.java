@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * The region-specific half of the SDK; LilithSDK creates the region's subclass.
@@ -10,6 +11,9 @@ public class LilithSDKProxy {
     }
 
     public void startProtocolViewV2Confirm(Activity activity) {
+    }
+
+    public void initOAid(Context context, CommonResultCallback resultCallback) {
     }
 
     public String getForceUpdateUrl(String defaultUrl) {

@@ -1,0 +1,105 @@
+package com.galnotra.sdk.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
+
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.domestic.utils.HumeSDKHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import adstub.AdCalls;
+import igame.Game;
+import sdkserver.ReportHandler;
+
+/** The modules' DouYin install report with the device's OAID and the APK's Hume extra. */
+public class DouYinInstallTest extends ReportsTestBase {
+    private static final String EXTRA = "{\"aid\":\"1128\",\"cid\":\"77\"}";
+    private final ApplicationInfo appInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
+    private final String sourceDir = appInfo.sourceDir;
+
+    @After
+    public void restoreDevice() {
+        MdidSdkHelper.deviceOaid = null;
+        appInfo.sourceDir = sourceDir;
+    }
+
+    /** Installs an APK whose packer wrote this Hume extra, or none. */
+    private void apk(String humeExtra) throws Exception {
+        File apk = File.createTempFile("igame", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.closeEntry();
+            zip.setComment(humeExtra == null ? "{}" : new JSONObject().put("hume_extra", humeExtra).toString());
+        }
+        appInfo.sourceDir = apk.getPath();
+    }
+
+    private static void waitLogged(String text) {
+        waitFor(() -> ShadowLog.getLogsForTag("DouYinInstallInterceptor").stream().anyMatch(l -> l.msg.contains(text)));
+    }
+
+    @Test
+    public void afterTheAgreementTheInstallGoesOnceWithOaidAndHumeExtraAndNotOnTheNextStart() throws Exception {
+        MdidSdkHelper.deviceOaid = "oaid-7f3a";
+        apk(EXTRA);
+        startProcess();
+        // a second start in the same process loads no module again
+        SDKContext.getInstance().start();
+        agree();
+        waitFor(() -> !ReportHandler.logs("douyin_install").isEmpty());
+        JSONObject content = new JSONObject(ReportHandler.logs("douyin_install").get(0).get("custom_content"));
+        assertEquals("oaid-7f3a", content.getString("oaid"));
+        assertEquals(EXTRA, content.getString("attribution_ex"));
+        // the SDK's own OAID read and the install report waited on one ask of the OAID SDK
+        assertEquals(1, AdCalls.starting("MdidSdkHelper.InitSdk").size());
+        sdk().GetSLSTagParams(game.get());
+        assertEquals("oaid-7f3a", new JSONObject(Game.last(63)[1]).getString("oaid"));
+
+        startProcess();
+        agree();
+        waitLogged("reported(true)");
+        assertEquals(1, ReportHandler.logs("douyin_install").size());
+    }
+
+    @Test
+    public void withoutOaidOrHumeExtraNothingIsSentAndALaterStartTriesAgain() throws Exception {
+        apk(EXTRA);
+        startProcess();
+        agree();
+        waitLogged("oaid is null or blank");
+
+        MdidSdkHelper.deviceOaid = "oaid-7f3a";
+        apk(null);
+        startProcess();
+        agree();
+        waitLogged("attributionEx is null or blank");
+        assertTrue(ReportHandler.logs("douyin_install").isEmpty());
+
+        apk(EXTRA);
+        startProcess();
+        agree();
+        waitFor(() -> !ReportHandler.logs("douyin_install").isEmpty());
+    }
+
+    @Test
+    public void humeExtraFallsBackToTheCachedValueWhenTheApkHasNone() throws Exception {
+        apk(EXTRA);
+        assertEquals(EXTRA, HumeSDKHelper.INSTANCE.getAttributionExFromApk(RuntimeEnvironment.getApplication()));
+        apk(null);
+        assertEquals(EXTRA, HumeSDKHelper.INSTANCE.getAttributionExFromApk(RuntimeEnvironment.getApplication()));
+    }
+}

@@ -1,0 +1,155 @@
+package com.galnotra.sdk.report;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.galnotra.sdk.base.observer.Observables;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import adstub.AdCalls;
+import igame.Game;
+import sdkserver.ReportHandler;
+
+/** The game's events, logins, role info and logs, from the app's start. */
+public class ReportsTest extends ReportsTestBase {
+
+    private static void login(long appUid, boolean newUser) {
+        User user = new User();
+        user.setAppUid(appUid);
+        user.setLastLoginTime(1700000000000L);
+        user.userInfo.setNewReg(newUser);
+        UserManager.getInstance().setCurrentUser(user);
+        Observables.getInternal().notifyCmd(ObserverCmd.LOGIN, true, 0, user);
+    }
+
+    @Test
+    public void gameEventsAndPurchasesReachTheEnabledDapReportersButNotAFilteredOne() throws Exception {
+        startProcess();
+        setting("channelFilter", new JSONArray(List.of("toutiao")));
+        agree();
+        waitCalled("TurboAgent.onAppActive");
+
+        sdk().report("level_up", "", "level", "5");
+        sdk().report("event_levelup", "", "event_value1", "7");
+        sdk().reportWithRevenue("", "", "gem_60", "CNY", 19.99);
+        waitCalled("TurboAgent.onPay 19.99");
+        assertCalled("GDTAction.logAction level_up {\"level\":\"5\"}");
+        assertCalled("TurboAgent.onGameUpgradeRole 7");
+        assertCalled("ActionUtils.onPurchase Purchase  1 CNY 1999 true");
+        assertFalse(called("AppLog"));
+        assertFalse(called("GameReportHelper"));
+        assertTrue(ShadowLog.getLogsForTag("GdtAdReporter").isEmpty());
+    }
+
+    @Test
+    public void registerAndLoginReachTheReportersAfterALogin() throws Exception {
+        ReportHandler.setSwitches("gdt", List.of("sdklogin"), List.of("sdklogin"));
+        startProcess();
+        agree();
+        waitCalled("AppLog.init");
+
+        login(42, true);
+        waitFor(() -> !ReportHandler.logs("sdklogin").isEmpty());
+        assertCalled("ActionUtils.onRegister Mobile true");
+        assertCalled("ActionUtils.onLogin Mobile true");
+        assertCalled("TurboAgent.onRegister");
+        assertCalled("GameReportHelper.onEventRegister wechat true");
+        Map<String, String> log = ReportHandler.logs("sdklogin").get(0);
+        assertEquals("gdt", log.get("report_type"));
+        assertEquals("1", log.get("status"));
+        assertEquals("100001-42", new JSONObject(log.get("custom_content")).getString("id"));
+
+        AdCalls.LOG.clear();
+        login(42, false);
+        waitCalled("GameReportHelper.onEventLogin login true");
+        assertCalled("ActionUtils.onLogin Mobile true");
+        assertFalse(called("ActionUtils.onRegister"));
+    }
+
+    @Test
+    public void roleInfoReachesTheServerAndTheSlsParamsTellTheGame() throws Exception {
+        startProcess();
+        sdk().GetSLSCommonParams();
+        assertArrayEquals(new String[]{"fail", "{}"}, Game.last(64));
+        sdk().GetSLSTagParams(game.get());
+        assertEquals("success", Game.last(63)[0]);
+        assertEquals("100001", new JSONObject(Game.last(63)[1]).getString("app_id"));
+
+        Bundle role = new Bundle();
+        role.putString("roleId", "r-9");
+        role.putString("serverId", "1001");
+        role.putString("level", "35");
+        role.putString("vipLevel", "3");
+        role.putString("balance", "880");
+        role.putString("eventType", "2");
+        sdk().setLilithSDKInfo(role);
+        waitFor(() -> !ReportHandler.roles.isEmpty());
+        JSONObject received = ReportHandler.roles.get(0);
+        assertEquals("r-9", received.getString("role_id"));
+        assertEquals(1001L, received.getLong("server_id"));
+        assertEquals(35, received.getInt("level"));
+        assertEquals(880, received.getInt("balance"));
+        assertEquals(2, received.getInt("event_type"));
+
+        sdk().GetSLSCommonParams();
+        assertEquals("success", Game.last(64)[0]);
+        assertEquals("r-9", new JSONObject(Game.last(64)[1]).getString("role_id"));
+    }
+
+    @Test
+    public void clientLogsAndImmediateJsonReachTheServer() throws Exception {
+        startProcess();
+        HashMap<String, String> values = new HashMap<>();
+        values.put("win", "1");
+        sdk().SendClientLog("battle_end", values);
+        sdk().reportJsonToLilithImmediate("guide_step", "{\"step\":3}");
+        waitFor(() -> !ReportHandler.logs("battle_end").isEmpty() && !ReportHandler.logs("guide_step").isEmpty());
+        Map<String, String> clientLog = ReportHandler.logs("battle_end").get(0);
+        assertEquals("game", clientLog.get("logstore"));
+        assertEquals("1", new JSONObject(clientLog.get("custom_content")).getString("win"));
+        assertEquals(3, new JSONObject(ReportHandler.logs("guide_step").get(0).get("custom_content")).getInt("step"));
+    }
+
+    @Test
+    public void withAdKitTheGameReachesTheAdKitReportersOnlyAndGdtRegisterLogsThroughTheCallback() throws Exception {
+        ReportHandler.setSwitches("gdt", List.of(), List.of("sdklogin"));
+        startProcess();
+        setting("useAdKit", true);
+        setting("channelFilter", new JSONArray(List.of("kuaishou")));
+        agree();
+        waitCalled("AppLog.init");
+
+        sdk().report("level_up", "", "level", "5");
+        sdk().reportWithRevenue("", "", "gem_60", "CNY", 19.99);
+        login(7, true);
+        waitFor(() -> !ReportHandler.logs("sdklogin").isEmpty());
+        assertCalled("GDTAction.logAction level_up {\"level\":\"5\"}");
+        assertCalled("AppLog.onEventV3 level_up {\"level\":\"5\"}");
+        assertCalled("ActionUtils.onPurchase Purchase  1 CNY 1999 true");
+        assertCalled("GameReportHelper.onEventPurchase Purchase  1 CNY true 19");
+        assertCalled("ActionUtils.onRegister Mobile true");
+        assertCalled("GameReportHelper.onEventRegister wechat true");
+        assertFalse(called("ActionUtils.onLogin"));
+        assertFalse(called("TurboAgent"));
+        assertTrue(ShadowLog.getLogsForTag("GDTReport").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("ToutiaoReporter").isEmpty());
+        Map<String, String> log = ReportHandler.logs("sdklogin").get(0);
+        assertEquals("1", log.get("status"));
+        assertEquals("100001-7", new JSONObject(log.get("custom_content")).getString("id"));
+    }
+}
