@@ -3,6 +3,8 @@ package com.galnotra.sdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.galnotra.sdk.common.util.ChannelUtil;
+
 /**
  * The region-specific half of the SDK; LilithSDK creates the region's subclass.
  */
@@ -17,6 +19,6 @@ public class LilithSDKProxy {
     }
 
     public String getForceUpdateUrl(String defaultUrl) {
-        return defaultUrl;
+        return ChannelUtil.getForceUpdateUrl(defaultUrl);
     }
 }

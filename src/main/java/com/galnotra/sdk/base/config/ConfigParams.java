@@ -33,6 +33,8 @@ public class ConfigParams {
     private List<String> reportTypes;
     private List<String> channelFilter;
     private Map<String, Map<String, Object>> presetData;
+    private Map<String, String> forceUpdateUrls;
+    private String officialSignature;
 
     public String getServerUrl() { return serverUrl; }
     public String getAppId() { return appId; }
@@ -60,4 +62,6 @@ public class ConfigParams {
     public List<String> getReportTypes() { return reportTypes; }
     public List<String> getChannelFilter() { return channelFilter; }
     public Map<String, Map<String, Object>> getPresetData() { return presetData; }
+    public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
+    public String getOfficialSignature() { return officialSignature; }
 }

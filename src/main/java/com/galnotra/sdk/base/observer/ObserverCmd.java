@@ -21,4 +21,9 @@ public interface ObserverCmd {
     int BIND_PHONE = 101;
     /** (true, 0, String JSON {login_type, name} of the current user, empty when nobody is logged in) */
     int THIRD_PART_USER_INFO = 102;
+    /** Device and data calls: ("success", JSON) or ("fail", code, message). */
+    int MOBILE_SCORE = 180;
+    int CUSTOM_DATA_SAVED = 181;
+    int CUSTOM_DATA_LOADED = 182;
+    int LAB_PARAMS = 183;
 }

@@ -10,11 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The package's ad channels: the ones its settings split it away from, and the channel that its
- * channel SDK read from the APK.
+ * The package's channels: update URLs, the ad channels its settings split it away from, and the
+ * channel that its channel SDK read from the APK.
  */
 public class ChannelUtil {
     private static final String SP_DAP_CHANNEL = "dap_channel";
+
+    /** The update URL that the settings' forceUpdateUrls give this key, or null when they give none. */
+    public static String getForceUpdateUrl(String forceKey) {
+        Map<String, String> urls = SDKConfig.getConfigParams().getForceUpdateUrls();
+        return urls == null ? null : urls.get(forceKey);
+    }
 
     /** True when the settings' channelFilter names this ad channel. */
     public static boolean isFilter(String channel) {
