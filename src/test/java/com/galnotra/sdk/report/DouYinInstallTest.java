@@ -66,6 +66,7 @@ public class DouYinInstallTest extends ReportsTestBase {
         assertEquals(EXTRA, content.getString("attribution_ex"));
         // the SDK's own OAID read and the install report waited on one ask of the OAID SDK
         assertEquals(1, AdCalls.starting("MdidSdkHelper.InitSdk").size());
+        assertEquals(1, AdCalls.starting("GBCommonSDK.init IGameActivity").size());
         sdk().GetSLSTagParams(game.get());
         assertEquals("oaid-7f3a", new JSONObject(Game.last(63)[1]).getString("oaid"));
 

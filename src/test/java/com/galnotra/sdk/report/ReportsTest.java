@@ -50,6 +50,9 @@ public class ReportsTest extends ReportsTestBase {
         waitCalled("TurboAgent.onPay 19.99");
         assertCalled("GDTAction.logAction level_up {\"level\":\"5\"}");
         assertCalled("TurboAgent.onGameUpgradeRole 7");
+        game.pause().resume();
+        waitCalled("TurboAgent.onPageResume");
+        assertCalled("TurboAgent.onPagePause");
         assertCalled("ActionUtils.onPurchase Purchase  1 CNY 1999 true");
         assertFalse(called("AppLog"));
         assertFalse(called("GameReportHelper"));
@@ -59,18 +62,21 @@ public class ReportsTest extends ReportsTestBase {
     @Test
     public void registerAndLoginReachTheReportersAfterALogin() throws Exception {
         ReportHandler.setSwitches("gdt", List.of("sdklogin"), List.of("sdklogin"));
+        ReportHandler.setSwitches("douyin", List.of("sdklogin"), List.of());
         startProcess();
         agree();
         waitCalled("AppLog.init");
 
         login(42, true);
-        waitFor(() -> !ReportHandler.logs("sdklogin").isEmpty());
+        waitFor(() -> ReportHandler.logs("sdklogin").size() == 2);
         assertCalled("ActionUtils.onRegister Mobile true");
         assertCalled("ActionUtils.onLogin Mobile true");
         assertCalled("TurboAgent.onRegister");
         assertCalled("GameReportHelper.onEventRegister wechat true");
-        Map<String, String> log = ReportHandler.logs("sdklogin").get(0);
-        assertEquals("gdt", log.get("report_type"));
+        assertCalled("DataLink.onAccountRegister 100001-42");
+        assertCalled("DataLink.onAccountLogin 100001-42 1700000000000");
+        Map<String, String> log = ReportHandler.logs("sdklogin").stream()
+                .filter(l -> "gdt".equals(l.get("report_type"))).findFirst().get();
         assertEquals("1", log.get("status"));
         assertEquals("100001-42", new JSONObject(log.get("custom_content")).getString("id"));
 
@@ -78,6 +84,7 @@ public class ReportsTest extends ReportsTestBase {
         login(42, false);
         waitCalled("GameReportHelper.onEventLogin login true");
         assertCalled("ActionUtils.onLogin Mobile true");
+        assertCalled("DataLink.onAccountLogin 100001-42");
         assertFalse(called("ActionUtils.onRegister"));
     }
 
