@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ApplicationInfo;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.galnotra.sdk.base.report.OaidService;
+import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.domestic.utils.HumeSDKHelper;
 
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,12 +63,15 @@ public class DouYinInstallTest extends ReportsTestBase {
         startProcess();
         // a second start in the same process loads no module again
         SDKContext.getInstance().start();
+        // the SDK's own OAID read (as LilithSDKDomesticProxy.initOAid asks) waits beside the install report
+        List<String> oaids = new ArrayList<>();
+        ServiceManager.getInstance().get(OaidService.class).initOaid(game.get(), (ok, code, oaid) -> oaids.add(oaid));
         agree();
-        waitFor(() -> !ReportHandler.logs("douyin_install").isEmpty());
+        waitFor(() -> !ReportHandler.logs("douyin_install").isEmpty() && !oaids.isEmpty());
+        assertEquals(List.of("oaid-7f3a"), oaids);
         JSONObject content = new JSONObject(ReportHandler.logs("douyin_install").get(0).get("custom_content"));
         assertEquals("oaid-7f3a", content.getString("oaid"));
         assertEquals(EXTRA, content.getString("attribution_ex"));
-        // the SDK's own OAID read and the install report waited on one ask of the OAID SDK
         assertEquals(1, AdCalls.starting("MdidSdkHelper.InitSdk").size());
         assertEquals(1, AdCalls.starting("GBCommonSDK.init IGameActivity").size());
         sdk().GetSLSTagParams(game.get());
