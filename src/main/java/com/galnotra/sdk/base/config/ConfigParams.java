@@ -33,6 +33,8 @@ public class ConfigParams {
     private List<String> reportTypes;
     private List<String> channelFilter;
     private Map<String, Map<String, Object>> presetData;
+    private String shanyanAppId;
+    private String appKey;
     private Map<String, String> forceUpdateUrls;
     private String officialSignature;
 
@@ -62,6 +64,8 @@ public class ConfigParams {
     public List<String> getReportTypes() { return reportTypes; }
     public List<String> getChannelFilter() { return channelFilter; }
     public Map<String, Map<String, Object>> getPresetData() { return presetData; }
+    public String getShanyanAppId() { return shanyanAppId; }
+    public String getAppKey() { return appKey; }
     public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
     public String getOfficialSignature() { return officialSignature; }
 }
