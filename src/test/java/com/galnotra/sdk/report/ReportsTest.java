@@ -5,16 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+import com.chuanglan.shanyan_sdk.R;
+import com.chuanglan.shanyan_sdk.tool.ShanYanOneKeyActivity;
 
 import com.galnotra.sdk.account.base.manager.UserManager;
-import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.base.observer.ObserverCmd;
-import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
@@ -28,13 +37,21 @@ import sdkserver.ReportHandler;
 /** The game's events, logins, role info and logs, from the app's start. */
 public class ReportsTest extends ReportsTestBase {
 
-    private static void login(long appUid, boolean newUser) {
-        User user = new User();
-        user.setAppUid(appUid);
-        user.setLastLoginTime(1700000000000L);
-        user.userInfo.setNewReg(newUser);
-        UserManager.getInstance().setCurrentUser(user);
-        Observables.getInternal().notifyCmd(ObserverCmd.LOGIN, true, 0, user);
+    /** The game's login through the one-key page with this SIM (registered on its first login). Gives the id. */
+    private String oneKeyLogin(String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        Game.messages.clear();
+        AutoLoginUtil.INSTANCE.disableAutoLogin();
+        sdk().login(game.get());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity page = Robolectric.buildActivity(ShanYanOneKeyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.shanyan_view_privacy_checkbox).performClick();
+        page.findViewById(R.id.shanyan_view_bt_one_key_login).performClick();
+        waitFor(() -> Game.last(30) != null);
+        return "100001-" + UserManager.getInstance().getCurrentUser().getAppUid();
     }
 
     @Test
@@ -67,24 +84,26 @@ public class ReportsTest extends ReportsTestBase {
         agree();
         waitCalled("AppLog.init");
 
-        login(42, true);
+        String id = oneKeyLogin("13800004242");
         waitFor(() -> ReportHandler.logs("sdklogin").size() == 2);
         assertCalled("ActionUtils.onRegister Mobile true");
         assertCalled("ActionUtils.onLogin Mobile true");
         assertCalled("TurboAgent.onRegister");
         assertCalled("GameReportHelper.onEventRegister wechat true");
-        assertCalled("DataLink.onAccountRegister 100001-42");
-        assertCalled("DataLink.onAccountLogin 100001-42 1700000000000");
+        assertCalled("DataLink.onAccountRegister " + id);
+        assertCalled("DataLink.onAccountLogin " + id);
         Map<String, String> log = ReportHandler.logs("sdklogin").stream()
                 .filter(l -> "gdt".equals(l.get("report_type"))).findFirst().get();
         assertEquals("1", log.get("status"));
-        assertEquals("100001-42", new JSONObject(log.get("custom_content")).getString("id"));
+        assertEquals(id, new JSONObject(log.get("custom_content")).getString("id"));
 
+        // the same SIM logs in again after a logout
         AdCalls.LOG.clear();
-        login(42, false);
+        sdk().logout();
+        oneKeyLogin("13800004242");
         waitCalled("GameReportHelper.onEventLogin login true");
         assertCalled("ActionUtils.onLogin Mobile true");
-        assertCalled("DataLink.onAccountLogin 100001-42");
+        assertCalled("DataLink.onAccountLogin " + id);
         assertFalse(called("ActionUtils.onRegister"));
     }
 
@@ -143,7 +162,7 @@ public class ReportsTest extends ReportsTestBase {
 
         sdk().report("level_up", "", "level", "5");
         sdk().reportWithRevenue("", "", "gem_60", "CNY", 19.99);
-        login(7, true);
+        String id = oneKeyLogin("13800000007");
         waitFor(() -> !ReportHandler.logs("sdklogin").isEmpty());
         assertCalled("GDTAction.logAction level_up {\"level\":\"5\"}");
         assertCalled("AppLog.onEventV3 level_up {\"level\":\"5\"}");
@@ -157,6 +176,6 @@ public class ReportsTest extends ReportsTestBase {
         assertTrue(ShadowLog.getLogsForTag("ToutiaoReporter").isEmpty());
         Map<String, String> log = ReportHandler.logs("sdklogin").get(0);
         assertEquals("1", log.get("status"));
-        assertEquals("100001-7", new JSONObject(log.get("custom_content")).getString("id"));
+        assertEquals(id, new JSONObject(log.get("custom_content")).getString("id"));
     }
 }
