@@ -44,6 +44,17 @@ public class Observer extends BaseObserver {
             case ObserverCmd.THIRD_PART_USER_INFO: // 34 | {"login_type","name"} of the current user, {} when none
                 IJavaInterface.nativeMsgCallback(34, String.valueOf(params[2]));
                 break;
+            case ObserverCmd.PAY_FINISH: // 90 | pay result: "1" or "0", price, item id, pay type
+                IJavaInterface.nativeMsgCallback(90, (Boolean) params[0] ? "1" : "0", String.valueOf(params[1]),
+                        String.valueOf(params[2]), String.valueOf(params[3]));
+                break;
+            case ObserverCmd.POINTS_CHANGED: // 91 | points after a purchase
+                IJavaInterface.nativeMsgCallback(91, String.valueOf(params[0]));
+                break;
+            case ObserverCmd.UNHANDLED_PURCHASE: // 92 | unhandled purchase: product id, purchase token, price
+                IJavaInterface.nativeMsgCallback(92, String.valueOf(params[0]), String.valueOf(params[1]),
+                        String.valueOf(params[2]));
+                break;
         }
     }
 
