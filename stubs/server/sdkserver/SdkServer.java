@@ -42,6 +42,7 @@ public class SdkServer {
         HANDLERS.put("/api/park/sdk/account/", new AccountHandler());
         HANDLERS.put("/api/park/sdk/funnel/", new AccountHandler());
         for (String path : DeviceHandler.PATHS) HANDLERS.put(path, new DeviceHandler());
+        HANDLERS.put("/api/park/sdk/report/", new ReportHandler());
     }
 
     public static synchronized void start() throws Exception {

@@ -7,6 +7,7 @@ import com.galnotra.sdk.base.model.EnvInfo;
 import com.galnotra.sdk.base.model.WBSuperGroupObject;
 import com.galnotra.sdk.base.model.WBWebObject;
 import com.galnotra.sdk.base.service.SDKRemoteCallback;
+import com.galnotra.sdk.common.util.ChannelUtil;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.ArrayList;

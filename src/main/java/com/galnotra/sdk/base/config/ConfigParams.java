@@ -31,6 +31,9 @@ public class ConfigParams {
     private String kuaishouAppName;
     private String toutiaoAppId;
     private String oaidCert;
+    private List<String> reportTypes;
+    private List<String> channelFilter;
+    private Map<String, Map<String, Object>> presetData;
     private String shanyanAppId;
     private String appKey;
     private Map<String, String> forceUpdateUrls;
@@ -60,6 +63,9 @@ public class ConfigParams {
     public String getKuaishouAppName() { return kuaishouAppName; }
     public String getToutiaoAppId() { return toutiaoAppId; }
     public String getOaidCert() { return oaidCert; }
+    public List<String> getReportTypes() { return reportTypes; }
+    public List<String> getChannelFilter() { return channelFilter; }
+    public Map<String, Map<String, Object>> getPresetData() { return presetData; }
     public String getShanyanAppId() { return shanyanAppId; }
     public String getAppKey() { return appKey; }
     public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
