@@ -132,12 +132,13 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
                             ALogger.i(TAG, "[initSwitch]Request Success ,data $data, log_id: $logId")
                             onRequestSuccess(gson.fromJson(data, InitSwitchData::class.java)
                                 .copy(dataSource = 1), onCompleted)
+                            reportResult(true, SUCCESS_CODE, "", intervalStart, start, i, timeout)
                         } else {
                             ALogger.w(TAG, "[initSwitch]Request Success with status_code！=$SUCCESS_CODE, log_id: $logId responseData: $responseData")
                             onRequestFail(onCompleted)
+                            reportResult(false, responseData.optInt("status_code"), responseData.optString("message"), intervalStart, start, i, timeout)
                         }
                     }
-                    reportResult(true, SUCCESS_CODE, "", intervalStart, start, i, timeout)
                     return
                 } else {
                     reportResult(false, ERROR_REQUEST_FAILED, "网络请求失败,code:[${response.code()}] msg:${response.message()}", intervalStart, start, i, timeout)
@@ -339,7 +340,7 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
          * threads.
          */
         val instanceLazy: Lazy<InitSwitchManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { InitSwitchManager() }
-        private const val SDK_INIT_PARAMS_URL = "https://api.example/osdk/gamecp/account/v1/get_sdk_init_params/"
+        private val SDK_INIT_PARAMS_URL get() = CommonCoreData.getInstance().config.serverUrl + "/osdk/gamecp/account/v1/get_sdk_init_params/"
         private const val MAX_RETRY_COUNT = 3
         private const val CACHE_KEY = "key_cached_init_switch_data"
         private const val SUCCESS_CODE = 0

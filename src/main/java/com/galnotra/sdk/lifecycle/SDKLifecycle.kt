@@ -19,12 +19,12 @@ class SDKLifecycle {
     @Synchronized
     fun addLifecycleInterceptor(interceptor: SDKLifecycleInterceptor) {
         interceptors.add(interceptor)
-        interceptors.sortByDescending { it.priority }
+        interceptors.sortByDescending { it.getPriority() }
     }
 
     fun moveTo(newState: State, extra: Any? = null) {
         val data = SDKLifecycleInterceptor.StateChangeData(state, newState, extra)
-        val observing = synchronized(this) { interceptors.filter { newState in it.observeStates } }
+        val observing = synchronized(this) { interceptors.filter { newState in it.getObserveStates() } }
         observing.forEach { it.beforeStateChange(data, this) }
         state = newState
         observing.forEach { it.onStateChanged(data, this) }

@@ -4,13 +4,14 @@ package com.galnotra.sdk.lifecycle
  * Is told of the SDK lifecycle's moves to the states it observes, before and after each.
  */
 interface SDKLifecycleInterceptor {
-    val priority: Int
-        get() = 0
-    val observeStates: Array<SDKLifecycle.State>
+    fun getPriority(): Int = 0
 
-    fun beforeStateChange(data: StateChangeData<Any?>, sdkLifecycle: SDKLifecycle) {}
+    fun getObserveStates(): Array<SDKLifecycle.State>
 
-    fun onStateChanged(data: StateChangeData<Any?>, sdkLifecycle: SDKLifecycle) {}
+    fun beforeStateChange(data: StateChangeData, sdkLifecycle: SDKLifecycle) {}
 
-    class StateChangeData<T>(val oldState: SDKLifecycle.State, val newState: SDKLifecycle.State, val extra: T)
+    fun onStateChanged(data: StateChangeData, sdkLifecycle: SDKLifecycle) {}
+
+    /** extra: what the move carries, e.g. the Activity on which the user agreement was confirmed. */
+    class StateChangeData(val oldState: SDKLifecycle.State, val newState: SDKLifecycle.State, val extra: Any?)
 }

@@ -1,0 +1,107 @@
+package com.bytedance.ttgame.tob.common.host.api
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback
+import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService
+import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
+import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginService
+import com.bytedance.ttgame.tob.common.host.base.api.monitor.IMonitorService
+import com.bytedance.ttgame.tob.common.host.base.impl.apm.monitor.MonitorService
+import com.bytedance.ttgame.tob.common.host.base.impl.applog.AppLogService
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
+import com.bytedance.ttgame.tob.common.host.delegate.api.HostService
+import com.bytedance.ttgame.tob.common.host.delegate.api.delegate.AppLogDelegate
+import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
+import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycleManager
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.optional.applog.api.IAppLogInitService
+import com.bytedance.ttgame.tob.optional.applog.impl.AppLogInitService
+import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService
+import com.bytedance.ttgame.tob.optional.datalink.impl.DataLinkService
+import jaldalix.common.host.AppLogDelegateImplMultiInstance
+import jaldalix.common.host.InitConfig2
+import jaldalix.common.host.InitSwitchManager
+import jaldalix.common.host.LuffyConfigImpl
+import jaldalix.common.host.ModuleCheck
+import java.lang.ref.WeakReference
+
+/**
+ * Entry of the game SDK host: onCreate registers the services, init checks the components,
+ * gets the init switches and starts AppLog, and succeeds once AppLog has a device id.
+ */
+object GBCommonSDK {
+    private const val TAG = "GBCommonSDK"
+
+    @Volatile
+    private var created = false
+    private var gameActivity: WeakReference<Activity>? = null
+
+    @JvmStatic
+    @Synchronized
+    fun onCreate(context: Context) {
+        if (created) {
+            return
+        }
+        val app = context.applicationContext as Application
+        CommonCoreData.getInstance().init(app)
+        val appLog = AppLogDelegateImplMultiInstance()
+        ServiceManager.registerService(ICoreDataService::class.java, CommonCoreData.getInstance())
+        ServiceManager.registerService(AppLogDelegate::class.java, appLog)
+        ServiceManager.registerService(HostService::class.java, HostService { appLog })
+        ServiceManager.registerService(IPluginService::class.java, HostPluginService)
+        ServiceManager.registerService(IAppLogService::class.java, AppLogService())
+        ServiceManager.registerService(IMonitorService::class.java, MonitorService())
+        ServiceManager.registerService(IAppLogInitService::class.java, AppLogInitService())
+        ServiceManager.registerService(IDataLinkService::class.java, DataLinkService())
+        ActivityLifecycleManager.instance.register(app)
+        LuffyConfigImpl.instance.init(app, InitConfig2(Application.getProcessName() == app.packageName))
+        LuffyConfigImpl.instance.update()
+        created = true
+    }
+
+    /**
+     * AppLogInitService calls back here once the device id is known; with a device id, init
+     * succeeds at once, so the two never loop.
+     */
+    @JvmStatic
+    fun init(activity: Activity, callback: InitCallback?) {
+        if (getService(AppLogDelegate::class.java).getDid().isNotEmpty()) {
+            ALogger.i(TAG, "[osdk_init]init success")
+            callback?.onSuccess()
+            return
+        }
+        val check = ModuleCheck.check(activity)
+        if (check.code != ModuleCheck.PASS.code) {
+            ALogger.w(TAG, "[osdk_init]module check failed: ${check.message}")
+            callback?.onFailed(check.code, check.message)
+            return
+        }
+        InitSwitchManager.getInstance().startInit(activity) {
+            getService(IAppLogInitService::class.java).init(activity, callback)
+        }
+    }
+
+    @JvmStatic
+    fun setGameActivity(activity: Activity) {
+        gameActivity = WeakReference(activity)
+    }
+
+    @JvmStatic
+    fun <T> getService(clazz: Class<T>): T = ServiceManager.getService(clazz)
+
+    /** This host is not a plugin SDK: its parts are built into the app and no plugin is loaded. */
+    private object HostPluginService : IPluginService {
+        override fun loadClass(className: String): Class<*>? =
+            try {
+                Class.forName(className)
+            } catch (e: ClassNotFoundException) {
+                null
+            }
+
+        override fun isPluginSdk() = false
+
+        override fun isLoadedPlugin(pkgName: String) = false
+    }
+}

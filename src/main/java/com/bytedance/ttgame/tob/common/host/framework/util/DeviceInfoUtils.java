@@ -1,0 +1,20 @@
+package com.bytedance.ttgame.tob.common.host.framework.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class DeviceInfoUtils {
+    private DeviceInfoUtils() {
+    }
+
+    /** "wifi", "mobile", another connected type's name in lower case, or "none". */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getTypeName().toLowerCase(java.util.Locale.ROOT);
+    }
+}
