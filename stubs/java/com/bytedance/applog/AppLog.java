@@ -77,7 +77,7 @@ public class AppLog {
                     form.put("custom", new JSONObject(activeParams.getParams()).toString());
                 }
                 JSONObject answer = new JSONObject(post(config.getUriConfig().getRegisterUri(), form));
-                String oldDid = did, oldIid = iid, oldSsid = ssid;
+                String oldDid = did, oldIid = iid == null ? "" : iid, oldSsid = ssid == null ? "" : ssid;
                 did = answer.getString("device_id");
                 iid = answer.optString("install_id");
                 ssid = answer.optString("ssid");

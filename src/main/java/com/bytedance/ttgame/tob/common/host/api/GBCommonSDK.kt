@@ -34,17 +34,17 @@ import java.lang.ref.WeakReference
 object GBCommonSDK {
     private const val TAG = "GBCommonSDK"
 
-    @Volatile
-    private var created = false
     private var gameActivity: WeakReference<Activity>? = null
+
+    /** Set once init has handed over to AppLog since onCreate. */
+    @Volatile
+    private var appLogStarted = false
 
     @JvmStatic
     @Synchronized
     fun onCreate(context: Context) {
-        if (created) {
-            return
-        }
         val app = context.applicationContext as Application
+        appLogStarted = false
         CommonCoreData.getInstance().init(app)
         val appLog = AppLogDelegateImplMultiInstance()
         ServiceManager.registerService(ICoreDataService::class.java, CommonCoreData.getInstance())
@@ -58,16 +58,15 @@ object GBCommonSDK {
         ActivityLifecycleManager.instance.register(app)
         LuffyConfigImpl.instance.init(app, InitConfig2(Application.getProcessName() == app.packageName))
         LuffyConfigImpl.instance.update()
-        created = true
     }
 
     /**
-     * AppLogInitService calls back here once the device id is known; with a device id, init
-     * succeeds at once, so the two never loop.
+     * AppLogInitService calls back here once the device id is known; once AppLog is started and
+     * has a device id, init succeeds at once, so the two never loop.
      */
     @JvmStatic
     fun init(activity: Activity, callback: InitCallback?) {
-        if (getService(AppLogDelegate::class.java).getDid().isNotEmpty()) {
+        if (appLogStarted && getService(AppLogDelegate::class.java).getDid().isNotEmpty()) {
             ALogger.i(TAG, "[osdk_init]init success")
             callback?.onSuccess()
             return
@@ -79,6 +78,7 @@ object GBCommonSDK {
             return
         }
         InitSwitchManager.getInstance().startInit(activity) {
+            appLogStarted = true
             getService(IAppLogInitService::class.java).init(activity, callback)
         }
     }

@@ -10,13 +10,9 @@ import java.lang.ref.WeakReference
  */
 class ActivityLifecycleManager private constructor() : Application.ActivityLifecycleCallbacks {
     private var topResumed: WeakReference<Activity>? = null
-    private var registered = false
-
     fun register(application: Application) {
-        if (!registered) {
-            registered = true
-            application.registerActivityLifecycleCallbacks(this)
-        }
+        application.unregisterActivityLifecycleCallbacks(this)
+        application.registerActivityLifecycleCallbacks(this)
     }
 
     fun getTopResumedActivity(): Activity? = topResumed?.get()

@@ -8,13 +8,13 @@ public final class DeviceInfoUtils {
     private DeviceInfoUtils() {
     }
 
-    /** "wifi", "mobile", another connected type's name in lower case, or "none". */
+    /** "wifi", "mobile" (any other connected network) or "none". */
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(java.util.Locale.ROOT);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }
