@@ -42,10 +42,11 @@ public class DouYinHostTest extends AppTestBase {
 
     /** Starts the app with the DouYin module and confirms the agreement; returns the game activity. */
     private Activity startHost() throws Exception {
-        // Modules load once per process; this test needs them on the SDK it launches.
+        // Modules load once per process; this test needs them on this app's SDK, so it starts it again.
         Field bootstrapped = Class.forName("com.galnotra.sdk.base.spi.ModuleBootstrap").getDeclaredField("isBootstrapped");
         bootstrapped.setAccessible(true);
         bootstrapped.set(null, false);
+        SDKContext.getInstance().start();
         Activity activity = launch();
         assertEquals(activity.getApplication(), CommonCoreData.getInstance().getAppContext());
         SdkServer.requests.clear();
