@@ -43,6 +43,7 @@ public class SdkServer {
         HANDLERS.put("/api/park/sdk/funnel/", new AccountHandler());
         for (String path : DeviceHandler.PATHS) HANDLERS.put(path, new DeviceHandler());
         for (String path : DouYinHandler.PATHS) HANDLERS.put(path, new DouYinHandler());
+        HANDLERS.put("/api/park/sdk/report/", new ReportHandler());
     }
 
     public static synchronized void start() throws Exception {

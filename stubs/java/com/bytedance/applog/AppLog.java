@@ -1,5 +1,5 @@
-// Stand-in for ByteDance AppLog (analytics service, not served): registers the device with the SDK server's stand-in
-// (at the serverUrl setting, keeping each configured URI's path), takes the ids it answers and sends events there.
+// Stand-in for ByteDance AppLog (analytics service, not served): its instance registers the device with the SDK server's
+// stand-in (at the serverUrl setting, keeping each configured URI's path), takes the ids it answers and sends events there.
 package com.bytedance.applog;
 
 import android.app.Activity;
@@ -23,11 +23,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import adstub.AdCalls;
+
 public class AppLog {
     private static final Instance INSTANCE = new Instance();
+    private static String userUniqueId;
 
     public static IAppLogInstance getInstance() {
         return INSTANCE;
+    }
+
+    // The static calls of the attribution reporters are recorded (AdCalls) for the tests.
+    public static void setEncryptAndCompress(boolean encrypt) {
+        AdCalls.add("AppLog.setEncryptAndCompress", encrypt);
+    }
+
+    public static void init(Context context, InitConfig initConfig) {
+        AdCalls.add("AppLog.init", initConfig.getAid(), initConfig.getChannel());
+    }
+
+    public static void setUserUniqueID(String id) {
+        userUniqueId = id;
+        AdCalls.add("AppLog.setUserUniqueID", id);
+    }
+
+    public static void onEventV3(String event, JSONObject params) {
+        AdCalls.add("AppLog.onEventV3", event, params, userUniqueId);
     }
 
     private static class Instance implements IAppLogInstance {

@@ -65,4 +65,14 @@ public class InitConfig {
 
     public void setIccIdEnabled(boolean enable) {
     }
+
+    // Settings of the attribution reporters' use: server region, auto-tracking, logging.
+    public void setUriConfig(int region) {
+    }
+
+    public void setAutoTrackEnabled(boolean enable) {
+    }
+
+    public void setLogEnable(boolean enable) {
+    }
 }

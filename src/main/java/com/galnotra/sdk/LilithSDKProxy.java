@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.galnotra.sdk.common.util.ChannelUtil;
 
@@ -12,6 +13,9 @@ public class LilithSDKProxy {
     }
 
     public void startProtocolViewV2Confirm(Activity activity) {
+    }
+
+    public void initOAid(Context context, CommonResultCallback resultCallback) {
     }
 
     public String getForceUpdateUrl(String defaultUrl) {

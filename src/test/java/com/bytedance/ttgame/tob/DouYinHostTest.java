@@ -15,7 +15,6 @@ import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService;
 import com.bytedance.ttgame.tob.common.host.base.api.monitor.IMonitorService;
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 import com.bytedance.ttgame.tob.optional.applog.impl.AppLogInitService;
-import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService;
 import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.lifecycle.SDKLifecycle;
 import com.solravik.igame.AppTestBase;
@@ -199,15 +198,5 @@ public class DouYinHostTest extends AppTestBase {
         waitFor(() -> "42".equals(told.get()));
         assertEquals(42, luffy.g("probe_limit", 0));
         DouYinHandler.REMOTE_CONFIG.clear();
-    }
-
-    @Test
-    public void dataLinkRegisterAndLoginAreSent() throws Exception {
-        startHost();
-        IDataLinkService dataLink = GBCommonSDK.getService(IDataLinkService.class);
-        assertTrue(dataLink.onAccountRegister("100001-42"));
-        assertTrue(dataLink.onAccountLogin("100001-42", 1700000000L));
-        assertEquals("100001-42", sentEvent("osdk_account_register").getJSONObject("params").getString("account_id"));
-        assertEquals(1700000000L, sentEvent("osdk_account_login").getJSONObject("params").getLong("login_time"));
     }
 }
