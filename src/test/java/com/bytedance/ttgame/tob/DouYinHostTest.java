@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -50,7 +51,8 @@ public class DouYinHostTest extends AppTestBase {
         assertEquals(activity.getApplication(), CommonCoreData.getInstance().getAppContext());
         SdkServer.requests.clear();
         SDKContext.getInstance().getLifecycle().moveTo(SDKLifecycle.State.AgreementConfirmed, activity);
-        waitFor(() -> !appLog().getDid().isEmpty() && SdkServer.last("/service/2/device_register/") != null);
+        waitFor(() -> SdkServer.last("/service/2/device_register/") != null && ShadowLog.getLogsForTag(
+                "DouYinBaseModuleLoader").stream().anyMatch(l -> l.msg.equals("init success.")));
         return activity;
     }
 

@@ -15,6 +15,7 @@ import com.solravik.igame.platform.Platform;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -60,6 +61,8 @@ public abstract class ReportsTestBase extends AppTestBase {
     /** The user confirms the agreement on the game's screen. */
     protected void agree() {
         SDKContext.getInstance().getLifecycle().moveTo(SDKLifecycle.State.AgreementConfirmed, game.get());
+        // the DouYin host's init ends before the test goes on, so none of it runs into the next test
+        waitFor(() -> ShadowLog.getLogsForTag("DouYinBaseModuleLoader").stream().anyMatch(l -> l.msg.startsWith("init ")));
     }
 
     protected static ISDKInterface sdk() {
