@@ -73,7 +73,7 @@ public class DouYinInstallTest extends ReportsTestBase {
         assertEquals("oaid-7f3a", content.getString("oaid"));
         assertEquals(EXTRA, content.getString("attribution_ex"));
         assertEquals(1, AdCalls.starting("MdidSdkHelper.InitSdk").size());
-        assertEquals(1, AdCalls.starting("GBCommonSDK.init IGameActivity").size());
+        assertEquals(1, ShadowLog.getLogsForTag("DouYinBaseModuleLoader").stream().filter(l -> l.msg.equals("dou yin init.")).count());
         sdk().GetSLSTagParams(game.get());
         assertEquals("oaid-7f3a", new JSONObject(Game.last(63)[1]).getString("oaid"));
 
