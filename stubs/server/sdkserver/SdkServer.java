@@ -41,6 +41,7 @@ public class SdkServer {
         HANDLERS.put("/api/park/sdk/account/", new AccountHandler());
         HANDLERS.put("/api/park/sdk/funnel/", new AccountHandler());
         for (String path : DeviceHandler.PATHS) HANDLERS.put(path, new DeviceHandler());
+        for (String path : DouYinHandler.PATHS) HANDLERS.put(path, new DouYinHandler());
     }
 
     public static synchronized void start() throws Exception {

@@ -41,14 +41,7 @@ public abstract class FileDownloader {
         try {
             Response response = getHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
-                urlIndex++;
-                if (urls.length() > urlIndex) {
-                    downloadFile(soHash, type, urls.getString(urlIndex), path);
-                } else {
-                    EventReporter.reportDownload(false, soHash, type, response.message());
-                    throw new Exception("network error");
-                }
-                return;
+                throw new Exception("network error, code:" + response.code() + " " + response.message());
             }
             is = response.body().byteStream();
             File soFileDir = new File(desPath);
@@ -73,6 +66,7 @@ public abstract class FileDownloader {
                 throw e;
             }
         } finally {
+            urlIndex = 0;
             IoUtils.close(fileOut);
             IoUtils.close(is);
         }

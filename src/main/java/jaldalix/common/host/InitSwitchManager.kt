@@ -135,6 +135,8 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
                         } else {
                             ALogger.w(TAG, "[initSwitch]Request Success with status_code！=$SUCCESS_CODE, log_id: $logId responseData: $responseData")
                             onRequestFail(onCompleted)
+                            reportResult(false, responseData.optInt("status_code", ERROR_UNKNOWN), responseData.optString("message"), intervalStart, start, i, timeout)
+                            return
                         }
                     }
                     reportResult(true, SUCCESS_CODE, "", intervalStart, start, i, timeout)
@@ -339,7 +341,7 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
          * threads.
          */
         val instanceLazy: Lazy<InitSwitchManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { InitSwitchManager() }
-        private const val SDK_INIT_PARAMS_URL = "https://api.example/osdk/gamecp/account/v1/get_sdk_init_params/"
+        private val SDK_INIT_PARAMS_URL get() = CommonCoreData.getInstance().config.serverUrl + "/osdk/gamecp/account/v1/get_sdk_init_params/"
         private const val MAX_RETRY_COUNT = 3
         private const val CACHE_KEY = "key_cached_init_switch_data"
         private const val SUCCESS_CODE = 0

@@ -127,6 +127,7 @@ public class SoDetector {
                             } catch (Throwable e) {
                                 Log.e("Frankie", "SoDetector tryAdaptEmulator failed", e);
                                 EventReporter.reportException("SoDetector.tryAdaptEmulator", e);
+                                callback.onResult(null);
                             } finally {
                                 if (isLockEmulatorDlMutex) {
                                     try {
@@ -179,6 +180,7 @@ public class SoDetector {
         } catch (Throwable e) {
             Log.e("Frankie", "SoDetector getLoadedSo failed", e);
             EventReporter.reportException("SoDetector.getLoadedSo", e);
+            callback.onResult(null);
         } finally {
             if (isLockDlMutex) {
                 try {

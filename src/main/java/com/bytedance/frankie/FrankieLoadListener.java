@@ -1,0 +1,5 @@
+package com.bytedance.frankie;
+
+public interface FrankieLoadListener {
+    void onLoadResult(boolean ok, String msg);
+}

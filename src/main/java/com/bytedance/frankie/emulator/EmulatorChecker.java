@@ -1,0 +1,5 @@
+package com.bytedance.frankie.emulator;
+
+public interface EmulatorChecker {
+    void checkEmulator(EmulatorCheckCallback callback);
+}

@@ -1,0 +1,71 @@
+package jaldalix.common.host
+
+import android.content.Context
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
+import com.bytedance.ttgame.tob.common.host.framework.network.AppExecutors
+import org.json.JSONObject
+import osdk.okhttp3.FormBody
+import osdk.okhttp3.OkHttpClient
+import osdk.okhttp3.Request
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Config in the main process: values kept by SharedPrefsStorage; update() fetches the remote
+ * config from the host's server into the remote-config repo and tells the key's listeners.
+ */
+open class MainProcessService(context: Context, config: InitConfig2) : ConfigService {
+    private val storage: KeyValueStorage = SharedPrefsStorage()
+    private val listeners = HashMap<String, MutableList<RemoteConfigListenerWrapper>>()
+
+    init {
+        storage.init(context, listOf(REMOTE_CONFIG_REPO), AppExecutors.getInstance().networkIO())
+    }
+
+    override fun update() {
+        AppExecutors.getInstance().networkIO().execute {
+            try {
+                val core = CommonCoreData.getInstance()
+                val body = FormBody.Builder().add("app_id", core.config.appId).build()
+                val request = Request.Builder().url(core.config.serverUrl + REMOTE_CONFIG_PATH).post(body).build()
+                val text = OkHttpClient().newCall(request).execute().body()?.string() ?: return@execute
+                val data = JSONObject(text).optJSONObject("data") ?: return@execute
+                for (key in data.keys()) {
+                    val value = data.optString(key)
+                    storage.putString(REMOTE_CONFIG_REPO, key, value)
+                    synchronized(listeners) { listeners[key]?.toList() }?.forEach { it.notify(key, value) }
+                }
+            } catch (e: Exception) {
+                SdkLogger.logger.error(TAG, "update failed", e.toString())
+            }
+        }
+    }
+
+    override fun getAll(repo: String) = storage.getAll(repo)
+    override fun getString(repo: String, key: String, defValue: String?) = storage.getString(repo, key, defValue)
+    override fun getInt(repo: String, key: String, defValue: Int) = storage.getInt(repo, key, defValue)
+    override fun getLong(repo: String, key: String, defValue: Long) = storage.getLong(repo, key, defValue)
+    override fun getFloat(repo: String, key: String, defValue: Float) = storage.getFloat(repo, key, defValue)
+    override fun getBoolean(repo: String, key: String, defValue: Boolean) = storage.getBoolean(repo, key, defValue)
+    override fun getBytes(repo: String, key: String, defValue: ByteArray) = storage.getBytes2(repo, key, defValue)
+    override fun getStringSet(repo: String, key: String, defValues: Set<String>) = storage.getStringSet2(repo, key, defValues)
+    override fun putString(repo: String, key: String, value: String?) = storage.putString(repo, key, value)
+    override fun putInt(repo: String, key: String, value: Int) = storage.putInt(repo, key, value)
+    override fun putLong(repo: String, key: String, value: Long) = storage.putLong(repo, key, value)
+    override fun putFloat(repo: String, key: String, value: Float) = storage.putFloat(repo, key, value)
+    override fun putBoolean(repo: String, key: String, value: Boolean) = storage.putBoolean(repo, key, value)
+    override fun putBytes(repo: String, key: String, value: ByteArray) = storage.putBytes(repo, key, value)
+    override fun putStringSet(repo: String, key: String?, value: Set<String>?) = storage.putStringSet2(repo, key, value)
+    override fun remove(repo: String, key: String) = storage.remove(repo, key)
+    override fun contains(repo: String, key: String) = storage.contains(repo, key)
+    override fun clear(repo: String) = storage.clear(repo)
+
+    override fun addListener(key: String, listener: RemoteConfigListenerWrapper) {
+        synchronized(listeners) { listeners.getOrPut(key) { CopyOnWriteArrayList() }.add(listener) }
+    }
+
+    companion object {
+        private const val TAG = "LuffyMainProcess"
+        const val REMOTE_CONFIG_REPO = "_gsdk_remote_config_repo"
+        private const val REMOTE_CONFIG_PATH = "/osdk/gamecp/config/v1/remote_config/"
+    }
+}

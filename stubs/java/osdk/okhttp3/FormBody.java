@@ -1,0 +1,22 @@
+// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+package osdk.okhttp3;
+
+public class FormBody extends RequestBody {
+    private final okhttp3.FormBody form;
+
+    FormBody(okhttp3.FormBody form) {
+        super(form);
+        this.form = form;
+    }
+
+    public int size() { return form.size(); }
+    public String name(int index) { return form.name(index); }
+    public String value(int index) { return form.value(index); }
+
+    public static class Builder {
+        private final okhttp3.FormBody.Builder delegate = new okhttp3.FormBody.Builder();
+
+        public Builder add(String name, String value) { delegate.add(name, value); return this; }
+        public FormBody build() { return new FormBody(delegate.build()); }
+    }
+}
