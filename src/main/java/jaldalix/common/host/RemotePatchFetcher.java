@@ -36,7 +36,7 @@ public class RemotePatchFetcher extends Thread {
         try {
             Frankie frankie = Frankie.getInstance();
             FormBody.Builder form = new FormBody.Builder()
-                    .add("app_version", Frankie.getAppVersionName(frankie.getApplication()))
+                    .add("app_version", String.valueOf(Frankie.getAppVersionName(frankie.getApplication())))
                     .add("package_name", frankie.getApplication().getPackageName());
             Map<String, String> sdkVersions = frankie.getSdkVersionMap();
             if (sdkVersions != null) {
