@@ -1,69 +1,54 @@
-// Stand-in for the DouYin-channel host's servers (init switches, AppLog, remote config, patch
-// list and files): answers from the request and from the state tests set.
+// Stand-in for the DouYin game SDK host's servers (device register, event log, init switches, remote config).
 package sdkserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DouYinHandler implements SdkServer.Handler {
-    public static final String[] PATHS = {"/service/2/", "/osdk/"};
-    private static final String PATCH_FILES = "/osdk/patch/file/";
-
-    /** status_code the init-switch answer carries (0 = success). */
-    public static volatile int initSwitchStatus = 0;
-    /** Events AppLog sent, oldest first: each {"event", "params", "user_unique_id", ...}. */
-    public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
-    public static final Map<String, String> remoteConfig = new ConcurrentHashMap<>();
-    /** The patch list answered, and the patch files served under /osdk/patch/file/<name>. */
-    public static final List<JSONObject> patches = new CopyOnWriteArrayList<>();
-    public static final Map<String, String> patchFiles = new ConcurrentHashMap<>();
+    public static final String[] PATHS = {"/service/2/", "/osdk/gamecp/"};
+    /** Remote config values the server hands out, per key; tests set them. */
+    public static final Map<String, String> REMOTE_CONFIG = new ConcurrentHashMap<>();
+    /** When not 0, the init-switch request answers this status_code; tests set it. */
+    public static volatile int switchStatus;
 
     @Override
     public String handle(String path, Map<String, String> params) throws Exception {
-        if (path.endsWith("/device_register/")) {
-            // The ids are derived from the app id and the client's own id.
-            long id = Math.abs((params.get("aid") + ":" + params.get("client_udid")).hashCode()) + 1000000000L;
-            return new JSONObject().put("device_id", String.valueOf(id))
-                    .put("install_id", String.valueOf(id + 1)).put("ssid", "ss-" + id).toString();
+        if (path.startsWith("/service/2/device_register/")) {
+            // The ids follow from what the device sends: the same app, package and client id give the same ids.
+            String seed = params.get("aid") + "/" + params.get("package") + "/" + params.get("client_udid");
+            return new JSONObject().put("device_id", id(seed)).put("install_id", id("install/" + seed))
+                    .put("ssid", UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString()).toString();
         }
-        if (path.endsWith("/app_log/")) {
-            JSONArray sent = new JSONArray(params.get("events"));
-            for (int i = 0; i < sent.length(); i++) {
-                events.add(sent.getJSONObject(i).put("header", new JSONObject(params.get("header"))));
-            }
-            return new JSONObject().put("message", "success").toString();
+        if (path.startsWith("/service/2/app_log/")) {
+            return new JSONObject().put("message", "success")
+                    .put("count", new JSONArray(params.get("events")).length()).toString();
         }
-        if (path.endsWith("/get_sdk_init_params/")) {
-            if (initSwitchStatus != 0) {
-                return new JSONObject().put("status_code", initSwitchStatus).put("message", "server error").toString();
+        if (path.startsWith("/osdk/gamecp/account/v1/get_sdk_init_params/")) {
+            if (switchStatus != 0) {
+                return new JSONObject().put("status_code", switchStatus).put("message", "switch error").toString();
             }
-            boolean dataLink = new JSONArray(params.get("modules")).toString().matches(".*[\\[,]1[,\\]].*");
+            // DataLink is on when the request names module 1 (datalink).
+            JSONArray modules = new JSONArray(params.get("modules"));
+            boolean dataLink = false;
+            for (int i = 0; i < modules.length(); i++) {
+                dataLink |= modules.getInt(i) == 1;
+            }
             return new JSONObject().put("status_code", 0).put("data", new JSONObject()
                     .put("data_link_status", dataLink ? 1 : 0)
                     .put("only_data_check_status_open", Boolean.parseBoolean(params.get("is_data_check")))).toString();
         }
-        if (path.endsWith("/remote_config/")) {
-            return new JSONObject().put("data", new JSONObject(remoteConfig)).toString();
+        if (path.startsWith("/osdk/gamecp/config/v1/remote_config/")) {
+            return new JSONObject().put("data", new JSONObject(REMOTE_CONFIG)).toString();
         }
-        if (path.endsWith("/patch_list/")) {
-            return new JSONObject().put("code", 0).put("data", new JSONObject().put("patches", new JSONArray(patches))).toString();
-        }
-        if (path.startsWith(PATCH_FILES) && patchFiles.containsKey(path.substring(PATCH_FILES.length()))) {
-            return patchFiles.get(path.substring(PATCH_FILES.length()));
-        }
-        throw new IllegalArgumentException("no DouYin answer for " + path);
+        return SdkServer.error(404, "no such path " + path);
     }
 
-    public static void reset() {
-        initSwitchStatus = 0;
-        events.clear();
-        remoteConfig.clear();
-        patches.clear();
-        patchFiles.clear();
+    private static String id(String seed) {
+        return String.valueOf(UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() >>> 1);
     }
 }

@@ -1,16 +1,16 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 import java.io.IOException;
 
 public class Call {
-    private final okhttp3.Call delegate;
+    private final okhttp3.Call call;
 
-    Call(okhttp3.Call delegate) {
-        this.delegate = delegate;
+    Call(okhttp3.Call call) {
+        this.call = call;
     }
 
     public Response execute() throws IOException {
-        return new Response(delegate.execute());
+        return new Response(call.execute());
     }
 }

@@ -1,4 +1,4 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 public class FormBody extends RequestBody {
@@ -9,14 +9,28 @@ public class FormBody extends RequestBody {
         this.form = form;
     }
 
-    public int size() { return form.size(); }
-    public String name(int index) { return form.name(index); }
-    public String value(int index) { return form.value(index); }
+    public int size() {
+        return form.size();
+    }
+
+    public String name(int index) {
+        return form.name(index);
+    }
+
+    public String value(int index) {
+        return form.value(index);
+    }
 
     public static class Builder {
-        private final okhttp3.FormBody.Builder delegate = new okhttp3.FormBody.Builder();
+        private final okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
 
-        public Builder add(String name, String value) { delegate.add(name, value); return this; }
-        public FormBody build() { return new FormBody(delegate.build()); }
+        public Builder add(String name, String value) {
+            builder.add(name, value);
+            return this;
+        }
+
+        public FormBody build() {
+            return new FormBody(builder.build());
+        }
     }
 }

@@ -1,12 +1,14 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 public class Headers {
-    private final okhttp3.Headers delegate;
+    private final okhttp3.Headers headers;
 
-    Headers(okhttp3.Headers delegate) {
-        this.delegate = delegate;
+    Headers(okhttp3.Headers headers) {
+        this.headers = headers;
     }
 
-    public String get(String name) { return delegate.get(name); }
+    public String get(String name) {
+        return headers.get(name);
+    }
 }

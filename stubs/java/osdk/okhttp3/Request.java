@@ -1,18 +1,28 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 public class Request {
-    final okhttp3.Request delegate;
+    final okhttp3.Request request;
 
-    Request(okhttp3.Request delegate) {
-        this.delegate = delegate;
+    Request(okhttp3.Request request) {
+        this.request = request;
     }
 
     public static class Builder {
-        private final okhttp3.Request.Builder delegate = new okhttp3.Request.Builder();
+        private final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
 
-        public Builder url(String url) { delegate.url(url); return this; }
-        public Builder post(RequestBody body) { delegate.post(body.delegate); return this; }
-        public Request build() { return new Request(delegate.build()); }
+        public Builder url(String url) {
+            builder.url(url);
+            return this;
+        }
+
+        public Builder post(RequestBody body) {
+            builder.post(body.body);
+            return this;
+        }
+
+        public Request build() {
+            return new Request(builder.build());
+        }
     }
 }

@@ -1,10 +1,10 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 public class RequestBody {
-    final okhttp3.RequestBody delegate;
+    final okhttp3.RequestBody body;
 
-    RequestBody(okhttp3.RequestBody delegate) {
-        this.delegate = delegate;
+    RequestBody(okhttp3.RequestBody body) {
+        this.body = body;
     }
 }

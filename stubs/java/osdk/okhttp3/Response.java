@@ -1,16 +1,30 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 public class Response {
-    private final okhttp3.Response delegate;
+    private final okhttp3.Response response;
 
-    Response(okhttp3.Response delegate) {
-        this.delegate = delegate;
+    Response(okhttp3.Response response) {
+        this.response = response;
     }
 
-    public boolean isSuccessful() { return delegate.isSuccessful(); }
-    public ResponseBody body() { return delegate.body() == null ? null : new ResponseBody(delegate.body()); }
-    public Headers headers() { return new Headers(delegate.headers()); }
-    public int code() { return delegate.code(); }
-    public String message() { return delegate.message(); }
+    public boolean isSuccessful() {
+        return response.isSuccessful();
+    }
+
+    public ResponseBody body() {
+        return response.body() == null ? null : new ResponseBody(response.body());
+    }
+
+    public Headers headers() {
+        return new Headers(response.headers());
+    }
+
+    public int code() {
+        return response.code();
+    }
+
+    public String message() {
+        return response.message();
+    }
 }

@@ -1,16 +1,21 @@
-// The host's relocated OkHttp: a thin hand-on to the served okhttp3 (com.squareup.okhttp3:okhttp).
+// OkHttp 3 API under the relocated package the code imports, delegating to the served OkHttp (okhttp3).
 package osdk.okhttp3;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public class ResponseBody {
-    private final okhttp3.ResponseBody delegate;
+    private final okhttp3.ResponseBody body;
 
-    ResponseBody(okhttp3.ResponseBody delegate) {
-        this.delegate = delegate;
+    ResponseBody(okhttp3.ResponseBody body) {
+        this.body = body;
     }
 
-    public String string() throws IOException { return delegate.string(); }
-    public InputStream byteStream() { return delegate.byteStream(); }
+    public String string() throws IOException {
+        return body.string();
+    }
+
+    public InputStream byteStream() {
+        return body.byteStream();
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's AppLog SDK (not served): called members only.
+// Stand-in for ByteDance AppLog's activation params callback (not served).
 package com.bytedance.applog;
 
 import java.util.Map;

@@ -1,6 +1,5 @@
-// Stand-in for ByteDance's AppLog SDK (not served): called members only.
+// Stand-in for ByteDance AppLog's session observer type (not served).
 package com.bytedance.applog;
 
 public interface ISessionObserver {
-    void onSessionStart(long id, String sessionId);
 }

@@ -1,4 +1,6 @@
-// Stand-in for ByteDance's AppLog SDK (not served): called members only.
+// Stand-in for ByteDance AppLog's common-params level (not served).
 package com.bytedance.applog;
 
-public enum Level { L0, L1 }
+public enum Level {
+    L0
+}

@@ -1,7 +1,6 @@
-// Stand-in for Meituan Robust in ByteDance's form (not served): called members only.
+// Stand-in for the Robust hotfix runtime's patch hook (not served): a patch answers the methods it supports.
 package com.meituan.robust;
 
-/** What a patch installs on a patched class: it answers the class's patched methods. */
 public interface ChangeQuickRedirect {
     boolean isSupport(String methodId, Object[] args);
 

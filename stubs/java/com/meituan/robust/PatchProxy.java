@@ -1,14 +1,12 @@
-// Stand-in for Meituan Robust in ByteDance's form (not served): called members only.
+// Stand-in for the Robust hotfix runtime's dispatcher (not served): null unless an installed patch supports the method.
 package com.meituan.robust;
 
 public class PatchProxy {
-    /** The patch's result for the method, or null when no patch answers it. */
-    public static PatchProxyResult proxy(Object[] args, Object current, ChangeQuickRedirect redirect, boolean isStatic, String methodId) {
+    public static PatchProxyResult proxy(Object[] args, Object current, ChangeQuickRedirect redirect,
+                                         boolean isStatic, String methodId) {
         if (redirect == null || !redirect.isSupport(methodId, args)) {
             return null;
         }
-        PatchProxyResult result = new PatchProxyResult();
-        result.result = redirect.accessDispatch(methodId, args);
-        return result;
+        return new PatchProxyResult(redirect.accessDispatch(methodId, args));
     }
 }

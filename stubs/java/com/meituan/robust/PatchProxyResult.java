@@ -1,6 +1,10 @@
-// Stand-in for Meituan Robust in ByteDance's form (not served): called members only.
+// Stand-in for the Robust hotfix runtime's result holder (not served).
 package com.meituan.robust;
 
 public class PatchProxyResult {
     public Object result;
+
+    public PatchProxyResult(Object result) {
+        this.result = result;
+    }
 }

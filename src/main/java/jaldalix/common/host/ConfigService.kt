@@ -1,6 +1,8 @@
 package jaldalix.common.host
 
-/** What LuffyConfigImpl reads and writes through, in the main process or a sub-process. */
+/**
+ * The config library's storage and remote-config service.
+ */
 interface ConfigService {
     fun update()
     fun getAll(repo: String): Map<String, Any>
@@ -17,7 +19,7 @@ interface ConfigService {
     fun putFloat(repo: String, key: String, value: Float)
     fun putBoolean(repo: String, key: String, value: Boolean)
     fun putBytes(repo: String, key: String, value: ByteArray)
-    fun putStringSet(repo: String, key: String?, value: Set<String>?)
+    fun putStringSet(repo: String, key: String?, values: Set<String>?)
     fun remove(repo: String, key: String)
     fun contains(repo: String, key: String): Boolean
     fun clear(repo: String)

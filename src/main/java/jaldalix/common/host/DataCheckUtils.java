@@ -2,10 +2,12 @@ package jaldalix.common.host;
 
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 
-public class DataCheckUtils {
-    /** A data-check package is one whose osdk_pkg_type is 1. */
+public final class DataCheckUtils {
+    private DataCheckUtils() {
+    }
+
+    /** True for a data-check package (config.json data_check). */
     public static boolean isDataCheck() {
-        Integer type = CommonCoreData.getInstance().getConfig().getOsdkPkgType();
-        return type != null && type == 1;
+        return CommonCoreData.getInstance().isDataCheck();
     }
 }

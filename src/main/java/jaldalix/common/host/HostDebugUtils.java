@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.bytedance.ttgame.tob.common.host.base.api.utils.DebugUtils;
 
-/** The host's debug switches, as DebugUtils reads them from the debug plugin. */
+/**
+ * The host's debug switch, as the debug plugin reports it.
+ */
 public class HostDebugUtils {
     public static final HostDebugUtils INSTANCE = new HostDebugUtils();
 

@@ -132,14 +132,13 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
                             ALogger.i(TAG, "[initSwitch]Request Success ,data $data, log_id: $logId")
                             onRequestSuccess(gson.fromJson(data, InitSwitchData::class.java)
                                 .copy(dataSource = 1), onCompleted)
+                            reportResult(true, SUCCESS_CODE, "", intervalStart, start, i, timeout)
                         } else {
                             ALogger.w(TAG, "[initSwitch]Request Success with status_code！=$SUCCESS_CODE, log_id: $logId responseData: $responseData")
                             onRequestFail(onCompleted)
-                            reportResult(false, responseData.optInt("status_code", ERROR_UNKNOWN), responseData.optString("message"), intervalStart, start, i, timeout)
-                            return
+                            reportResult(false, responseData.optInt("status_code"), responseData.optString("message"), intervalStart, start, i, timeout)
                         }
                     }
-                    reportResult(true, SUCCESS_CODE, "", intervalStart, start, i, timeout)
                     return
                 } else {
                     reportResult(false, ERROR_REQUEST_FAILED, "网络请求失败,code:[${response.code()}] msg:${response.message()}", intervalStart, start, i, timeout)

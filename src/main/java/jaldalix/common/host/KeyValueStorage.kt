@@ -3,7 +3,9 @@ package jaldalix.common.host
 import android.content.Context
 import java.util.concurrent.Executor
 
-/** Luffy's storage: typed values kept per repo. */
+/**
+ * Typed key-value storage in named repos.
+ */
 interface KeyValueStorage {
     fun init(context: Context, list: List<String>?, executor: Executor)
     fun getAll(repo: String): Map<String, Any>

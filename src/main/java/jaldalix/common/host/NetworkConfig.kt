@@ -1,12 +1,14 @@
 package jaldalix.common.host
 
-/** The host's network settings: one timeout per request attempt, in ms. */
+/**
+ * Network settings of the host: the timeout of each attempt of a retried request, in ms.
+ */
 class NetworkConfig {
-    val retryTimeouts: List<Long> = listOf(2000L, 4000L, 8000L)
+    val retryTimeouts: List<Long> = listOf(3000L, 5000L, 8000L)
 
     companion object {
         private val instance = NetworkConfig()
 
-        fun getInstance() = instance
+        fun getInstance(): NetworkConfig = instance
     }
 }

@@ -1,6 +1,8 @@
 package jaldalix.common.host
 
-/** Reads remote-config strings as typed values; null when the text is not one. */
+/**
+ * Reads typed values from remote-config strings; null when a string is not of the type.
+ */
 class RemoteConfigParser {
     fun parseBoolean(value: String?): Boolean? = when (value?.trim()?.lowercase()) {
         "true", "1" -> true

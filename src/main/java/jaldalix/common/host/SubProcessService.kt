@@ -2,9 +2,10 @@ package jaldalix.common.host
 
 import android.content.Context
 
-/** Config in a sub-process: reads the main process's stored values; only the main process fetches. */
+/**
+ * Config service of a sub-process: the same repos; the remote config is fetched by the main process.
+ */
 class SubProcessService(context: Context, config: InitConfig2) : MainProcessService(context, config) {
     override fun update() {
-        SdkLogger.logger.warn("LuffySubProcess", "update is done by the main process")
     }
 }

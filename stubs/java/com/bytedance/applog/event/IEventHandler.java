@@ -1,8 +1,5 @@
-// Stand-in for ByteDance's AppLog SDK (not served): called members only.
+// Stand-in for ByteDance AppLog's event handler type (not served).
 package com.bytedance.applog.event;
 
-import org.json.JSONObject;
-
 public interface IEventHandler {
-    void onReceive(String event, JSONObject params);
 }

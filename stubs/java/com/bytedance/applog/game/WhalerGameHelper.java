@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's AppLog SDK (not served): called members only.
+// Stand-in for ByteDance AppLog's game-event helper (not served): the play results it names.
 package com.bytedance.applog.game;
 
 public class WhalerGameHelper {

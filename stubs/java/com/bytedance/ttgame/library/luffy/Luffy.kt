@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's Luffy config library (not served): the members LuffyConfigImpl overrides.
+// Stand-in for the ttgame config library's base class (not served): the members its implementation overrides.
 package com.bytedance.ttgame.library.luffy
 
 import android.content.Context

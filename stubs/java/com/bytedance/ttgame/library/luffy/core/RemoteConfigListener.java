@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's Luffy config library (not served): the members LuffyConfigImpl overrides.
+// Stand-in for the ttgame config library's remote-config listener (not served).
 package com.bytedance.ttgame.library.luffy.core;
 
 public interface RemoteConfigListener {

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.tob.framework.service.annotation;
 
-/** Marks a service the host's ServiceManager hands out. */
+/**
+ * Marks a type that the host's ServiceManager hands out.
+ */
 public interface IService {
 }

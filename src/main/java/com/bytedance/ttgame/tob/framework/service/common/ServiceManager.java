@@ -1,28 +1,23 @@
 package com.bytedance.ttgame.tob.framework.service.common;
 
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The host's service registry: one implementation per service type, each from a module. */
-public class ServiceManager {
+/**
+ * The host's service registry: GBCommonSDK.onCreate registers each service under its interface.
+ */
+public final class ServiceManager {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
-    private static final Set<String> MODULES = new LinkedHashSet<>();
 
-    public static synchronized <T> void registerService(String module, Class<T> clazz, T impl) {
-        SERVICES.put(clazz, impl);
-        MODULES.add(module);
+    private ServiceManager() {
     }
 
-    /** The service registered for the type, or null. */
-    @SuppressWarnings("unchecked")
+    public static <T> void registerService(Class<T> clazz, T service) {
+        SERVICES.put(clazz, service);
+    }
+
+    /** The service registered under this interface, or null. */
     public static <T> T getService(Class<T> clazz) {
-        return clazz == null ? null : (T) SERVICES.get(clazz);
-    }
-
-    /** The modules that registered services, in registration order. */
-    public static synchronized Set<String> getModules() {
-        return new LinkedHashSet<>(MODULES);
+        return clazz.cast(SERVICES.get(clazz));
     }
 }

@@ -1,4 +1,6 @@
 package com.bytedance.ttgame.tob.optional.applog.api
 
-/** Sees each AppLog event before it is stored. */
+/**
+ * The handler AppLog's events pass through.
+ */
 interface IAppLogEventHandler

@@ -1,7 +1,11 @@
 package com.bytedance.ttgame.tob.optional.datalink.api;
 
-/** Reports the game's activation and account events to the DouYin data link. */
-public interface IDataLinkService {
+import com.bytedance.ttgame.tob.framework.service.annotation.IService;
+
+/**
+ * Game-side events of the DataLink channel: each returns whether the event was sent.
+ */
+public interface IDataLinkService extends IService {
     boolean onGameActive();
 
     boolean onAccountRegister(String id);

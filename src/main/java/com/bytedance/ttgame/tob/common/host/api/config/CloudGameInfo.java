@@ -1,7 +1,11 @@
 package com.bytedance.ttgame.tob.common.host.api.config;
 
-/** The cloud-game run a game is started in. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What a cloud-game launch tells the host about itself.
+ */
 public class CloudGameInfo {
-    public String cloudGameId;
-    public String cloudGameChannel;
+    final Map<String, Object> params = new HashMap<>();
 }

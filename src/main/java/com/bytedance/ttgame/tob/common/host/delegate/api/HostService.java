@@ -1,8 +1,11 @@
 package com.bytedance.ttgame.tob.common.host.delegate.api;
 
 import com.bytedance.ttgame.tob.common.host.delegate.api.delegate.AppLogDelegate;
+import com.bytedance.ttgame.tob.framework.service.annotation.IService;
 
-/** What the host hands to its services. */
-public interface HostService {
+/**
+ * Hands out the host's delegates.
+ */
+public interface HostService extends IService {
     AppLogDelegate getAppLogDelegate();
 }

@@ -4,17 +4,22 @@ import android.content.Context;
 
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 
-/** The host's cache of server data, kept in its own preferences file. */
-public class CachedDataUtils {
-    private static final String SP_NAME = "osdk_cached_data";
+/**
+ * Small values the host keeps across launches.
+ */
+public final class CachedDataUtils {
+    private static final String FILE = "osdk_cached_data";
+
+    private CachedDataUtils() {
+    }
 
     public static void putString(String key, String value) {
-        CommonCoreData.getInstance().getAppContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+        CommonCoreData.getInstance().getAppContext().getSharedPreferences(FILE, Context.MODE_PRIVATE)
                 .edit().putString(key, value).apply();
     }
 
     public static String getString(String key) {
-        return CommonCoreData.getInstance().getAppContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+        return CommonCoreData.getInstance().getAppContext().getSharedPreferences(FILE, Context.MODE_PRIVATE)
                 .getString(key, null);
     }
 }

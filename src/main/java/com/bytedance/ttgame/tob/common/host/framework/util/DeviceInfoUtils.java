@@ -4,19 +4,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class DeviceInfoUtils {
-    /** "wifi", "mobile", "none" or "unknown". */
-    @SuppressWarnings("deprecation")
+public final class DeviceInfoUtils {
+    private DeviceInfoUtils() {
+    }
+
+    /** "wifi", "mobile" (any other connected network) or "none". */
     public static String getNetworkType(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return "none";
-            }
-            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
-        } catch (Throwable e) {
-            return "unknown";
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
         }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

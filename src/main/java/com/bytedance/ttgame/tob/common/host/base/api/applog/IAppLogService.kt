@@ -1,8 +1,12 @@
 package com.bytedance.ttgame.tob.common.host.base.api.applog
 
+import com.bytedance.ttgame.tob.framework.service.annotation.IService
 import org.json.JSONObject
 
-interface IAppLogService {
+/**
+ * AppLog for the game's and the host's code.
+ */
+interface IAppLogService : IService {
     fun getDid(): String
     fun getIid(): String
     fun getSsid(): String

@@ -3,16 +3,19 @@ package com.bytedance.ttgame.tob.common.host.base.api.core;
 import android.content.Context;
 
 import com.bytedance.ttgame.tob.common.host.api.config.HostConfig;
-import com.bytedance.ttgame.tob.common.host.api.config.HostInitConfig;
+import com.bytedance.ttgame.tob.common.host.api.config.InitConfig;
 import com.bytedance.ttgame.tob.common.host.api.config.InitSwitchData;
+import com.bytedance.ttgame.tob.framework.service.annotation.IService;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.Pair;
 
-/** The host's core data: its config, versions, attribution and init switches. */
-public interface ICoreDataService {
+/**
+ * The host's core data: settings, versions, components, init switches.
+ */
+public interface ICoreDataService extends IService {
     boolean isDebugMode();
 
     boolean isRunningCloud();
@@ -35,6 +38,7 @@ public interface ICoreDataService {
 
     String getLaunchId();
 
+    /** A copy the caller may change. */
     HashMap<String, Object> getAdAttribution();
 
     Pair<String, Integer> getHostVersion();
@@ -45,15 +49,16 @@ public interface ICoreDataService {
 
     int getUnionMode();
 
-    Map<String, String> getAllPluginVersion();
+    Map<String, Object> getAllPluginVersion();
 
+    /** osdk_type from config.json, "Android_Else" when it is blank. */
     String getOsdkType();
 
     String getComponents();
 
     int getIsCloudGameValue();
 
-    HostInitConfig getInitConfig();
+    InitConfig getInitConfig();
 
     boolean isDataCheck();
 }

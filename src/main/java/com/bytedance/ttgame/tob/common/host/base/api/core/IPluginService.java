@@ -1,32 +1,12 @@
 package com.bytedance.ttgame.tob.common.host.base.api.core;
 
-/** Loads classes of the host's plugins. */
-public interface IPluginService {
+import com.bytedance.ttgame.tob.framework.service.annotation.IService;
+
+public interface IPluginService extends IService {
+    /** The class from the host or a loaded plugin, or null. */
     Class<?> loadClass(String className);
 
     boolean isPluginSdk();
 
     boolean isLoadedPlugin(String pkgName);
-
-    /** The host built in one piece: classes come from the app's own class loader. */
-    class Default implements IPluginService {
-        @Override
-        public Class<?> loadClass(String className) {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                return null;
-            }
-        }
-
-        @Override
-        public boolean isPluginSdk() {
-            return false;
-        }
-
-        @Override
-        public boolean isLoadedPlugin(String pkgName) {
-            return false;
-        }
-    }
 }

@@ -1,4 +1,8 @@
 package com.bytedance.ttgame.tob.common.host.base.api.service
 
-/** Base of the host's optional services (modules the game may leave out). */
-abstract class AbsOptionalService
+import com.bytedance.ttgame.tob.framework.service.annotation.IService
+
+/**
+ * Base of the optional services GBCommonSDK registers.
+ */
+abstract class AbsOptionalService : IService

@@ -1,6 +1,8 @@
 package com.bytedance.ttgame.tob.common.host.delegate.api.delegate;
 
-/** The results an endPlay call may report. */
+/**
+ * Results a game reports at the end of a play.
+ */
 public interface IAppLogWhalerGameHelper {
     String UNCOMPLETED = "uncompleted";
     String SUCCESS = "success";
