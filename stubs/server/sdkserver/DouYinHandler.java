@@ -1,13 +1,15 @@
-// Stand-in for the DouYin game SDK host's servers (device register, event log, init switches, remote config).
+// Stand-in for the DouYin game SDK host's servers (device register, event log, init switches, remote config, patch list and files).
 package sdkserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DouYinHandler implements SdkServer.Handler {
     public static final String[] PATHS = {"/service/2/", "/osdk/gamecp/"};
@@ -15,6 +17,10 @@ public class DouYinHandler implements SdkServer.Handler {
     public static final Map<String, String> REMOTE_CONFIG = new ConcurrentHashMap<>();
     /** When not 0, the init-switch request answers this status_code; tests set it. */
     public static volatile int switchStatus;
+    /** The hotfix's patch list, and the patch files served under PATCH_FILES + name; tests set them. */
+    public static final List<JSONObject> PATCHES = new CopyOnWriteArrayList<>();
+    public static final Map<String, String> PATCH_FILES = new ConcurrentHashMap<>();
+    public static final String PATCH_FILE_PATH = "/osdk/gamecp/patch/v1/file/";
 
     @Override
     public String handle(String path, Map<String, String> params) throws Exception {
@@ -44,6 +50,16 @@ public class DouYinHandler implements SdkServer.Handler {
         }
         if (path.startsWith("/osdk/gamecp/config/v1/remote_config/")) {
             return new JSONObject().put("data", new JSONObject(REMOTE_CONFIG)).toString();
+        }
+        if (path.startsWith("/osdk/gamecp/patch/v1/patch_list/")) {
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("patches", new JSONArray(PATCHES))).toString();
+        }
+        if (path.startsWith(PATCH_FILE_PATH)) {
+            String file = PATCH_FILES.get(path.substring(PATCH_FILE_PATH.length()));
+            if (file == null) {
+                throw new java.io.FileNotFoundException(path);
+            }
+            return file;
         }
         return SdkServer.error(404, "no such path " + path);
     }

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.bytedance.frankie.Frankie;
 import com.bytedance.frankie.FrankieListener;
 import com.bytedance.frankie.ttgame.SoHotfixUtils;
+import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
+import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback;
 import com.meituan.robust.PatchExecutor;
+import com.solravik.igame.AppTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -22,6 +28,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import dalvik.system.PathClassLoader;
 import jaldalix.common.host.PatchDownloader;
@@ -31,8 +38,47 @@ import sdkserver.DouYinHandler;
 import sdkserver.SdkServer;
 
 /** The hotfix, started by the host's init. */
-public class FrankieTest extends DouYinTestBase {
-    private static final String FILES = "http://127.0.0.1:" + SdkServer.PORT + "/osdk/patch/file/";
+public class FrankieTest extends AppTestBase {
+    private Activity activity;
+
+    /** Starts the app and the host as the DouYin module does: onCreate, then init after the agreement. */
+    @Before
+    public void startHost() {
+        DouYinHandler.PATCHES.clear();
+        DouYinHandler.PATCH_FILES.clear();
+        activity = launch();
+        GBCommonSDK.onCreate(activity.getApplication());
+        String[] result = {null};
+        GBCommonSDK.init(activity, new InitCallback() {
+            @Override public void onSuccess() { result[0] = "ok"; }
+            @Override public void onFailed(int code, String msg) { result[0] = "failed " + code + " " + msg; }
+        });
+        waitFor(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+    }
+
+    /** The params of the events of this name AppLog sent to the server, oldest first. */
+    private static List<JSONObject> sent(String event) {
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (SdkServer.requests) {
+            for (Map.Entry<String, Map<String, String>> request : SdkServer.requests) {
+                if (!request.getKey().equals("/service/2/app_log/")) continue;
+                try {
+                    JSONArray events = new JSONArray(request.getValue().get("events"));
+                    for (int i = 0; i < events.length(); i++) {
+                        if (events.getJSONObject(i).optString("event").equals(event)) {
+                            list.add(events.getJSONObject(i).optJSONObject("params"));
+                        }
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static final String FILES = "http://127.0.0.1:" + SdkServer.PORT + DouYinHandler.PATCH_FILE_PATH;
 
     private static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
@@ -71,8 +117,8 @@ public class FrankieTest extends DouYinTestBase {
             assertEquals("false 1 true", told.get(0));
             assertTrue(PatchExecutor.applied.contains("local.jar"));
 
-            DouYinHandler.patchFiles.put("fix.jar", "fix");
-            DouYinHandler.patches.add(patch("fix", "fix", FILES + "missing.jar", FILES + "fix.jar"));
+            DouYinHandler.PATCH_FILES.put("fix.jar", "fix");
+            DouYinHandler.PATCHES.add(patch("fix", "fix", FILES + "missing.jar", FILES + "fix.jar"));
             long before = requests("/patch_list/");
             frankie.setRequestInterval(0);
             frankie.loadRemotePatch();
@@ -133,7 +179,7 @@ public class FrankieTest extends DouYinTestBase {
 
     @Test
     public void fileDownloaderTriesEachUrlWritesTheFileAndReportsOneResult() throws Exception {
-        DouYinHandler.patchFiles.put("lib.so", "native");
+        DouYinHandler.PATCH_FILES.put("lib.so", "native");
         PatchDownloader downloader = new PatchDownloader();
         File dest = new File(activity.getFilesDir(), "dl/lib.so");
         String good = URLEncoder.encode(new JSONArray().put(FILES + "a.so").put(FILES + "lib.so").toString(), "UTF-8");
@@ -153,7 +199,9 @@ public class FrankieTest extends DouYinTestBase {
         Thread.sleep(300);
         List<String> results = new ArrayList<>();
         for (JSONObject e : sent("frankie_so_download")) {
-            results.add(e.getJSONObject("params").getString("so_hash") + " " + e.getJSONObject("params").getString("result"));
+            if (e.getString("so_hash").matches("h\\d")) {
+                results.add(e.getString("so_hash") + " " + e.getString("result"));
+            }
         }
         assertEquals(List.of("h1 success", "h2 fail", "h3 success"), results);
     }

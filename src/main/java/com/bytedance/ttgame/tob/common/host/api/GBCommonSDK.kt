@@ -3,6 +3,8 @@ package com.bytedance.ttgame.tob.common.host.api
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.bytedance.frankie.Frankie
+import com.bytedance.frankie.IFrankieConfig
 import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback
 import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
@@ -16,6 +18,7 @@ import com.bytedance.ttgame.tob.common.host.delegate.api.delegate.AppLogDelegate
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycleManager
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.gradle.compliance.ProcessUtils
 import com.bytedance.ttgame.tob.optional.applog.api.IAppLogInitService
 import com.bytedance.ttgame.tob.optional.applog.impl.AppLogInitService
 import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService
@@ -33,6 +36,7 @@ import java.lang.ref.WeakReference
  */
 object GBCommonSDK {
     private const val TAG = "GBCommonSDK"
+    private const val PATCH_LIST_PATH = "/osdk/gamecp/patch/v1/patch_list/"
 
     private var gameActivity: WeakReference<Activity>? = null
 
@@ -68,6 +72,7 @@ object GBCommonSDK {
     fun init(activity: Activity, callback: InitCallback?) {
         if (appLogStarted && getService(AppLogDelegate::class.java).getDid().isNotEmpty()) {
             ALogger.i(TAG, "[osdk_init]init success")
+            startFrankie(activity.application)
             callback?.onSuccess()
             return
         }
@@ -80,6 +85,25 @@ object GBCommonSDK {
         InitSwitchManager.getInstance().startInit(activity) {
             appLogStarted = true
             getService(IAppLogInitService::class.java).init(activity, callback)
+        }
+    }
+
+    /** Starts the hotfix once: rescue if needed, the local patches, then the remote list. */
+    private fun startFrankie(app: Application) {
+        val frankie = Frankie.getInstance()
+        if (frankie.isInited) {
+            return
+        }
+        frankie.setConfigUrl(CommonCoreData.getInstance().config.serverUrl + PATCH_LIST_PATH)
+        val config = object : IFrankieConfig {
+            override fun getApplication() = app
+            override fun getPatchDirName(): String? = null
+            override fun isMainProcess() = ProcessUtils.isMainProcess(app)
+        }
+        if (frankie.init(config, null)) {
+            frankie.rescueIfNeed()
+            frankie.loadLocalPatch()
+            frankie.loadRemotePatch()
         }
     }
 

@@ -14,7 +14,6 @@ import com.bytedance.ttgame.tob.common.host.api.internal.ExtraCapability
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
 import com.bytedance.ttgame.tob.common.host.base.api.service.AbsOptionalService
 import com.bytedance.ttgame.tob.common.host.base.api.utils.DebugUtils
-import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
 import com.bytedance.ttgame.tob.common.host.delegate.api.delegate.AppLogDelegate
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.common.host.framework.annotation.DexVmp
@@ -492,10 +491,10 @@ class AppLogInitService : AbsOptionalService(), IAppLogInitService {
     companion object {
         private const val TAG = "AppLogInitService"
 
-        private val TOB_URI get() = CommonCoreData.getInstance().config.serverUrl
-        private val OCEAN_URI get() = CommonCoreData.getInstance().config.serverUrl
+        private const val TOB_URI = "https://toblog.ctobsnssdk.com"
+        private const val OCEAN_URI = "https://log-api.oceanengine.com"
         private const val SUCCESS_URI = "https://success.ctobsnssdk.com"
-        private val LINK_URI get() = CommonCoreData.getInstance().config.serverUrl
+        private const val LINK_URI = "https://toblog-alink.ctobsnssdk.com"
 
         private const val CLICK_ID = "click_id"
         private const val CLICK_ID_NATURE = "click_id_nature"
