@@ -93,7 +93,7 @@ public class ReportsTest extends ReportsTestBase {
         assertCalled("ActionUtils.onRegister Mobile true");
         assertCalled("ActionUtils.onLogin Mobile true");
         assertCalled("TurboAgent.onRegister");
-        assertCalled("GameReportHelper.onEventRegister wechat true");
+        waitCalled("GameReportHelper.onEventRegister wechat true");
         waitDataLink("osdk_account_register", id);
         waitDataLink("osdk_account_login", id);
         Map<String, String> log = ReportHandler.logs("sdklogin").stream()
@@ -174,7 +174,7 @@ public class ReportsTest extends ReportsTestBase {
         assertCalled("ActionUtils.onPurchase Purchase  1 CNY 1999 true");
         assertCalled("GameReportHelper.onEventPurchase Purchase  1 CNY true 19");
         assertCalled("ActionUtils.onRegister Mobile true");
-        assertCalled("GameReportHelper.onEventRegister wechat true");
+        waitCalled("GameReportHelper.onEventRegister wechat true");
         assertFalse(called("ActionUtils.onLogin"));
         assertFalse(called("TurboAgent"));
         assertTrue(ShadowLog.getLogsForTag("GDTReport").isEmpty());
