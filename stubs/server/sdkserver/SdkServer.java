@@ -38,6 +38,8 @@ public class SdkServer {
     static {
         HANDLERS.put("/api/park/sdk/init", (path, params) ->
                 ok(new JSONObject().put("app_id", params.get("app_id")).put("env_id", params.get("env_id"))));
+        HANDLERS.put("/v2/api/sdk/pup_auth", new WebHandler());
+        HANDLERS.put("/api/park/sdk/customer_service", new WebHandler());
     }
 
     public static synchronized void start() throws Exception {

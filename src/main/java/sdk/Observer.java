@@ -1,6 +1,8 @@
 package sdk;
 
 import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.solravik.igame.IJavaInterface;
 
 /**
  * The game's observer of the SDK: relays the SDK's events to the game as messages.
@@ -10,5 +12,11 @@ public class Observer extends BaseObserver {
 
     @Override
     public void onUpdate(int cmd, Object[] params) {
+        switch (cmd) {
+            // JS_COMMAND_TO_GAME -> message 70: the web page's command content
+            case ObserverCmd.JS_COMMAND_TO_GAME:
+                IJavaInterface.nativeMsgCallback(70, String.valueOf(params[0]));
+                break;
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.customerservice.CustomerServiceManager;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -16,6 +17,9 @@ import com.galnotra.sdk.base.network.JsonResponse;
 import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.ObserverCmd;
 import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.web.BrowserStarter;
+import com.galnotra.sdk.base.web.FullScreenWebActivity;
+import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
@@ -158,6 +162,7 @@ public class LilithSDK {
     }
 
     public void setCustomerServiceDebug(boolean isDebug) {
+        CustomerServiceManager.setDebug(isDebug);
     }
 
     // Account
@@ -179,6 +184,7 @@ public class LilithSDK {
     }
 
     public void startBindAccount(Activity activity) {
+        switchOrLinkAccount(activity);
     }
 
     public void startScanLogin(Activity activity) {
@@ -233,19 +239,36 @@ public class LilithSDK {
         mProxy.startProtocolViewV2Confirm(activity);
     }
 
+    /**
+     * Opens the SDK's web view without header in the orientation given (an ActivityInfo.SCREEN_ORIENTATION_*).
+     */
     public void startFullScreenBrowserActivity(Activity activity, String url, int orientation) {
+        WebViewParams params = new WebViewParams(url);
+        params.setOrientation(orientation);
+        params.setShowHeader(false);
+        BrowserStarter.startWebView(activity != null ? activity : SDKConfig.getContext(), params);
     }
 
     public void startBrowserActivity(Activity activity, String url, String title) {
+        WebViewParams params = new WebViewParams(url);
+        params.setOrientation(mOrientation);
+        params.setTitle(title);
+        BrowserStarter.startWebView(activity != null ? activity : SDKConfig.getContext(), params);
     }
 
     public void closeSDKUI() {
+        FullScreenWebActivity.finishAll();
     }
 
     public void setUpCustomerService(String httpsUrl, String urlParams, CustomerServiceInterface.CustomerServiceListener listener) {
+        CustomerServiceManager.setUp(httpsUrl, urlParams, listener);
     }
 
     public void showCustomerServicePage(String jsonAppInfo) {
+        String url = CustomerServiceManager.pageUrl(jsonAppInfo);
+        if (url != null) {
+            startFullScreenBrowserActivity(SDKContext.getInstance().getUiState().getGameActivity(), url, mOrientation);
+        }
     }
 
     // Share

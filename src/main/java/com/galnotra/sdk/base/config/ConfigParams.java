@@ -18,6 +18,9 @@ public class ConfigParams {
     private String weiboRedirectUrl;
     private String personalInfoUrl;
     private String thirdShareInfoUrl;
+    private String userAgreementUrl;
+    private String privacyPolicyUrl;
+    private String idCertificationUrl;
     private List<String> webUrlList;
     private List<String> sdkHostList;
     private List<String> payOrderList;
@@ -42,6 +45,9 @@ public class ConfigParams {
     public String getWeiboRedirectUrl() { return weiboRedirectUrl; }
     public String getPersonalInfoUrl() { return personalInfoUrl; }
     public String getThirdShareInfoUrl() { return thirdShareInfoUrl; }
+    public String getUserAgreementUrl() { return userAgreementUrl; }
+    public String getPrivacyPolicyUrl() { return privacyPolicyUrl; }
+    public String getIdCertificationUrl() { return idCertificationUrl; }
     public List<String> getWebUrlList() { return webUrlList; }
     public List<String> getSdkHostList() { return sdkHostList; }
     public List<String> getPayOrderList() { return payOrderList; }

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -28,6 +29,30 @@ public class HttpsEngine {
 
     public static HttpsEngine getInstance() {
         return sInstance;
+    }
+
+    private final RequestParamsWrapper mRequestParamsWrapper = new RequestParamsWrapper();
+
+    public RequestParamsWrapper getRequestParamsWrapper() {
+        return mRequestParamsWrapper;
+    }
+
+    /**
+     * Adds the SDK's common request parameters (app, game, channel, environment, locale) to a request's own.
+     */
+    public static class RequestParamsWrapper {
+        public Map<String, String> wrapRequestParams(Map<String, String> params) {
+            Map<String, String> wrapped = new HashMap<>();
+            wrapped.put("app_id", SDKConfig.getConfigParams().getAppId());
+            wrapped.put("game_id", SDKConfig.getConfigParams().getGameId());
+            wrapped.put("channel_id", SDKConfig.getConfigParams().getChannelId());
+            wrapped.put("env_id", String.valueOf(SDKConfig.getEnvId()));
+            wrapped.put("locale", SDKConfig.getLocale().toString());
+            if (params != null) {
+                wrapped.putAll(params);
+            }
+            return wrapped;
+        }
     }
 
     public Response postHttpsRequestSync(String path, Map<String, String> params) {

@@ -15,4 +15,8 @@ public interface ObserverCmd {
     int ACTIVITY_NEW_INTENT = 7;
     /** (Activity, int requestCode, int resultCode, Intent data) */
     int ACTIVITY_RESULT = 8;
+    /** A login's result: (true, 0, User) or (false, int errCode, String errMsg); errCode -20 is a cancel. */
+    int LOGIN = 100;
+    /** (String content) a web page's command to the game */
+    int JS_COMMAND_TO_GAME = 160;
 }

@@ -12,9 +12,9 @@ class PupAuthActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lilith_sdk_pup_auth_activity)
         intent.getStringExtra(EXTRA_MESSAGE)?.takeIf { it.isNotEmpty() }?.let {
-            findViewById<TextView>(R.id.lilith_sdk_pup_auth_message).text = it
+            findViewById<TextView>(R.id.lilith_sdk_pup_auth_message)!!.text = it
         }
-        findViewById<TextView>(R.id.lilith_sdk_pup_auth_confirm).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.lilith_sdk_pup_auth_confirm)!!.setOnClickListener { finish() }
     }
 
     companion object {

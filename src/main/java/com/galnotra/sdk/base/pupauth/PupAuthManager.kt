@@ -22,8 +22,8 @@ object PupAuthManager {
 
     private val loginObserver = object : BaseObserver() {
         override fun onUpdate(cmd: Int, params: Array<Any?>?) {
-            val user = params?.getOrNull(0) as? User
-            if (cmd == ObserverCmd.LOGIN_SUCCESS && user != null) check(user)
+            val user = params?.getOrNull(2) as? User
+            if (cmd == ObserverCmd.LOGIN && params?.getOrNull(0) == true && user != null) check(user)
         }
     }
 

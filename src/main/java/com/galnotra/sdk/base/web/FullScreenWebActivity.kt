@@ -39,13 +39,13 @@ class FullScreenWebActivity : ComponentActivity() {
         }
         requestedOrientation = params.orientation
         setContentView(R.layout.lilith_sdk_web_activity)
-        findViewById<View>(R.id.lilith_sdk_web_header).visibility = if (params.showHeader) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.lilith_sdk_web_title).text = params.title ?: ""
-        findViewById<View>(R.id.lilith_sdk_web_close).apply {
+        findViewById<View>(R.id.lilith_sdk_web_header)!!.visibility = if (params.showHeader) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.lilith_sdk_web_title)!!.text = params.title ?: ""
+        findViewById<View>(R.id.lilith_sdk_web_close)!!.apply {
             visibility = if (params.showCloseBtn) View.VISIBLE else View.GONE
             setOnClickListener { finish() }
         }
-        webView = findViewById(R.id.lilith_sdk_web_view)
+        webView = findViewById(R.id.lilith_sdk_web_view)!!
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.webViewClient = WebViewClient()

@@ -5,10 +5,15 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.galnotra.sdk.common.callback.DeviceCheckCallback;
+import com.galnotra.sdk.webkit.utils.SystemUtils;
 
 public class DeviceUtils {
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getUserDeviceName() {
+        return SystemUtils.getUserDeviceName();
     }
 
     public static boolean isEmulator() {

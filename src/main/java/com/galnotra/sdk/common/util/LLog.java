@@ -22,6 +22,10 @@ public class LLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(String tag, String msg, Throwable t) {
+        Log.d(tag, String.valueOf(msg), t);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

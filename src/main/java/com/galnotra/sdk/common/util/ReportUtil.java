@@ -1,9 +1,21 @@
 package com.galnotra.sdk.common.util;
 
+import android.content.Context;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class ReportUtil {
+    private static final String SP_OAID = "oaid";
+
+    public static void putOaId(Context context, String oaid) {
+        SPUtil.put(SP_OAID, oaid);
+    }
+
+    public static String getOaIdFromSp(Context context) {
+        return SPUtil.getString(SP_OAID, "");
+    }
+
     /**
      * Pairs an array of key, value, key, value... into a map; a last key without a value is
      * dropped.
