@@ -289,7 +289,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
 
                 val pattern = Pattern.compile(patternBuilder.toString())
 
-                if (pattern.matcher(URL(url).host).matches()) {
+                if (pattern.matcher("." + URL(url).host).matches()) {
                     return true;
                 }
             }

@@ -1,0 +1,135 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.pupauth.PupAuthActivity;
+import com.galnotra.sdk.base.web.FullScreenWebActivity;
+import com.galnotra.sdk.compliance.useragreement.ProtocolUI;
+import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.lifecycle.SDKLifecycle;
+import com.galnotra.sdk.webkit.LLWebJSBridge;
+import com.solravik.igame.platform.Platform;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import igame.Game;
+import sdkserver.WebHandler;
+
+public class WebViewTest extends AppTestBase {
+    static final String PAGE = "http://127.0.0.1:18661/web/page";
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static FullScreenWebActivity open(String url) {
+        Platform.getInstance().getSdk().showSDKWebview(url);
+        return Robolectric.buildActivity(FullScreenWebActivity.class, nextStarted()).setup().get();
+    }
+
+    static WebView web(FullScreenWebActivity page) {
+        return page.findViewById(R.id.lilith_sdk_web_view);
+    }
+
+    /** Calls the page's JS bridge as the page's script would and returns the data of its answer. */
+    static Object js(FullScreenWebActivity page, String method, String params) throws Exception {
+        LLWebJSBridge bridge = (LLWebJSBridge) shadowOf(web(page)).getJavascriptInterface(LLWebJSBridge.NAME);
+        bridge.postMessage("{\"method\":\"" + method + "\",\"params\":" + params + ",\"callback_id\":\"7\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(web(page)).getLastEvaluatedJavascript();
+        JSONObject answer = new JSONObject(script.substring(script.indexOf("LLWebBridgeCallback(") + 20, script.length() - 1));
+        assertEquals("7", answer.getString("callback_id"));
+        return answer.get("data");
+    }
+
+    @Test
+    public void showSdkWebviewOpensThePageInThePhoneOrientation() {
+        launch();
+        FullScreenWebActivity page = open(PAGE);
+        assertEquals(PAGE, shadowOf(web(page)).getLastLoadedUrl());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+    }
+
+    @Test
+    public void onlyPagesOnTheWebUrlListGetTheCommonInfo() throws Exception {
+        launch();
+        // the listed host itself and a subdomain of a listed domain pass
+        assertEquals("100001", ((JSONObject) js(open(PAGE), "getBizInfo", "{\"func\":\"getCommonInfo\"}")).getString("app_id"));
+        assertTrue(js(open("https://pay.galnotra.com/x"), "getBizInfo", "{\"func\":\"getCommonInfo\"}") instanceof JSONObject);
+        assertEquals(JSONObject.NULL, js(open("https://galnotra.com.example.org/x"), "getBizInfo", "{\"func\":\"getCommonInfo\"}"));
+        assertEquals(JSONObject.NULL, js(open("https://example.org/x"), "getBizInfo", "{\"func\":\"getCommonInfo\"}"));
+    }
+
+    @Test
+    public void sendCommandsToGameReachesTheGameAndClosesThePage() throws Exception {
+        launch();
+        FullScreenWebActivity page = open(PAGE);
+        js(page, "sendCommandsToGame", "{\"content\":\"open_shop\",\"close_page\":true}");
+        assertArrayEquals(new String[]{"open_shop"}, Game.last(70));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void clipboardAndDeviceNameCallsAnswer() throws Exception {
+        launch();
+        FullScreenWebActivity page = open(PAGE);
+        js(page, "setClipboardData", "{\"text\":\"code-42\"}");
+        assertEquals("code-42", ((JSONObject) js(page, "getClipboardData", "{}")).getString("text"));
+        assertEquals(Build.DEVICE, ((JSONObject) js(page, "getDeviceName", "{}")).getString("device_name"));
+    }
+
+    @Test
+    public void confirmingTheAgreementMovesTheLifecycle() {
+        launch();
+        assertEquals(SDKLifecycle.State.Initialized, SDKContext.getInstance().getLifecycle().getState());
+        ProtocolUI.INSTANCE.showProtocolByUser(game.get());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SDKLifecycle.State.AgreementConfirmed, SDKContext.getInstance().getLifecycle().getState());
+    }
+
+    @Test
+    public void minorProtectionScreenOpensAfterLoginWhenTheServerAsks() {
+        launch();
+        IPlatform.launchPupAuth = false;
+        while (nextStarted() != null) {
+        }
+        login(501);
+        waitFor(() -> sdkserver.SdkServer.last("/v2/api/sdk/pup_auth/check") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+        WebHandler.setMinor(502);
+        login(502);
+        waitFor(() -> IPlatform.launchPupAuth);
+        assertEquals(PupAuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static void login(long uid) {
+        User user = new User();
+        user.setAppUid(uid);
+        user.setAppToken("t" + uid);
+        UserManager.getInstance().setCurrentUser(user);
+        Observables.getInternal().notifyCmd(ObserverCmd.LOGIN, true, 0, user);
+    }
+}
