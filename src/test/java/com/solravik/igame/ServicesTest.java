@@ -132,8 +132,10 @@ public class ServicesTest extends AppTestBase {
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
         WeChatProvider.launched.clear();
 
-        MiniProgramManager.INSTANCE.startMiniProgram(req, (code, msg) -> results.add(new Object[]{code, msg}));
+        sdk().startWeChatMiniProgram("gh_1", "pages/a", "0", "ch1");
         assertEquals(Arrays.asList("gh_1", "pages/a", "0", "ch1"), WeChatProvider.launched.subList(1, 5));
+        Observables.getInternal().notifyCmd(200, new WXLaunchMiniProgram.Resp());
+        MiniProgramManager.INSTANCE.startMiniProgram(req, (code, msg) -> results.add(new Object[]{code, msg}));
         assertEquals(1, results.size());
 
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
