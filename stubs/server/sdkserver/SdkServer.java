@@ -40,6 +40,7 @@ public class SdkServer {
                 ok(new JSONObject().put("app_id", params.get("app_id")).put("env_id", params.get("env_id"))));
         HANDLERS.put("/v2/api/sdk/pup_auth", new WebHandler());
         HANDLERS.put("/api/park/sdk/customer_service", new WebHandler());
+        for (String path : DeviceHandler.PATHS) HANDLERS.put(path, new DeviceHandler());
     }
 
     public static synchronized void start() throws Exception {

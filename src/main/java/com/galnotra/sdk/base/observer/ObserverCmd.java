@@ -19,4 +19,9 @@ public interface ObserverCmd {
     int LOGIN = 100;
     /** (String content) a web page's command to the game */
     int JS_COMMAND_TO_GAME = 160;
+    /** Device and data calls: ("success", JSON) or ("fail", code, message). */
+    int MOBILE_SCORE = 180;
+    int CUSTOM_DATA_SAVED = 181;
+    int CUSTOM_DATA_LOADED = 182;
+    int LAB_PARAMS = 183;
 }
