@@ -103,10 +103,16 @@ public class WebViewTest extends AppTestBase {
     public void confirmingTheAgreementMovesTheLifecycle() {
         launch();
         assertEquals(SDKLifecycle.State.Initialized, SDKContext.getInstance().getLifecycle().getState());
-        ProtocolUI.INSTANCE.showProtocolByUser(game.get());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAgreement(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SDKLifecycle.State.Initialized, SDKContext.getInstance().getLifecycle().getState());
+        answerAgreement(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SDKLifecycle.State.AgreementConfirmed, SDKContext.getInstance().getLifecycle().getState());
+    }
+
+    private void answerAgreement(int button) {
+        ProtocolUI.INSTANCE.showProtocolByUser(game.get());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -117,12 +123,13 @@ public class WebViewTest extends AppTestBase {
         }
         login(501);
         waitFor(() -> sdkserver.SdkServer.last("/v2/api/sdk/pup_auth/check") != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(nextStarted());
         WebHandler.setMinor(502);
         login(502);
         waitFor(() -> IPlatform.launchPupAuth);
-        assertEquals(PupAuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent screen = nextStarted();
+        assertEquals(PupAuthActivity.class.getName(), screen.getComponent().getClassName());
+        assertTrue(screen.getStringExtra(PupAuthActivity.EXTRA_MESSAGE).contains("502"));
+        assertNull(nextStarted());
     }
 
     private static void login(long uid) {
