@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.config.ConfigParams;
@@ -28,9 +29,14 @@ import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.core.async.CallResult;
+import com.galnotra.sdk.domestic.activity.PayActivity;
+import com.galnotra.sdk.payment.PayResultReceiver;
+import com.galnotra.sdk.payment.tpp.TppServiceFactory;
 import com.galnotra.sdk.core.async.SimpleResultCallback;
 import com.galnotra.sdk.gamekit.devicescore.DeviceScoreManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -81,6 +87,7 @@ public class LilithSDK {
         } catch (ReflectiveOperationException e) {
             LLog.w(TAG, "no proxy " + PROXY_CLASS, e);
         }
+        PayResultReceiver.register(application);
         SDKContext.setInstance(new SDKContext(application));
         SDKContext.getInstance().start();
     }
@@ -185,19 +192,23 @@ public class LilithSDK {
     // Account
 
     public void startLogin(Activity activity) {
+        LoginManager.INSTANCE.startLogin(activity);
     }
 
     public void logout() {
-        UserManager.getInstance().setCurrentUser(null);
+        LoginManager.INSTANCE.logout();
     }
 
     public void showSwitchAccount(Activity activity) {
+        LoginManager.INSTANCE.showSwitchAccount(activity, false);
     }
 
     public void switchOrLinkAccount(Activity activity) {
+        LoginManager.INSTANCE.showSwitchAccount(activity, true);
     }
 
     public void startBindPhone(Activity activity) {
+        LoginManager.INSTANCE.startBindPhone(activity);
     }
 
     public void startBindAccount(Activity activity) {
@@ -213,21 +224,47 @@ public class LilithSDK {
 
     public String queryLilithId() {
         User user = queryCurrentUser();
-        return user == null ? "" : String.valueOf(user.getAppUid());
+        return user == null ? "" : user.userInfo.getLilithId();
     }
 
     public void queryThirdPartUserInfo() {
+        LoginManager.INSTANCE.queryThirdPartUserInfo();
     }
 
     // Pay
 
+    /**
+     * Opens the domestic cashier; its result comes back as the SDK's result broadcast.
+     */
     public void startPay(Activity activity, int payValue, String payName, String payDesc, String orderInfo) {
+        Intent intent = new Intent(activity, PayActivity.class);
+        intent.putExtra("pay_value", payValue);
+        intent.putExtra("pay_name", payName);
+        intent.putExtra("pay_desc", payDesc);
+        intent.putExtra("context", orderInfo);
+        activity.startActivity(intent);
     }
 
+    /**
+     * Hands each paid purchase whose goods are not consumed yet to the observers.
+     */
     public void refreshUnHandledPurchase() {
+        TppServiceFactory.getInstance().queryUnHandledPurchasesAsync(result -> {
+            if (!(result instanceof CallResult.Success)) {
+                return;
+            }
+            JSONArray orders = ((CallResult.Success<JSONArray>) result).getData();
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.optJSONObject(i);
+                Observables.getInternal().notifyCmd(ObserverCmd.UNHANDLED_PURCHASE, order.optString("product_id"),
+                        order.optString("order_no"), order.optInt("price"));
+            }
+        });
     }
 
     public void consumeGoods(String[] productIds, String[] purchaseTokens) {
+        TppServiceFactory.getInstance().consumeGoodsAsync(productIds, purchaseTokens,
+                result -> LLog.d(TAG, "consumeGoods " + (result instanceof CallResult.Success)));
     }
 
     // Reports and data

@@ -27,12 +27,15 @@ public class ConfigParams {
     private List<String> payOrderList;
     private String aliPromotionalText;
     private boolean showAliRecommend;
+    private String storeCountry;
     private String gdtAppId;
     private String gdtAppKey;
     private String kuaishouAppId;
     private String kuaishouAppName;
     private String toutiaoAppId;
     private String oaidCert;
+    private String shanyanAppId;
+    private String appKey;
     private Map<String, String> forceUpdateUrls;
     private String officialSignature;
 
@@ -56,12 +59,15 @@ public class ConfigParams {
     public List<String> getPayOrderList() { return payOrderList; }
     public String getAliPromotionalText() { return aliPromotionalText; }
     public boolean isShowAliRecommend() { return showAliRecommend; }
+    public String getStoreCountry() { return storeCountry; }
     public String getGdtAppId() { return gdtAppId; }
     public String getGdtAppKey() { return gdtAppKey; }
     public String getKuaishouAppId() { return kuaishouAppId; }
     public String getKuaishouAppName() { return kuaishouAppName; }
     public String getToutiaoAppId() { return toutiaoAppId; }
     public String getOaidCert() { return oaidCert; }
+    public String getShanyanAppId() { return shanyanAppId; }
+    public String getAppKey() { return appKey; }
     public Map<String, String> getForceUpdateUrls() { return forceUpdateUrls; }
     public String getOfficialSignature() { return officialSignature; }
 }
