@@ -15,10 +15,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.account.base.manager.UserManager;
-import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.base.observer.ObserverCmd;
-import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
+import com.galnotra.sdk.base.model.AutoLoginUser;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.base.pupauth.PupAuthActivity;
 import com.galnotra.sdk.base.web.FullScreenWebActivity;
 import com.galnotra.sdk.compliance.useragreement.ProtocolUI;
@@ -34,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import igame.Game;
+import sdkserver.AccountHandler;
+import sdkserver.SdkServer;
 import sdkserver.WebHandler;
 
 public class WebViewTest extends AppTestBase {
@@ -121,22 +122,30 @@ public class WebViewTest extends AppTestBase {
         IPlatform.launchPupAuth = false;
         while (nextStarted() != null) {
         }
-        login(501);
-        waitFor(() -> sdkserver.SdkServer.last("/v2/api/sdk/pup_auth/check") != null);
-        WebHandler.setMinor(502);
-        login(502);
+        AccountHandler.Account adult = login("adult");
+        waitFor(() -> SdkServer.last("/v2/api/sdk/pup_auth/check") != null
+                && String.valueOf(adult.uid).equals(SdkServer.last("/v2/api/sdk/pup_auth/check").get("app_uid")));
+        AccountHandler.Account minor = AccountHandler.register("minor");
+        WebHandler.setMinor(minor.uid);
+        login(minor);
         waitFor(() -> IPlatform.launchPupAuth);
         Intent screen = nextStarted();
         assertEquals(PupAuthActivity.class.getName(), screen.getComponent().getClassName());
-        assertTrue(screen.getStringExtra(PupAuthActivity.EXTRA_MESSAGE).contains("502"));
+        assertTrue(screen.getStringExtra(PupAuthActivity.EXTRA_MESSAGE).contains(String.valueOf(minor.uid)));
         assertNull(nextStarted());
     }
 
-    private static void login(long uid) {
-        User user = new User();
-        user.setAppUid(uid);
-        user.setAppToken("t" + uid);
-        UserManager.getInstance().setCurrentUser(user);
-        Observables.getInternal().notifyCmd(ObserverCmd.LOGIN, true, 0, user);
+    /** The game's login of an account saved on this device. */
+    private AccountHandler.Account login(String name) {
+        return login(AccountHandler.register(name));
+    }
+
+    private AccountHandler.Account login(AccountHandler.Account account) {
+        Game.messages.clear();
+        AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(account.uid, account.token, LoginType.TYPE_MOBILE_LOGIN, "u", 0));
+        Platform.getInstance().getSdk().login(game.get());
+        waitFor(() -> Game.last(30) != null);
+        assertEquals("success", Game.last(30)[0]);
+        return account;
     }
 }
