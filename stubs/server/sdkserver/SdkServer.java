@@ -44,6 +44,7 @@ public class SdkServer {
         HANDLERS.put("/v2/api/sdk/pup_auth", new WebHandler());
         HANDLERS.put("/api/park/sdk/customer_service", new WebHandler());
         for (String path : DeviceHandler.PATHS) HANDLERS.put(path, new DeviceHandler());
+        HANDLERS.put("/api/park/sdk/report/", new ReportHandler());
     }
 
     public static synchronized void start() throws Exception {

@@ -13,6 +13,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.customerservice.CustomerServiceManager;
+import com.galnotra.sdk.base.log.LogReporterFactory;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -35,6 +36,7 @@ import com.galnotra.sdk.payment.PayResultReceiver;
 import com.galnotra.sdk.payment.tpp.TppServiceFactory;
 import com.galnotra.sdk.core.async.SimpleResultCallback;
 import com.galnotra.sdk.gamekit.devicescore.DeviceScoreManager;
+import com.galnotra.sdk.report.LLHReport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,6 +183,13 @@ public class LilithSDK {
                 Build.MODEL, params.getAppId(), context.getPackageName(), params.getGameId(), params.getChannelId());
     }
 
+    /**
+     * Reads the device's OAID for the SDK's logs; the callback gets it, "" when there is none.
+     */
+    public void initOAid(Context context, CommonResultCallback callback) {
+        mProxy.initOAid(context, callback);
+    }
+
     public String getForceUpdateUrl(String forceKey) {
         return mProxy.getForceUpdateUrl(forceKey);
     }
@@ -270,9 +279,11 @@ public class LilithSDK {
     // Reports and data
 
     public void reportJsonToLilithImmediate(String eventName, String json) {
+        LogReporterFactory.getInstance().uploadLogWithCustomContent(eventName, "", json, 0, true);
     }
 
     public void reportRoleInfo(Activity activity, int eventType, RoleInfo roleInfo) {
+        LLHReport.INSTANCE.reportRoleInfo(eventType, roleInfo);
     }
 
     /**
