@@ -142,7 +142,7 @@ public class WebViewTest extends AppTestBase {
 
     private AccountHandler.Account login(AccountHandler.Account account) {
         Game.messages.clear();
-        AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(account.uid, account.token, LoginType.TYPE_MOBILE_LOGIN, "u", 0));
+        AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(account.uid, account.token, LoginType.TYPE_MOBILE_LOGIN, "u", System.currentTimeMillis()));
         Platform.getInstance().getSdk().login(game.get());
         waitFor(() -> Game.last(30) != null);
         assertEquals("success", Game.last(30)[0]);
