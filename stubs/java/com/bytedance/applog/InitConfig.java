@@ -1,14 +1,13 @@
 // Stand-in for ByteDance AppLog's init config (not served): holds what it is given.
 package com.bytedance.applog;
 
+import com.bytedance.applog.network.INetworkClient;
+
 public class InitConfig {
     private final String aid;
     private final String channel;
-    private boolean imeiEnable;
-    private int uriConfig;
-    private boolean enablePlay;
-    private boolean autoTrack;
-    private boolean logEnable;
+    private INetworkClient networkClient;
+    private UriConfig uriConfig;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
@@ -23,23 +22,57 @@ public class InitConfig {
         return channel;
     }
 
-    public void setImeiEnable(boolean enable) {
-        imeiEnable = enable;
+    public INetworkClient getNetworkClient() {
+        return networkClient;
     }
 
-    public void setUriConfig(int config) {
+    public void setNetworkClient(INetworkClient client) {
+        networkClient = client;
+    }
+
+    public UriConfig getUriConfig() {
+        return uriConfig;
+    }
+
+    public void setUriConfig(UriConfig config) {
         uriConfig = config;
     }
 
+    // Collection switches: this stand-in collects none of these device identifiers.
     public void setEnablePlay(boolean enable) {
-        enablePlay = enable;
+    }
+
+    public void setAbEnable(boolean enable) {
+    }
+
+    public void setAutoStart(boolean enable) {
+    }
+
+    public void setGaidEnabled(boolean enable) {
+    }
+
+    public void setMacEnable(boolean enable) {
+    }
+
+    public void setOperatorInfoEnabled(boolean enable) {
+    }
+
+    public void setImeiEnable(boolean enable) {
+    }
+
+    public void setSerialNumberEnable(boolean enable) {
+    }
+
+    public void setIccIdEnabled(boolean enable) {
+    }
+
+    // Settings of the attribution reporters' use: server region, auto-tracking, logging.
+    public void setUriConfig(int region) {
     }
 
     public void setAutoTrackEnabled(boolean enable) {
-        autoTrack = enable;
     }
 
     public void setLogEnable(boolean enable) {
-        logEnable = enable;
     }
 }

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
+import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService;
 import com.chuanglan.shanyan_sdk.R;
 import com.chuanglan.shanyan_sdk.tool.ShanYanOneKeyActivity;
 
@@ -33,6 +35,7 @@ import java.util.Map;
 import adstub.AdCalls;
 import igame.Game;
 import sdkserver.ReportHandler;
+import sdkserver.SdkServer;
 
 /** The game's events, logins, role info and logs, from the app's start. */
 public class ReportsTest extends ReportsTestBase {
@@ -83,6 +86,7 @@ public class ReportsTest extends ReportsTestBase {
         startProcess();
         agree();
         waitCalled("AppLog.init");
+        waitFor(() -> !GBCommonSDK.getService(IAppLogService.class).getDid().isEmpty());
 
         String id = oneKeyLogin("13800004242");
         waitFor(() -> ReportHandler.logs("sdklogin").size() == 2);
@@ -90,8 +94,8 @@ public class ReportsTest extends ReportsTestBase {
         assertCalled("ActionUtils.onLogin Mobile true");
         assertCalled("TurboAgent.onRegister");
         assertCalled("GameReportHelper.onEventRegister wechat true");
-        assertCalled("DataLink.onAccountRegister " + id);
-        assertCalled("DataLink.onAccountLogin " + id);
+        waitDataLink("osdk_account_register", id);
+        waitDataLink("osdk_account_login", id);
         Map<String, String> log = ReportHandler.logs("sdklogin").stream()
                 .filter(l -> "gdt".equals(l.get("report_type"))).findFirst().get();
         assertEquals("1", log.get("status"));
@@ -99,11 +103,12 @@ public class ReportsTest extends ReportsTestBase {
 
         // the same SIM logs in again after a logout
         AdCalls.LOG.clear();
+        SdkServer.requests.clear();
         sdk().logout();
         oneKeyLogin("13800004242");
         waitCalled("GameReportHelper.onEventLogin login true");
         assertCalled("ActionUtils.onLogin Mobile true");
-        assertCalled("DataLink.onAccountLogin " + id);
+        waitDataLink("osdk_account_login", id);
         assertFalse(called("ActionUtils.onRegister"));
     }
 
@@ -177,5 +182,15 @@ public class ReportsTest extends ReportsTestBase {
         Map<String, String> log = ReportHandler.logs("sdklogin").get(0);
         assertEquals("1", log.get("status"));
         assertEquals(id, new JSONObject(log.get("custom_content")).getString("id"));
+    }
+
+    /** Waits for the DouYin host's DataLink event about this account to reach the server. */
+    private static void waitDataLink(String event, String id) {
+        waitFor(() -> {
+            synchronized (SdkServer.requests) {
+                return SdkServer.requests.stream().anyMatch(r -> r.getKey().equals("/service/2/app_log/")
+                        && r.getValue().get("events").contains("\"" + event + "\"") && r.getValue().get("events").contains(id));
+            }
+        });
     }
 }
