@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.base.autologin.AutoLoginUtil;
-import com.galnotra.sdk.base.model.AutoLoginUser;
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.base.observer.ObserverCmd;
+import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.pupauth.PupAuthActivity;
 import com.galnotra.sdk.base.web.FullScreenWebActivity;
 import com.galnotra.sdk.compliance.useragreement.ProtocolUI;
@@ -135,17 +137,18 @@ public class WebViewTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    /** The game's login of an account saved on this device. */
+    /** A login as the account layer reports it (user set, LOGIN told). */
     private AccountHandler.Account login(String name) {
         return login(AccountHandler.register(name));
     }
 
     private AccountHandler.Account login(AccountHandler.Account account) {
-        Game.messages.clear();
-        AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(account.uid, account.token, LoginType.TYPE_MOBILE_LOGIN, "u", System.currentTimeMillis()));
-        Platform.getInstance().getSdk().login(game.get());
-        waitFor(() -> Game.last(30) != null);
-        assertEquals("success", Game.last(30)[0]);
+        User user = new User();
+        user.setAppUid(account.uid);
+        user.setAppToken(account.token);
+        user.setLoginType(LoginType.TYPE_MOBILE_LOGIN);
+        UserManager.getInstance().setCurrentUser(user);
+        Observables.getInternal().notifyCmd(ObserverCmd.LOGIN, true, 0, user);
         return account;
     }
 }
