@@ -41,6 +41,8 @@ public class SdkServer {
         HANDLERS.put("/v2/api/sdk/pay/", new PayHandler());
         HANDLERS.put("/api/park/sdk/account/", new AccountHandler());
         HANDLERS.put("/api/park/sdk/funnel/", new AccountHandler());
+        HANDLERS.put("/v2/api/sdk/pup_auth", new WebHandler());
+        HANDLERS.put("/api/park/sdk/customer_service", new WebHandler());
         for (String path : DeviceHandler.PATHS) HANDLERS.put(path, new DeviceHandler());
         for (String path : DouYinHandler.PATHS) HANDLERS.put(path, new DouYinHandler());
         HANDLERS.put("/api/park/sdk/report/", new ReportHandler());

@@ -19,6 +19,9 @@ public class Observer extends BaseObserver {
     @Override
     public void onUpdate(int cmd, Object[] params) {
         switch (cmd) {
+            case ObserverCmd.JS_COMMAND_TO_GAME: // 70 | a web page's command content
+                IJavaInterface.nativeMsgCallback(70, String.valueOf(params[0]));
+                break;
             // game message | SDK cmd: each gets "success" and its JSON, or "fail", the code and the message
             case ObserverCmd.MOBILE_SCORE: // 81 | device score
                 IJavaInterface.nativeMsgCallback(81, Arrays.copyOf(params, params.length, String[].class));

@@ -29,6 +29,8 @@ public interface ObserverCmd {
     int BIND_PHONE = 101;
     /** (true, 0, String JSON {login_type, name} of the current user, empty when nobody is logged in) */
     int THIRD_PART_USER_INFO = 102;
+    /** (String content) a web page's command to the game */
+    int JS_COMMAND_TO_GAME = 160;
     /** WeChat's answer to a pay: (PayResp); 200 is its answer to the rest (WechatCallbackObserver) */
     int WECHAT_PAY_RESP = 201;
     /** (LaunchFrom, Bundle): a third-party app brought the app up */

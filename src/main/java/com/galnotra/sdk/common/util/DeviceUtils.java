@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.galnotra.sdk.common.callback.DeviceCheckCallback;
+import com.galnotra.sdk.webkit.utils.SystemUtils;
 
 import java.io.File;
 import java.util.UUID;
@@ -31,6 +32,10 @@ public class DeviceUtils {
 
     public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getUserDeviceName() {
+        return SystemUtils.getUserDeviceName();
     }
 
     public static boolean isEmulator() {
