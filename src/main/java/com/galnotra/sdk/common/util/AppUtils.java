@@ -3,6 +3,8 @@ package com.galnotra.sdk.common.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.galnotra.sdk.webkit.utils.SystemUtils;
+
 public class AppUtils {
     private static final String SDK_VERSION_NAME = "1.0.0";
 
@@ -23,11 +25,6 @@ public class AppUtils {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SystemUtils.INSTANCE.isPackageInstalled(context, packageName);
     }
 }
