@@ -42,6 +42,9 @@ public class DouYinHostTest extends AppTestBase {
 
     /** Starts the app with the DouYin module and confirms the agreement; returns the game activity. */
     private Activity startHost() throws Exception {
+        // Earlier tests' AppLog observers outlive their app here and may start AppLog during the launch, so the
+        // requests are counted from before it; the loader's "init success." still waits for the agreement.
+        SdkServer.requests.clear();
         // Modules load once per process; this test needs them on this app's SDK, so it starts it again.
         Field bootstrapped = Class.forName("com.galnotra.sdk.base.spi.ModuleBootstrap").getDeclaredField("isBootstrapped");
         bootstrapped.setAccessible(true);
@@ -49,7 +52,6 @@ public class DouYinHostTest extends AppTestBase {
         SDKContext.getInstance().start();
         Activity activity = launch();
         assertEquals(activity.getApplication(), CommonCoreData.getInstance().getAppContext());
-        SdkServer.requests.clear();
         SDKContext.getInstance().getLifecycle().moveTo(SDKLifecycle.State.AgreementConfirmed, activity);
         waitFor(() -> SdkServer.last("/service/2/device_register/") != null && ShadowLog.getLogsForTag(
                 "DouYinBaseModuleLoader").stream().anyMatch(l -> l.msg.equals("init success.")));

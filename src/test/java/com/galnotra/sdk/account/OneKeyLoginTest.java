@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import igame.Game;
 import sdkserver.AccountHandler;
@@ -68,12 +69,22 @@ public class OneKeyLoginTest extends AppTestBase {
         return Robolectric.buildActivity(ShanYanOneKeyActivity.class, intent).setup();
     }
 
-    /** The authorize funnel's result report of the one-key login (login_mode 2). */
+    /** The authorize funnel's result report of this auth type; the reports are sent in parallel, so in any order. */
     static void assertAuthorizeResult(String authType, String result) {
-        waitFor(() -> SdkServer.last("/api/park/sdk/funnel/report") != null
-                && "authorize_result".equals(SdkServer.last("/api/park/sdk/funnel/report").get("event")));
-        Map<String, String> report = SdkServer.last("/api/park/sdk/funnel/report");
-        assertEquals(Arrays.asList(authType, result), Arrays.asList(report.get("auth_type"), report.get("result")));
+        AtomicReference<Map<String, String>> report = new AtomicReference<>();
+        waitFor(() -> {
+            synchronized (SdkServer.requests) {
+                for (Map.Entry<String, Map<String, String>> request : SdkServer.requests) {
+                    Map<String, String> params = request.getValue();
+                    if (request.getKey().equals("/api/park/sdk/funnel/report") && "authorize_result".equals(params.get("event"))
+                            && authType.equals(params.get("auth_type"))) {
+                        report.set(params);
+                    }
+                }
+            }
+            return report.get() != null;
+        });
+        assertEquals(result, report.get().get("result"));
     }
 
     /** The game was told that the login failed with this code. */
