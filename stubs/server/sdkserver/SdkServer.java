@@ -64,16 +64,23 @@ public class SdkServer {
         }
     }
 
-    /** The parameters of the newest request to this path, or null. */
-    public static Map<String, String> last(String path) {
+    /** The parameters of each request to this path, oldest first. */
+    public static List<Map<String, String>> all(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
         synchronized (requests) {
-            for (int i = requests.size() - 1; i >= 0; i--) {
-                if (requests.get(i).getKey().equals(path)) {
-                    return requests.get(i).getValue();
+            for (Map.Entry<String, Map<String, String>> request : requests) {
+                if (request.getKey().equals(path)) {
+                    found.add(request.getValue());
                 }
             }
         }
-        return null;
+        return found;
+    }
+
+    /** The parameters of the newest request to this path, or null. */
+    public static Map<String, String> last(String path) {
+        List<Map<String, String>> found = all(path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** A v2 answer: {"result":{"code":0,"msg":""},"data":data}. */

@@ -20,13 +20,16 @@ import com.galnotra.sdk.lifecycle.SDKLifecycle;
 import com.solravik.igame.AppTestBase;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -62,28 +65,29 @@ public class DouYinHostTest extends AppTestBase {
         return GBCommonSDK.getService(IAppLogService.class);
     }
 
-    /** The newest AppLog event of this name that reached the server, with the request's header. */
-    private static JSONObject sentEvent(String name) throws Exception {
-        AtomicReference<JSONObject> found = new AtomicReference<>();
-        waitFor(() -> {
-            synchronized (SdkServer.requests) {
-                for (Map.Entry<String, Map<String, String>> request : SdkServer.requests) {
-                    if (!request.getKey().equals("/service/2/app_log/")) continue;
-                    try {
-                        JSONArray events = new JSONArray(request.getValue().get("events"));
-                        for (int i = 0; i < events.length(); i++) {
-                            if (events.getJSONObject(i).getString("event").equals(name)) {
-                                found.set(events.getJSONObject(i).put("header", new JSONObject(request.getValue().get("header"))));
-                            }
-                        }
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
+    /** The AppLog events of this name that reached the server, oldest first, each with its request's header. */
+    static List<JSONObject> sentEvents(String name) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Map<String, String> request : SdkServer.all("/service/2/app_log/")) {
+            try {
+                JSONArray events = new JSONArray(request.get("events"));
+                for (int i = 0; i < events.length(); i++) {
+                    if (events.getJSONObject(i).getString("event").equals(name)) {
+                        found.add(events.getJSONObject(i).put("header", new JSONObject(request.get("header"))));
                     }
                 }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
             }
-            return found.get() != null;
-        });
-        return found.get();
+        }
+        return found;
+    }
+
+    /** The newest AppLog event of this name that reached the server, once one has. */
+    private static JSONObject sentEvent(String name) {
+        waitFor(() -> !sentEvents(name).isEmpty());
+        List<JSONObject> found = sentEvents(name);
+        return found.get(found.size() - 1);
     }
 
     /** Fetches the init switches, then reads osdk_switch_from back from a fresh AppLog start's header. */

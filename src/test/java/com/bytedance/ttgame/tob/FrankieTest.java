@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import dalvik.system.PathClassLoader;
 import jaldalix.common.host.PatchDownloader;
@@ -57,27 +56,6 @@ public class FrankieTest extends AppTestBase {
         assertEquals("ok", result[0]);
     }
 
-    /** The params of the events of this name AppLog sent to the server, oldest first. */
-    private static List<JSONObject> sent(String event) {
-        List<JSONObject> list = new ArrayList<>();
-        synchronized (SdkServer.requests) {
-            for (Map.Entry<String, Map<String, String>> request : SdkServer.requests) {
-                if (!request.getKey().equals("/service/2/app_log/")) continue;
-                try {
-                    JSONArray events = new JSONArray(request.getValue().get("events"));
-                    for (int i = 0; i < events.length(); i++) {
-                        if (events.getJSONObject(i).optString("event").equals(event)) {
-                            list.add(events.getJSONObject(i).optJSONObject("params"));
-                        }
-                    }
-                } catch (org.json.JSONException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return list;
-    }
-
     private static final String FILES = "http://127.0.0.1:" + SdkServer.PORT + DouYinHandler.PATCH_FILE_PATH;
 
     private static String md5(String text) throws Exception {
@@ -91,10 +69,6 @@ public class FrankieTest extends AppTestBase {
     private static JSONObject patch(String id, String content, String... urls) throws Exception {
         return new JSONObject().put("id", id).put("name", id + ".jar").put("type", 1).put("hash", md5(content))
                 .put("urls", URLEncoder.encode(new JSONArray(urls).toString(), "UTF-8"));
-    }
-
-    private static long requests(String suffix) {
-        return SdkServer.requests.stream().filter(r -> r.getKey().endsWith(suffix)).count();
     }
 
     @Test
@@ -119,14 +93,14 @@ public class FrankieTest extends AppTestBase {
 
             DouYinHandler.PATCH_FILES.put("fix.jar", "fix");
             DouYinHandler.PATCHES.add(patch("fix", "fix", FILES + "missing.jar", FILES + "fix.jar"));
-            long before = requests("/patch_list/");
+            int before = SdkServer.all("/osdk/gamecp/patch/v1/patch_list/").size();
             frankie.setRequestInterval(0);
             frankie.loadRemotePatch();
             frankie.setRequestInterval(3600_000);
             frankie.loadRemotePatch();
             waitFor(() -> told.size() == 2);
             assertEquals("true 1 true", told.get(1));
-            assertEquals(before + 1, requests("/patch_list/"));
+            assertEquals(before + 1, SdkServer.all("/osdk/gamecp/patch/v1/patch_list/").size());
             assertTrue(PatchExecutor.applied.contains("fix.jar"));
             assertEquals("fix", frankie.getPatchInfos().getJSONObject(0).getString("id"));
         } finally {
@@ -195,10 +169,11 @@ public class FrankieTest extends AppTestBase {
         }
         assertTrue(thrown);
         downloader.downloadFile("h3", 2, good, new File(activity.getFilesDir(), "dl/again.so").getPath());
-        waitFor(() -> sent("frankie_so_download").size() >= 3);
+        waitFor(() -> DouYinHostTest.sentEvents("frankie_so_download").size() >= 3);
         Thread.sleep(300);
         List<String> results = new ArrayList<>();
-        for (JSONObject e : sent("frankie_so_download")) {
+        for (JSONObject event : DouYinHostTest.sentEvents("frankie_so_download")) {
+            JSONObject e = event.getJSONObject("params");
             if (e.getString("so_hash").matches("h\\d")) {
                 results.add(e.getString("so_hash") + " " + e.getString("result"));
             }

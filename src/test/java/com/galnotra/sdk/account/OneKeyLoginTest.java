@@ -73,13 +73,9 @@ public class OneKeyLoginTest extends AppTestBase {
     static void assertAuthorizeResult(String authType, String result) {
         AtomicReference<Map<String, String>> report = new AtomicReference<>();
         waitFor(() -> {
-            synchronized (SdkServer.requests) {
-                for (Map.Entry<String, Map<String, String>> request : SdkServer.requests) {
-                    Map<String, String> params = request.getValue();
-                    if (request.getKey().equals("/api/park/sdk/funnel/report") && "authorize_result".equals(params.get("event"))
-                            && authType.equals(params.get("auth_type"))) {
-                        report.set(params);
-                    }
+            for (Map<String, String> params : SdkServer.all("/api/park/sdk/funnel/report")) {
+                if ("authorize_result".equals(params.get("event")) && authType.equals(params.get("auth_type"))) {
+                    report.set(params);
                 }
             }
             return report.get() != null;

@@ -186,11 +186,7 @@ public class ReportsTest extends ReportsTestBase {
 
     /** Waits for the DouYin host's DataLink event about this account to reach the server. */
     private static void waitDataLink(String event, String id) {
-        waitFor(() -> {
-            synchronized (SdkServer.requests) {
-                return SdkServer.requests.stream().anyMatch(r -> r.getKey().equals("/service/2/app_log/")
-                        && r.getValue().get("events").contains("\"" + event + "\"") && r.getValue().get("events").contains(id));
-            }
-        });
+        waitFor(() -> SdkServer.all("/service/2/app_log/").stream()
+                .anyMatch(r -> r.get("events").contains("\"" + event + "\"") && r.get("events").contains(id)));
     }
 }
