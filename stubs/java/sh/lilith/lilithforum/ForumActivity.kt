@@ -7,15 +7,19 @@ import android.webkit.WebView
 import java.lang.ref.WeakReference
 
 class ForumActivity : Activity() {
+    private lateinit var web: WebView
+
+    internal fun load(url: String) = web.loadUrl(url)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = intent.getIntExtra(EXTRA_ORIENTATION, requestedOrientation)
         val url = intent.getStringExtra(EXTRA_URL) ?: ""
-        setContentView(WebView(this).apply {
+        web = WebView(this).apply {
             settings.javaScriptEnabled = true
             loadUrl(url)
-        })
+        }
+        setContentView(web)
         current = WeakReference(this)
         LilithForum.callback?.callback(LilithForum.CALLBACK_SHOW, url)
     }

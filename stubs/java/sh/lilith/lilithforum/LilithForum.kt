@@ -1,5 +1,5 @@
 // Stand-in for the forum module (sh.lilith.lilithforum), which is not served: opens the forum page in a web view and
-// calls back 1 when it shows and 2 when it closes.
+// calls back 1 when it shows and 2 when it closes; a show while it is shown loads the new URL in the same page.
 package sh.lilith.lilithforum
 
 import android.content.Intent
@@ -35,6 +35,11 @@ object LilithForum {
         }
         areaId?.let { url.appendQueryParameter("area_id", it) }
         subject?.let { url.appendQueryParameter("subject", it) }
+        val page = ForumActivity.current?.get()
+        if (page != null && !page.isFinishing) {
+            page.load(url.build().toString())
+            return
+        }
         val context = SDKConfig.getContext()
         context.startActivity(
             Intent(context, ForumActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

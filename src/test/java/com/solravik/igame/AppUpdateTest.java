@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.common.util.ChannelUtil;
 import com.solravik.igame.platform.Platform;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,11 +81,6 @@ public class AppUpdateTest extends AppTestBase {
         return Platform.getInstance().getSdk();
     }
 
-    private static String key(String url) {
-        SDKConfig.getConfigParams().getForceUpdateUrls().put("test", url);
-        return "test";
-    }
-
     private static String apkUrl() {
         return "http://127.0.0.1:" + files.getAddress().getPort() + "/igame.apk";
     }
@@ -129,7 +125,7 @@ public class AppUpdateTest extends AppTestBase {
     @Test
     public void downloadReportsProgressAndDoneAMatchingFileIsNotFetchedAgainAndInstallsByName() throws Exception {
         IGameActivity game = launch();
-        sdk().downloadApp(key(apkUrl()), false, false, md5(APK), "igame.apk");
+        sdk().downloadApp(apkUrl(), false, false, md5(APK), "igame.apk");
         JSONObject done = waitForEvent("done");
         List<JSONObject> events = events();
         assertEquals("start", events.get(0).getString("event"));
@@ -144,7 +140,7 @@ public class AppUpdateTest extends AppTestBase {
 
         int fetched = ranges.size();
         Game.messages.clear();
-        sdk().downloadApp("test", false, false, md5(APK), "igame.apk");
+        sdk().downloadApp(apkUrl(), false, false, md5(APK), "igame.apk");
         waitForEvent("done");
         assertEquals(fetched, ranges.size());
 
@@ -161,7 +157,7 @@ public class AppUpdateTest extends AppTestBase {
         IGameActivity game = launch();
         hold = new CountDownLatch(1);
         try {
-            sdk().downloadApp(key(apkUrl()), false, true, "", "part.apk");
+            sdk().downloadApp(apkUrl(), false, true, "", "part.apk");
             waitForEvent("downloading");
             sdk().cancelAppUpdate();
         } finally {
@@ -174,19 +170,26 @@ public class AppUpdateTest extends AppTestBase {
         assertTrue(kept > 0 && kept < APK.length);
 
         Game.messages.clear();
-        sdk().downloadApp("test", false, true, "", "part.apk");
+        sdk().downloadApp(apkUrl(), false, true, "", "part.apk");
         waitForEvent("done");
         assertEquals("bytes=" + kept + "-", ranges.get(ranges.size() - 1));
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
     }
 
     @Test
-    public void unreachableUrlSendsErrorAndUnknownKeySendsUrlError() throws Exception {
-        launch();
-        sdk().downloadApp(key("http://127.0.0.1:1/igame.apk"), false, false, "", "igame.apk");
+    public void theChannelsUrlWinsOverTheGamesAnUnreachableUrlSendsErrorAndNoUrlSendsUrlError() throws Exception {
+        IGameActivity game = launch();
+        sdk().downloadApp("http://127.0.0.1:1/igame.apk", false, false, "", "igame.apk");
         assertTrue(waitForEvent("error").getString("msg").contains("refused"));
 
-        sdk().downloadApp("no such key", false, false, "", "igame.apk");
+        ChannelUtil.saveChannelInfo(game, "huawei");
+        SDKConfig.getConfigParams().getForceUpdateUrls().put("huawei", apkUrl());
+        sdk().downloadApp("http://127.0.0.1:1/igame.apk", false, false, md5(APK), "channel.apk");
+        waitForEvent("done");
+        assertArrayEquals(APK, Files.readAllBytes(new File(game.getExternalCacheDir(), "channel.apk").toPath()));
+
+        SDKConfig.getConfigParams().getForceUpdateUrls().remove("huawei");
+        sdk().downloadApp("", false, false, "", "igame.apk");
         assertEquals("url_error", new JSONObject(Game.last(60)[0]).getString("event"));
     }
 

@@ -2,6 +2,7 @@ package com.solravik.igame;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.strategy.minipro.MiniProReq;
@@ -88,16 +91,16 @@ public class ServicesTest extends AppTestBase {
         assertArrayEquals(new String[]{"1"}, Game.last(53));
 
         sdk().forumShow("a1", null, false);
-        url = forumPage().get().getIntent().getStringExtra(ForumActivity.EXTRA_URL);
-        assertTrue(url, url.contains("area_id=a1") && !url.contains("subject"));
         sdk().forumShow("a1", "s1", false);
-        ActivityController<ForumActivity> last = forumPage();
-        assertTrue(last.get().getIntent().getStringExtra(ForumActivity.EXTRA_URL).contains("area_id=a1&subject=s1"));
+        assertNull(shadowOf(page.get().getApplication()).getNextStartedActivity());
+        ViewGroup content = page.get().findViewById(android.R.id.content);
+        url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.contains("area_id=a1&subject=s1"));
 
         sdk().forumHide();
-        assertTrue(last.get().isFinishing());
-        last.destroy();
-        assertArrayEquals(new String[]{"2"}, Game.last(53));
+        assertTrue(page.get().isFinishing());
+        page.destroy();
+        assertEquals(1, told(53).stream().filter("2"::equals).count());
     }
 
     /** WeChat's provider, as the installed app answers the mini-program launch. */

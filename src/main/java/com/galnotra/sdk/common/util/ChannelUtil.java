@@ -16,10 +16,11 @@ import java.util.Map;
 public class ChannelUtil {
     private static final String SP_DAP_CHANNEL = "dap_channel";
 
-    /** The update URL that the settings' forceUpdateUrls give this key, or null when they give none. */
-    public static String getForceUpdateUrl(String forceKey) {
+    /** The update URL that the settings' forceUpdateUrls give the package's saved channel, else defaultUrl. */
+    public static String getForceUpdateUrl(String defaultUrl) {
         Map<String, String> urls = SDKConfig.getConfigParams().getForceUpdateUrls();
-        return urls == null ? null : urls.get(forceKey);
+        String channelUrl = urls == null ? null : urls.get(SPUtil.getString(SP_DAP_CHANNEL, ""));
+        return TextUtils.isEmpty(channelUrl) ? defaultUrl : channelUrl;
     }
 
     /** True when the settings' channelFilter names this ad channel. */
