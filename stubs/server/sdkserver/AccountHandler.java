@@ -1,5 +1,6 @@
 // Stand-in for the SDK server's account API: accounts, tokens and phone numbers kept in memory;
 // login (third-party, one-key and auto-login token), account settings and bind phone answered from the request.
+// WeChat's auth codes are issued by tests (playing WeChat) for a WeChat user, and each is taken once.
 package sdkserver;
 
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ public class AccountHandler implements SdkServer.Handler {
     private static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
     /** "loginType:player_id" or "phone:number" to uid */
     private static final Map<String, Long> BINDINGS = new ConcurrentHashMap<>();
+    /** WeChat auth code to the WeChat user (openid) it was issued for */
+    private static final Map<String, String> WECHAT_CODES = new ConcurrentHashMap<>();
     /** What the account settings answer: 1 closes third-party login and register. */
     public static volatile int loginRegisterLimitType;
 
@@ -51,6 +54,13 @@ public class AccountHandler implements SdkServer.Handler {
         ACCOUNTS.put(account.uid, account);
         renew(account);
         return account;
+    }
+
+    /** A new auth code for this WeChat user, as WeChat gives the app on login. */
+    public static String issueWeChatCode(String openId) {
+        String code = UUID.randomUUID().toString();
+        WECHAT_CODES.put(code, openId);
+        return code;
     }
 
     /** Lets the account's token run out. */
@@ -122,7 +132,11 @@ public class AccountHandler implements SdkServer.Handler {
                 if (loginRegisterLimitType == 1) {
                     return SdkServer.error(10020006, "third-party login closed");
                 }
-                key = type + ":" + p.get("player_id");
+                String playerId = type == 2 ? WECHAT_CODES.remove(p.get("pass")) : p.get("player_id");
+                if (playerId == null) {
+                    return SdkServer.error(10020004, "unknown WeChat code");
+                }
+                key = type + ":" + playerId;
                 name = p.get("name");
             }
             Long uid = BINDINGS.get(key);

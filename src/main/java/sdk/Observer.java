@@ -1,5 +1,7 @@
 package sdk;
 
+import android.os.Bundle;
+
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.ObserverCmd;
@@ -43,6 +45,10 @@ public class Observer extends BaseObserver {
                 } else {
                     IJavaInterface.nativeMsgCallback(id, "fail", String.valueOf(params[1]), String.valueOf(params[2]));
                 }
+                break;
+            case ObserverCmd.LAUNCH_FROM_THIRD_PARTY: // 71 | launched by WeChat: message action, message ext
+                Bundle launch = (Bundle) params[1];
+                IJavaInterface.nativeMsgCallback(71, launch.getString("messageAction", ""), launch.getString("messageExt", ""));
                 break;
             case ObserverCmd.THIRD_PART_USER_INFO: // 34 | {"login_type","name"} of the current user, {} when none
                 IJavaInterface.nativeMsgCallback(34, String.valueOf(params[2]));

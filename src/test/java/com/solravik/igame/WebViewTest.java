@@ -51,7 +51,7 @@ public class WebViewTest extends AppTestBase {
         return Robolectric.buildActivity(FullScreenWebActivity.class, nextStarted()).setup().get();
     }
 
-    static WebView web(FullScreenWebActivity page) {
+    public static WebView web(FullScreenWebActivity page) {
         return page.findViewById(R.id.lilith_sdk_web_view);
     }
 

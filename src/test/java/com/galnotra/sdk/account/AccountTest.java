@@ -117,6 +117,24 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedSwitchEndsOnlyThatUsersAutoLogin() throws Exception {
+        AccountHandler.Account refused = saveUser("refused");
+        AccountHandler.Account current = saveUser("current");
+        sdk.login(activity);
+        assertEquals(current.uid, new JSONObject(loginResult()[1]).getLong("app_uid"));
+        AccountHandler.expire(refused.uid);
+        Game.messages.clear();
+        sdk.showLogin(activity);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf("refused"));
+        OneKeyLoginTest.assertLoginFailed("10020001");
+
+        Game.messages.clear();
+        sdk.login(activity);
+        assertEquals(current.uid, new JSONObject(loginResult()[1]).getLong("app_uid"));
+    }
+
+    @Test
     public void bindPhoneTakesTheNumberFromTheOneKeyPage() throws Exception {
         saveUser("binder");
         sdk.login(activity);

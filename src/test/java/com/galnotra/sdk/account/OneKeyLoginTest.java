@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +20,10 @@ import android.widget.TextView;
 import com.chuanglan.shanyan_sdk.R;
 import com.chuanglan.shanyan_sdk.tool.ShanYanOneKeyActivity;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
+import com.galnotra.sdk.base.web.FullScreenWebActivity;
 import com.solravik.igame.AppTestBase;
 import com.solravik.igame.IGameActivity;
+import com.solravik.igame.WebViewTest;
 import com.solravik.igame.platform.Platform;
 
 import org.json.JSONObject;
@@ -102,6 +106,18 @@ public class OneKeyLoginTest extends AppTestBase {
         JSONObject info = new JSONObject(Platform.getInstance().getSdk().queryCurrentUserInfo());
         assertEquals("13800001234", info.getString("SDK_BIND_PHONE_NUM"));
         assertAuthorizeResult("1", "success");
+    }
+
+    @Test
+    public void privacyLineNamesBothAgreementsAndATapOpensOneInTheSdkBrowser() {
+        ShanYanOneKeyActivity page = openPage(activity).get();
+        TextView privacy = page.findViewById(R.id.shanyan_view_privacy_text);
+        assertEquals("同意《用户协议》和《隐私政策》，并授权IGame获取本机号码。", privacy.getText().toString());
+        ClickableSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class);
+        links[1].onClick(privacy);
+        Intent browser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FullScreenWebActivity web = Robolectric.buildActivity(FullScreenWebActivity.class, browser).setup().get();
+        assertEquals("http://127.0.0.1:18661/web/privacy_policy", shadowOf(WebViewTest.web(web)).getLastLoadedUrl());
     }
 
     @Test

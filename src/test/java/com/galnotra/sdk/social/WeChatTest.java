@@ -1,6 +1,8 @@
 package com.galnotra.sdk.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,10 +13,6 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.galnotra.sdk.account.base.manager.LoginManager;
-import com.galnotra.sdk.base.lifecycle.LaunchFrom;
-import com.galnotra.sdk.base.observer.ObserverCmd;
-import com.galnotra.sdk.base.observer.Observables;
-import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galvadex.igame.android.cn.wxapi.WXEntryActivity;
 import com.solravik.igame.AppTestBase;
@@ -24,16 +22,16 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import igame.Game;
+import sdkserver.AccountHandler;
 import sdkserver.SdkServer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class WeChatTest extends AppTestBase {
     /** WeChat's signing certificate, which the OpenSDK checks */
@@ -78,6 +76,10 @@ public class WeChatTest extends AppTestBase {
     /** The login page's WeChat button: the login that it starts; answers WeChat's request */
     private Intent startLogin() {
         launch();
+        return login();
+    }
+
+    private Intent login() {
         LoginManager.INSTANCE.thirdPartyLogin(game.get(), LoginType.TYPE_WECHAT_LOGIN);
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -105,14 +107,27 @@ public class WeChatTest extends AppTestBase {
         assertEquals("-22", gameToldLogin()[1]);
     }
 
+    private static long uid(String[] told) throws Exception {
+        return new JSONObject(told[1]).getLong("app_uid");
+    }
+
     @Test
-    public void authCodeFromWeChatLogsTheUserInAndTheGameIsTold() {
+    public void authCodeFromWeChatLogsItsUserInAndTheGameIsTold() throws Exception {
         installWeChat();
         Intent request = startLogin();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
-        answerLogin(request, BaseResp.ErrCode.ERR_OK, "auth-code-1");
-        assertEquals("success", gameToldLogin()[0]);
-        assertEquals("auth-code-1", SdkServer.last("/api/park/sdk/account/login").get("pass"));
+        String code = AccountHandler.issueWeChatCode("openid-a");
+        answerLogin(request, BaseResp.ErrCode.ERR_OK, code);
+        String[] first = gameToldLogin();
+        assertEquals("success", first[0]);
+        assertEquals(code, SdkServer.last("/api/park/sdk/account/login").get("pass"));
+
+        answerLogin(login(), BaseResp.ErrCode.ERR_OK, AccountHandler.issueWeChatCode("openid-a"));
+        assertEquals(uid(first), uid(gameToldLogin()));
+        answerLogin(login(), BaseResp.ErrCode.ERR_OK, AccountHandler.issueWeChatCode("openid-b"));
+        assertNotEquals(uid(first), uid(gameToldLogin()));
+        answerLogin(login(), BaseResp.ErrCode.ERR_OK, code);
+        assertEquals("fail", gameToldLogin()[0]);
     }
 
     @Test
@@ -125,25 +140,14 @@ public class WeChatTest extends AppTestBase {
     }
 
     @Test
-    public void launchFromWeChatOpensTheGame() {
-        List<Object[]> launches = new ArrayList<>();
-        BaseObserver observer = new BaseObserver() {
-            @Override
-            public void onUpdate(int cmd, Object[] params) {
-                if (cmd == ObserverCmd.LAUNCH_FROM_THIRD_PARTY) {
-                    launches.add(params);
-                }
-            }
-        };
-        Observables.getInternal().addObserver(observer);
+    public void launchFromWeChatOpensTheGameAndTheGameGetsItsMessage() {
+        launch();
         LaunchFromWX.Req req = new LaunchFromWX.Req();
         req.messageAction = "open";
         req.messageExt = "room=7";
         answer(WXEntryActivity.class, req);
-        Observables.getInternal().deleteObserver(observer);
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(LaunchFrom.WX, launches.get(0)[0]);
-        assertEquals("room=7", ((Bundle) launches.get(0)[1]).getString("messageExt"));
+        assertArrayEquals(new String[]{"open", "room=7"}, Game.last(71));
     }
 }

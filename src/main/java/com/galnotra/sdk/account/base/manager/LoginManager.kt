@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
+import com.galnotra.sdk.account.interfaces.account.OneKeyLoginPrivacy
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
 import com.galnotra.sdk.account.login.sign.LoginSignManager
 import com.galnotra.sdk.account.report.AuthorizeFunnel
@@ -80,8 +81,8 @@ object LoginManager {
     fun autoLogin(user: AutoLoginUser) {
         val params = mapOf("app_uid" to user.appUid.toString(), "app_token" to (user.appToken ?: ""))
         login(LoginType.TYPE_AUTO_LOGIN, params, user.loginType ?: LoginType.TYPE_AUTO_LOGIN, null) { errCode ->
-            // 被拒的 token 不再自动登录，下次打开登录页
-            if (errCode != ERR_NETWORK) AutoLoginUtil.disableAutoLogin()
+            // 被拒的 token 不再自动登录：只删掉这个账号，其他账号的自动登录照旧
+            if (errCode != ERR_NETWORK) AutoLoginUtil.deleteAutoLoginUser(user)
         }
     }
 
@@ -192,6 +193,12 @@ object LoginManager {
 
     private fun pageDelegate(thirdParty: Boolean, onThirdParty: (LoginType) -> Unit) = OneKeyLoginUIDelegate().apply {
         onGetButtonText = { it.getString(R.string.lilith_sdk_login_button) }
+        onGetPrivacyList = {
+            listOf(
+                OneKeyLoginPrivacy(it.getString(R.string.lilith_sdk_protocol_user_agreement), SDKConfig.configParams.userAgreementUrl ?: ""),
+                OneKeyLoginPrivacy(it.getString(R.string.lilith_sdk_protocol_privacy), SDKConfig.configParams.privacyPolicyUrl ?: "")
+            )
+        }
         onCreateTitlePanel = { activity, _, _ ->
             TextView(activity).apply { setText(R.string.lilith_sdk_login_title); gravity = Gravity.CENTER; textSize = 16f }
         }
