@@ -53,6 +53,16 @@ public class AccountHandler implements SdkServer.Handler {
         return account;
     }
 
+    /** Scan-login codes issued and not used yet, to the uid each logs in. */
+    private static final Map<String, Long> QR_CODES = new ConcurrentHashMap<>();
+
+    /** A code that logs this account in once, as the screen that shows it for scanning would issue it. */
+    public static String issueQrCode(long uid) {
+        String code = "qr:" + uid + ":" + UUID.randomUUID();
+        QR_CODES.put(code, uid);
+        return code;
+    }
+
     /** Lets the account's token run out. */
     public static void expire(long uid) {
         ACCOUNTS.get(uid).expiresAt = System.currentTimeMillis() - 1;
@@ -97,7 +107,13 @@ public class AccountHandler implements SdkServer.Handler {
         int type = Integer.parseInt(p.get("login_type"));
         Account account;
         boolean fresh = false;
-        if (type == 0) {
+        if (p.containsKey("qr_code")) {
+            Long uid = QR_CODES.remove(p.get("qr_code"));
+            if (uid == null) {
+                return SdkServer.error(10020007, "qr code unknown or used");
+            }
+            account = ACCOUNTS.get(uid);
+        } else if (type == 0) {
             account = ACCOUNTS.get(Long.parseLong(p.get("app_uid")));
             if (account == null || !account.token.equals(p.get("app_token"))) {
                 return SdkServer.error(10020002, "token refused");

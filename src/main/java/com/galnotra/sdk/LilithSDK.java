@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.KeyEvent;
 
+import androidx.activity.ComponentActivity;
+
 import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -226,6 +228,7 @@ public class LilithSDK {
     }
 
     public void startScanLogin(Activity activity) {
+        LoginManager.INSTANCE.startScanLogin((ComponentActivity) activity);
     }
 
     public User queryCurrentUser() {

@@ -6,22 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.base.observer.ObserverCmd;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.pupauth.PupAuthActivity;
 import com.galnotra.sdk.base.web.FullScreenWebActivity;
+import com.galnotra.sdk.common.util.QRCodeUtil;
 import com.galnotra.sdk.compliance.useragreement.ProtocolUI;
 import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.lifecycle.SDKLifecycle;
@@ -150,5 +156,43 @@ public class WebViewTest extends AppTestBase {
         UserManager.getInstance().setCurrentUser(user);
         Observables.getInternal().notifyCmd(ObserverCmd.LOGIN, true, 0, user);
         return account;
+    }
+
+    /** The page starts the scanner; the camera app answers with the picture, or backs out when there is none. */
+    private String[] scan(FullScreenWebActivity page, Bitmap picture) throws Exception {
+        Game.messages.clear();
+        js(page, "startQRCodeScanner", "{}");
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(page).receiveResult(camera, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                new Intent().putExtra("data", picture));
+        waitFor(() -> Game.last(30) != null);
+        return Game.last(30);
+    }
+
+    @Test
+    public void scanningAnIssuedCodeLogsItsAccountIn() throws Exception {
+        launch();
+        AccountHandler.Account account = AccountHandler.register("shown");
+        String[] told = scan(open(PAGE), QRCodeUtil.createQRCodeBitmap(AccountHandler.issueQrCode(account.uid), 240, 240));
+        assertEquals("success", told[0]);
+        assertEquals(account.uid, new JSONObject(told[1]).getLong("app_uid"));
+        assertTrue(UserManager.getInstance().getCurrentUser().isQrCodeLogin());
+        assertTrue(AutoLoginUtil.INSTANCE.getLastAutoLoginUser().getQrCodeLogin());
+        assertTrue(SdkServer.last(LoginManager.PATH_LOGIN).containsKey("sdk_signature"));
+    }
+
+    @Test
+    public void aUsedCodeIsRefusedAndAPictureWithoutACodeSendsNothing() throws Exception {
+        launch();
+        FullScreenWebActivity page = open(PAGE);
+        Bitmap code = QRCodeUtil.createQRCodeBitmap(AccountHandler.issueQrCode(AccountHandler.register("once").uid), 240, 240);
+        assertEquals("success", scan(page, code)[0]);
+        assertArrayEquals(new String[]{"fail", "10020007", "qr code unknown or used"}, scan(page, code));
+        int sent = SdkServer.all(LoginManager.PATH_LOGIN).size();
+        assertEquals(String.valueOf(LoginManager.ERR_NO_QR_CODE),
+                scan(page, Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888))[1]);
+        assertEquals(String.valueOf(LoginManager.ERR_CANCEL), scan(page, null)[1]);
+        assertEquals(sent, SdkServer.all(LoginManager.PATH_LOGIN).size());
     }
 }

@@ -7,6 +7,9 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
 import com.galnotra.sdk.account.login.sign.LoginSignManager
@@ -25,6 +28,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 import com.galnotra.sdk.base.strategy.login.shanyan.ShanyanOneKeyLoginAuthService
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.error.SDKError
+import com.galnotra.sdk.common.util.QRCodeUtil
 import com.galnotra.sdk.context.SDKContext
 import com.galnotra.sdk.core.bean.AccountSettingBean
 import com.galnotra.sdk.core.async.CallResult
@@ -49,6 +53,8 @@ object LoginManager {
     const val ERR_ONE_KEY_AUTH = 10025301
     /** 没有登录用户 */
     const val ERR_NOT_LOGIN = 10025302
+    /** 扫码登录的照片里没有二维码 */
+    const val ERR_NO_QR_CODE = 10025303
     const val ERR_CANCEL = -20
     private const val REASON = "login"
 
@@ -125,6 +131,21 @@ object LoginManager {
         val user = UserManager.getInstance().currentUser ?: return
         AutoLoginUtil.disableAutoLoginByUser(user)
         UserManager.getInstance().currentUser = null
+    }
+
+    /** 扫码登录：用相机应用拍下另一屏幕上的二维码，码即凭证；取消或照片里没有码时不发请求，登录失败 */
+    fun startScanLogin(activity: ComponentActivity) {
+        lateinit var camera: ActivityResultLauncher<Void?>
+        camera = activity.activityResultRegistry.register("scan_login", ActivityResultContracts.TakePicturePreview()) { picture ->
+            camera.unregister()
+            val code = picture?.let { QRCodeUtil.decodeQRCode(it) }
+            when {
+                picture == null -> loginFailed(ERR_CANCEL, "cancel")
+                code == null -> loginFailed(ERR_NO_QR_CODE, "no qr code in the picture")
+                else -> login(LoginType.TYPE_AUTO_LOGIN, mapOf("qr_code" to code), LoginType.TYPE_AUTO_LOGIN, null)
+            }
+        }
+        camera.launch(null)
     }
 
     /** 当前用户的第三方登录方式和昵称，没人登录时为空 JSON */
@@ -255,13 +276,15 @@ object LoginManager {
             user.loginType = userType
             user.name = data.optString("name")
             user.lastLoginTime = System.currentTimeMillis()
+            user.isQrCodeLogin = "qr_code" in credentials
             user.userInfo.isNewReg = data.optBoolean("is_new_reg")
             user.userInfo.bindPhone = data.optString("bind_phone")
             user.userInfo.bindEmail = data.optString("bind_email")
             user.userInfo.lilithId = data.optString("lilith_id")
             user.userInfo.restPoint = data.optInt("rest_points")
             UserManager.getInstance().currentUser = user
-            AutoLoginUtil.putAutoLoginUser(AutoLoginUser(user.appUid, user.appToken, userType, user.name, user.lastLoginTime))
+            AutoLoginUtil.putAutoLoginUser(AutoLoginUser(user.appUid, user.appToken, userType, user.name, user.lastLoginTime)
+                .apply { qrCodeLogin = user.isQrCodeLogin })
             AutoLoginUtil.enableAutoLogin()
             notify(ObserverCmd.LOGIN, true, 0, user)
         }
