@@ -1,6 +1,7 @@
 // Stand-in for the SDK server's account API: accounts, tokens and phone numbers kept in memory;
 // login (third-party, one-key and auto-login token), account settings and bind phone answered from the request.
-// WeChat's auth codes are issued by tests (playing WeChat) for a WeChat user, and each is taken once.
+// WeChat's auth codes and scan-login codes are issued by tests (playing WeChat, or the screen that shows
+// the code), and each is taken once.
 package sdkserver;
 
 import org.json.JSONObject;
@@ -45,6 +46,8 @@ public class AccountHandler implements SdkServer.Handler {
     private static final Map<String, Long> BINDINGS = new ConcurrentHashMap<>();
     /** WeChat auth code to the WeChat user (openid) it was issued for */
     private static final Map<String, String> WECHAT_CODES = new ConcurrentHashMap<>();
+    /** Scan-login codes issued and not used yet, to the uid each logs in. */
+    private static final Map<String, Long> QR_CODES = new ConcurrentHashMap<>();
     /** What the account settings answer: 1 closes third-party login and register. */
     public static volatile int loginRegisterLimitType;
 
@@ -60,6 +63,13 @@ public class AccountHandler implements SdkServer.Handler {
     public static String issueWeChatCode(String openId) {
         String code = UUID.randomUUID().toString();
         WECHAT_CODES.put(code, openId);
+        return code;
+    }
+
+    /** A code that logs this account in once, as the screen that shows it for scanning would issue it. */
+    public static String issueQrCode(long uid) {
+        String code = "qr:" + uid + ":" + UUID.randomUUID();
+        QR_CODES.put(code, uid);
         return code;
     }
 
@@ -107,7 +117,13 @@ public class AccountHandler implements SdkServer.Handler {
         int type = Integer.parseInt(p.get("login_type"));
         Account account;
         boolean fresh = false;
-        if (type == 0) {
+        if (p.containsKey("qr_code")) {
+            Long uid = QR_CODES.remove(p.get("qr_code"));
+            if (uid == null) {
+                return SdkServer.error(10020007, "qr code unknown or used");
+            }
+            account = ACCOUNTS.get(uid);
+        } else if (type == 0) {
             account = ACCOUNTS.get(Long.parseLong(p.get("app_uid")));
             if (account == null || !account.token.equals(p.get("app_token"))) {
                 return SdkServer.error(10020002, "token refused");
