@@ -38,6 +38,7 @@ import jaldalix.common.host.InitSwitchManager;
 import jaldalix.common.host.LuffyConfigImpl;
 import jaldalix.common.host.ModuleCheck;
 import sdkserver.DouYinHandler;
+import sdkserver.ReportHandler;
 import sdkserver.SdkServer;
 
 public class DouYinHostTest extends AppTestBase {
@@ -128,6 +129,19 @@ public class DouYinHostTest extends AppTestBase {
         appLog().onEventV3("probe_did", new JSONObject());
         sentEvent("probe_did");
         assertEquals(appLog().getDid(), SdkServer.last("/service/2/app_log/").get("device_id"));
+    }
+
+    @Test
+    public void theActivationSentBeforeTheInitSwitchesAreKnownReachesAppLogOnceDataLinkIsOn() throws Exception {
+        ReportHandler.setSwitches("douyin", List.of("install"), List.of());
+        // a new process: no init switches yet when the reports start
+        CommonCoreData.getInstance().setInitSwitchData(null);
+        try {
+            startHost();
+            sentEvent("osdk_game_active");
+        } finally {
+            ReportHandler.clear();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService;
 import com.chuanglan.shanyan_sdk.R;
@@ -148,12 +149,37 @@ public class ReportsTest extends ReportsTestBase {
         HashMap<String, String> values = new HashMap<>();
         values.put("win", "1");
         sdk().SendClientLog("battle_end", values);
+        Bundle role = new Bundle();
+        role.putString("level", "41");
+        sdk().setLilithSDKInfo(role);
         sdk().reportJsonToLilithImmediate("guide_step", "{\"step\":3}");
         waitFor(() -> !ReportHandler.logs("battle_end").isEmpty() && !ReportHandler.logs("guide_step").isEmpty());
         Map<String, String> clientLog = ReportHandler.logs("battle_end").get(0);
         assertEquals("game", clientLog.get("logstore"));
         assertEquals("1", new JSONObject(clientLog.get("custom_content")).getString("win"));
         assertEquals(3, new JSONObject(ReportHandler.logs("guide_step").get(0).get("custom_content")).getInt("step"));
+        assertEquals("41", ReportHandler.logs("guide_step").get(0).get("level"));
+    }
+
+    @Test
+    public void traceDebugLinesReachTheSdkDebugStoreOnlyOnceTheGameEnablesThem() throws Exception {
+        MdidSdkHelper.deviceOaid = "oaid-5";
+        try {
+            startProcess();
+            agree();
+            waitFor(() -> ShadowLog.getLogsForTag("ReportModuleLoader").stream().anyMatch(l -> l.msg.equals("oaid: oaid-5")));
+            sdk().enableAliLogReport(true);
+            startProcess();
+            agree();
+            waitFor(() -> !ReportHandler.logs("trace_debug").isEmpty());
+            // the OAID line of the second start only: the first start's went nowhere
+            assertEquals(1, ReportHandler.logs("trace_debug").size());
+            assertEquals("sdk_debug", ReportHandler.logs("trace_debug").get(0).get("logstore"));
+            assertEquals("oaid=oaid-5", ReportHandler.logs("trace_debug").get(0).get("msg"));
+        } finally {
+            sdk().enableAliLogReport(false);
+            MdidSdkHelper.deviceOaid = null;
+        }
     }
 
     @Test

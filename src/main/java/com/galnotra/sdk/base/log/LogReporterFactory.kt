@@ -42,12 +42,12 @@ class LogReporterFactory private constructor() {
     }
 
     internal fun send(type: LogType, event: String, log: Map<String, String>, withCommonParams: Boolean) {
-        val all = HashMap<String, String>()
+        // The common params go in last, so a log's own root keys (its level argument) leave the role's level.
+        val all = HashMap(log)
         if (withCommonParams) {
             SDKConfig.context?.let { all.putAll(LLHReport.getSLSTagParam(it)) }
             all.putAll(LLHReport.getSLSCommonParam())
         }
-        all.putAll(log)
         all["event"] = event
         AliLogApplication.getInstance().send(type, all)
     }

@@ -69,10 +69,9 @@ public class LLog {
         report("trace", tag, action + " " + msg);
     }
 
+    /** Reaches the server only while the game has enabled the debug loggers (SDKInterface.enableAliLogReport). */
     public static void reportTraceDebugLog(String tag, String msg) {
-        if (getDebug()) {
-            report("trace_debug", tag, msg);
-        }
+        report("trace_debug", tag, msg);
     }
 
     public static void reportThirdErrorLog(String channel, String errCode, String errMsg) {

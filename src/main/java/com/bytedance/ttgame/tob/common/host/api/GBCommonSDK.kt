@@ -85,6 +85,7 @@ object GBCommonSDK {
         InitSwitchManager.getInstance().startInit(activity) {
             appLogStarted = true
             getService(IAppLogInitService::class.java).init(activity, callback)
+            (getService(IDataLinkService::class.java) as DataLinkService).sendHeld()
         }
     }
 
