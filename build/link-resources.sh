@@ -1,6 +1,7 @@
 #!/bin/sh
 # Links the app's resources with those of the AndroidX libraries whose views and activities the app
-# uses (aapt2): the resource APK for Robolectric and the R classes of the app and of each library.
+# uses and of the Alipay SDK (aapt2): the resource APK for Robolectric and the R classes of the app and
+# of each library.
 # usage: link-resources.sh <basedir> <target dir> <framework-res.apk> <app R packages> <AAR dir>
 set -e
 base=$1; target=$2; framework=$3; packages=$4; aars=$5
@@ -15,7 +16,7 @@ for aar in "$aars"/*.aar; do
   package=$(grep -o 'package="[^"]*"' "$work/$name/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   case $package in
     androidx.activity|androidx.core|androidx.fragment|androidx.lifecycle.runtime|androidx.lifecycle.viewmodel|\
-    androidx.savedstate|androidx.recyclerview|androidx.constraintlayout.widget|androidx.customview.poolingcontainer)
+    androidx.savedstate|androidx.recyclerview|androidx.constraintlayout.widget|androidx.customview.poolingcontainer|com.alipay.sdk)
       # android:lStar (API 31) is newer than the framework resources linked against here
       sed -i '/android:lStar/d' "$work/$name/res/values/values.xml"
       aapt2 compile --dir "$work/$name/res" -o "$work/flat/$name.zip"

@@ -136,7 +136,7 @@ public class AccountHandler implements SdkServer.Handler {
         renew(account);
         return SdkServer.ok(new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
                 .put("name", account.name).put("is_new_reg", fresh).put("bind_phone", account.phone)
-                .put("lilith_id", "LL" + account.uid));
+                .put("lilith_id", "LL" + account.uid).put("rest_points", PayHandler.points(account.uid)));
     }
 
     /** The number in a carrier one-key token ("appId:number" in base64), or null. */

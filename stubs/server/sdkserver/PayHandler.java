@@ -68,6 +68,11 @@ public class PayHandler implements SdkServer.Handler {
         POINTS.put(uid, points);
     }
 
+    /** The user's points, which the login answer carries. */
+    static int points(long uid) {
+        return POINTS.getOrDefault(String.valueOf(uid), 0);
+    }
+
     public static void signAgreement(String uid, long cap) {
         AGREEMENTS.put(uid, cap);
     }

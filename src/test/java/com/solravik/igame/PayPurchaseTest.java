@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.widget.ImageView;
+
 import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.network.JsonResponse;
 import com.galnotra.sdk.base.pullinfo.PullGameVoucher;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.lilith_payment_domestic.R;
 import com.solravik.igame.platform.Platform;
 
 import org.junit.Test;
@@ -19,6 +25,7 @@ import java.lang.reflect.Field;
 
 import igame.Game;
 import sdk.ISDKInterface;
+import sdkserver.AccountHandler;
 import sdkserver.PayHandler;
 import sdkserver.SdkServer;
 
@@ -34,6 +41,30 @@ public class PayPurchaseTest extends PayTestBase {
         PullGameVoucher.getInstance().pullInfoTask();
         waitFor(() -> Game.last(91) != null);
         assertArrayEquals(new String[]{"100"}, Game.last(91));
+    }
+
+    @Test
+    public void pointsCreditedAfterAScanPurchaseAreToldOnTopOfThoseTheUserHad() throws Exception {
+        IGameActivity activity = launch();
+        UserManager.getInstance().setCurrentUser(null);
+        AccountHandler.Account account = AccountHandler.register("buyer");
+        AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(account.uid, account.token, LoginType.TYPE_MOBILE_LOGIN, "buyer", System.currentTimeMillis()));
+        PayHandler.setPoints(String.valueOf(account.uid), 300);
+        Platform.getInstance().getSdk().login(activity);
+        waitFor(() -> Game.last(30) != null);
+        openCashier(activity, "{\"payValue\":600,\"payName\":\"Gems\",\"payDesc\":\"600 gems\"}");
+        choose(PayType.TYPE_ALI_SCAN);
+        pay();
+        advanceUntil(() -> ((ImageView) view(R.id.iv_domestic_qrcode)).getDrawable() != null);
+        int polls = SdkServer.all("/v2/api/sdk/pay/query_lilith_points").size();
+        PayHandler.markPaid(PayHandler.lastOrderNo());
+        cashierResult();
+        // the server credits the purchase's 50 points after the poll's first answer
+        waitFor(() -> SdkServer.all("/v2/api/sdk/pay/query_lilith_points").size() > polls);
+        Thread.sleep(300);
+        PayHandler.setPoints(String.valueOf(account.uid), 350);
+        waitFor(() -> Game.last(91) != null);
+        assertArrayEquals(new String[]{"350"}, Game.last(91));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.view.View.MeasureSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alipay.sdk.app.PayTask;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.PayType;
@@ -42,8 +41,6 @@ public abstract class PayTestBase extends AppTestBase {
         PayHandler.reset();
         // points differ from the user's, so the poll after a purchase ends at its first answer
         PayHandler.setPoints(UID, 100);
-        PayTask.answer = null;
-        PayTask.order = null;
     }
 
     protected IGameActivity launchWithUser() {
@@ -56,7 +53,10 @@ public abstract class PayTestBase extends AppTestBase {
     }
 
     protected PayActivity openCashier(String extra) {
-        IGameActivity activity = launchWithUser();
+        return openCashier(launchWithUser(), extra);
+    }
+
+    protected PayActivity openCashier(IGameActivity activity, String extra) {
         Bundle bundle = new Bundle();
         bundle.putString("extra", extra);
         SDKHelper.setExtraData(bundle);
