@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.customerservice.CustomerServiceManager;
+import com.galnotra.sdk.base.lifecycle.AppLifecycle;
 import com.galnotra.sdk.base.log.LogReporterFactory;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
@@ -127,6 +128,7 @@ public class LilithSDK {
 
     public void addSDKObserver(BaseObserver observer) {
         Observables.getInternal().addObserver(observer);
+        AppLifecycle.tellHeldLaunch(observer);
     }
 
     public void reportOnCreate(Activity activity) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.chuanglan.shanyan_sdk.R;
 import com.chuanglan.shanyan_sdk.tool.ShanYanOneKeyActivity;
+import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.account.login.sign.LoginSignManager;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.model.AutoLoginUser;
@@ -132,6 +133,32 @@ public class AccountTest extends AppTestBase {
         Game.messages.clear();
         sdk.login(activity);
         assertEquals(current.uid, new JSONObject(loginResult()[1]).getLong("app_uid"));
+    }
+
+    @Test
+    public void aRefusedCurrentUserIsNoLongerCurrentSoTheNextLoginTakesTheNextSavedUser() throws Exception {
+        UserManager.getInstance().setCurrentUser(null); // a new run: no user of earlier tests
+        AutoLoginUtil.INSTANCE.getReversedAutoLoginUsers().forEach(AutoLoginUtil.INSTANCE::deleteAutoLoginUser);
+        AccountHandler.Account next = saveUser("next");
+        AccountHandler.Account current = saveUser("current");
+        sdk.login(activity);
+        assertEquals(current.uid, new JSONObject(loginResult()[1]).getLong("app_uid"));
+        AccountHandler.expire(current.uid);
+        Game.messages.clear();
+        sdk.login(activity);
+        OneKeyLoginTest.assertLoginFailed("10020001");
+        assertEquals("{}", sdk.queryCurrentUserInfo());
+
+        Game.messages.clear();
+        sdk.login(activity);
+        assertEquals(next.uid, new JSONObject(loginResult()[1]).getLong("app_uid"));
+        AccountHandler.expire(next.uid);
+        Game.messages.clear();
+        sdk.login(activity);
+        OneKeyLoginTest.assertLoginFailed("10020001");
+        Game.messages.clear();
+        assertNotNull(OneKeyLoginTest.openPage(activity).get());
+        assertNull(Game.last(30));
     }
 
     @Test

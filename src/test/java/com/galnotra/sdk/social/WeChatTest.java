@@ -3,6 +3,7 @@ package com.galnotra.sdk.social;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.base.manager.LoginManager;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galvadex.igame.android.cn.wxapi.WXEntryActivity;
@@ -149,5 +151,19 @@ public class WeChatTest extends AppTestBase {
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertArrayEquals(new String[]{"open", "room=7"}, Game.last(71));
+    }
+
+    @Test
+    public void launchFromWeChatOfAColdAppReachesTheGameOnceWhenItsObserverIsAdded() {
+        LilithSDK.getInstance().unInit(); // no game running: its observer is not added
+        LaunchFromWX.Req req = new LaunchFromWX.Req();
+        req.messageAction = "open";
+        req.messageExt = "room=8";
+        answer(WXEntryActivity.class, req);
+        assertNull(Game.last(71));
+        launch();
+        launch();
+        assertEquals(1, Game.messages.stream().filter(m -> m[0].equals("71")).count());
+        assertArrayEquals(new String[]{"open", "room=8"}, Game.last(71));
     }
 }

@@ -32,6 +32,10 @@ public class Observables {
         mPriorities.add(index, priority);
     }
 
+    public synchronized boolean hasObserver(BaseObserver observer) {
+        return mObservers.contains(observer);
+    }
+
     public synchronized void deleteObserver(BaseObserver observer) {
         int index = mObservers.indexOf(observer);
         if (index >= 0) {

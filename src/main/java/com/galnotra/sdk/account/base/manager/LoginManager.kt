@@ -87,8 +87,11 @@ object LoginManager {
     fun autoLogin(user: AutoLoginUser) {
         val params = mapOf("app_uid" to user.appUid.toString(), "app_token" to (user.appToken ?: ""))
         login(LoginType.TYPE_AUTO_LOGIN, params, user.loginType ?: LoginType.TYPE_AUTO_LOGIN, null) { errCode ->
-            // 被拒的 token 不再自动登录：只删掉这个账号，其他账号的自动登录照旧
-            if (errCode != ERR_NETWORK) AutoLoginUtil.deleteAutoLoginUser(user)
+            // 被拒的 token 不再自动登录：只删掉这个账号，其他账号的自动登录照旧；是当前用户时它也不再是当前用户
+            if (errCode != ERR_NETWORK) {
+                AutoLoginUtil.deleteAutoLoginUser(user)
+                if (UserManager.getInstance().currentUser?.appUid == user.appUid) UserManager.getInstance().currentUser = null
+            }
         }
     }
 
