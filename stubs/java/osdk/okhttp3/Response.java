@@ -27,4 +27,8 @@ public class Response {
     public String message() {
         return response.message();
     }
+
+    public void close() {
+        response.close();
+    }
 }

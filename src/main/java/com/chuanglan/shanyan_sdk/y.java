@@ -37,6 +37,7 @@ public final class y implements Application.ActivityLifecycleCallbacks {
     public void a(Application activity, a callback) {
         if (!a.contains(callback))
             a.add(callback);
+        activity.unregisterActivityLifecycleCallbacks(this);
         activity.registerActivityLifecycleCallbacks(this);
     }
 

@@ -37,6 +37,7 @@ public class DownloadingProgressSyncer {
         if(!started)
             return;
         future.cancel(true);
+        executor.shutdown();
         started = false;
     }
     public static void endSyncProgress(){

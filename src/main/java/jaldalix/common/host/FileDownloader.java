@@ -41,6 +41,7 @@ public abstract class FileDownloader {
         try {
             Response response = getHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new Exception("network error, code:" + response.code() + " " + response.message());
             }
             is = response.body().byteStream();

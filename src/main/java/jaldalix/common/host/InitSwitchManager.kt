@@ -141,6 +141,7 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
                     }
                     return
                 } else {
+                    response.close()
                     reportResult(false, ERROR_REQUEST_FAILED, "网络请求失败,code:[${response.code()}] msg:${response.message()}", intervalStart, start, i, timeout)
                     ALogger.e(TAG, "[initSwitch]Request failed with code: ${response.code()}, log_id: $logId")
                 }

@@ -219,6 +219,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
     @Override
     public void qqShareQZONE(Activity activity, String title, String imageUrl, String summary, ArrayList<String> cbparams, SDKRemoteCallback callback) {
         ParkShareParam parkShareParam = new ParkShareParam(ParkShareType.PHOTO);
+        parkShareParam.setShareTitle(title);
         parkShareParam.setSummary(summary);
         parkShareParam.setPhotoPathList(cbparams);
         ParkShareManager.INSTANCE.shareToQZone(activity, parkShareParam, callback);

@@ -121,6 +121,17 @@ public class OneKeyLoginTest extends AppTestBase {
     }
 
     @Test
+    public void aPageClosedAfterANewOneOpenedLeavesTheNewPageItsSdkBrowserLinks() {
+        ActivityController<ShanYanOneKeyActivity> old = openPage(activity);
+        ShanYanOneKeyActivity page = openPage(activity).get();
+        old.destroy();
+        TextView privacy = page.findViewById(R.id.shanyan_view_privacy_text);
+        ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class)[0].onClick(privacy);
+        Intent browser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullScreenWebActivity.class.getName(), browser.getComponent().getClassName());
+    }
+
+    @Test
     public void untickedBoxAlertsAndSendsNothing() {
         ShanYanOneKeyActivity page = openPage(activity).get();
         int requests = SdkServer.requests.size();

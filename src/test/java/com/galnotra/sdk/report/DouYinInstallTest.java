@@ -3,8 +3,6 @@ package com.galnotra.sdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ApplicationInfo;
-
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.galnotra.sdk.base.report.OaidService;
 import com.galnotra.sdk.base.spi.ServiceManager;
@@ -17,12 +15,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import adstub.AdCalls;
 import igame.Game;
@@ -31,25 +25,15 @@ import sdkserver.ReportHandler;
 /** The modules' DouYin install report with the device's OAID and the APK's Hume extra. */
 public class DouYinInstallTest extends ReportsTestBase {
     private static final String EXTRA = "{\"aid\":\"1128\",\"cid\":\"77\"}";
-    private final ApplicationInfo appInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
-    private final String sourceDir = appInfo.sourceDir;
 
     @After
     public void restoreDevice() {
         MdidSdkHelper.deviceOaid = null;
-        appInfo.sourceDir = sourceDir;
     }
 
     /** Installs an APK whose packer wrote this Hume extra, or none. */
-    private void apk(String humeExtra) throws Exception {
-        File apk = File.createTempFile("igame", ".apk");
-        apk.deleteOnExit();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.closeEntry();
-            zip.setComment(humeExtra == null ? "{}" : new JSONObject().put("hume_extra", humeExtra).toString());
-        }
-        appInfo.sourceDir = apk.getPath();
+    private void apkWithHumeExtra(String humeExtra) throws Exception {
+        apk(humeExtra == null ? new JSONObject() : new JSONObject().put("hume_extra", humeExtra));
     }
 
     private static void waitLogged(String text) {
@@ -59,7 +43,7 @@ public class DouYinInstallTest extends ReportsTestBase {
     @Test
     public void afterTheAgreementTheInstallGoesOnceWithOaidAndHumeExtraAndNotOnTheNextStart() throws Exception {
         MdidSdkHelper.deviceOaid = "oaid-7f3a";
-        apk(EXTRA);
+        apkWithHumeExtra(EXTRA);
         startProcess();
         // a second start in the same process loads no module again
         SDKContext.getInstance().start();
@@ -85,19 +69,19 @@ public class DouYinInstallTest extends ReportsTestBase {
 
     @Test
     public void withoutOaidOrHumeExtraNothingIsSentAndALaterStartTriesAgain() throws Exception {
-        apk(EXTRA);
+        apkWithHumeExtra(EXTRA);
         startProcess();
         agree();
         waitLogged("oaid is null or blank");
 
         MdidSdkHelper.deviceOaid = "oaid-7f3a";
-        apk(null);
+        apkWithHumeExtra(null);
         startProcess();
         agree();
         waitLogged("attributionEx is null or blank");
         assertTrue(ReportHandler.logs("douyin_install").isEmpty());
 
-        apk(EXTRA);
+        apkWithHumeExtra(EXTRA);
         startProcess();
         agree();
         waitFor(() -> !ReportHandler.logs("douyin_install").isEmpty());
@@ -105,9 +89,9 @@ public class DouYinInstallTest extends ReportsTestBase {
 
     @Test
     public void humeExtraFallsBackToTheCachedValueWhenTheApkHasNone() throws Exception {
-        apk(EXTRA);
+        apkWithHumeExtra(EXTRA);
         assertEquals(EXTRA, HumeSDKHelper.INSTANCE.getAttributionExFromApk(RuntimeEnvironment.getApplication()));
-        apk(null);
+        apkWithHumeExtra(null);
         assertEquals(EXTRA, HumeSDKHelper.INSTANCE.getAttributionExFromApk(RuntimeEnvironment.getApplication()));
     }
 }

@@ -60,10 +60,13 @@ public class ReportsTest extends ReportsTestBase {
 
     @Test
     public void gameEventsAndPurchasesReachTheEnabledDapReportersButNotAFilteredOne() throws Exception {
+        apk(new JSONObject().put("kuaishou_channel", "ks_77"));
         startProcess();
         setting("channelFilter", new JSONArray(List.of("toutiao")));
         agree();
         waitCalled("TurboAgent.onAppActive");
+        // the package's channel, as the Kuaishou packer wrote it
+        assertCalled("TurboAgent.init 80001 igame ks_77");
 
         sdk().report("level_up", "", "level", "5");
         sdk().report("event_levelup", "", "event_value1", "7");

@@ -2,6 +2,8 @@ package com.galnotra.sdk.report;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
+
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -13,11 +15,16 @@ import com.solravik.igame.AppTestBase;
 import com.solravik.igame.platform.Platform;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import adstub.AdCalls;
 import sdk.ISDKInterface;
@@ -25,10 +32,30 @@ import sdkserver.ReportHandler;
 
 /** Starts the app as a new process each time, with the reports' stand-ins cleared. */
 public abstract class ReportsTestBase extends AppTestBase {
+    private final ApplicationInfo appInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
+    private final String sourceDir = appInfo.sourceDir;
+
     @Before
     public void clearReports() {
         AdCalls.LOG.clear();
         ReportHandler.clear();
+    }
+
+    @After
+    public void restoreApk() {
+        appInfo.sourceDir = sourceDir;
+    }
+
+    /** Installs an APK whose packer wrote this JSON as its zip comment (the channel readers' data). */
+    protected void apk(JSONObject comment) throws Exception {
+        File apk = File.createTempFile("igame", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.closeEntry();
+            zip.setComment(comment.toString());
+        }
+        appInfo.sourceDir = apk.getPath();
     }
 
     /** Ends the process's SDK (its once-per-process state) and starts the app again. */

@@ -97,6 +97,12 @@ public class ShareTest extends AppTestBase {
         shareMedia("qq", "{\"url\":\"" + image + "\",\"title\":\"hi\"}");
         assertArrayEquals(new String[]{" true 0"}, Game.last(27));
         assertEquals("com.tencent.mobileqq", nextStarted().getPackage());
+
+        LilithSDKProxy proxy = (LilithSDKProxy) Class.forName("com.galnotra.sdk.domestic.LilithSDKDomesticProxy").newInstance();
+        proxy.qqShareQZONE(game.get(), "title", image, "summary", new ArrayList<>(List.of(image)), null);
+        assertEquals("summary", nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+        proxy.qqShareQZONE(game.get(), "title", image, null, new ArrayList<>(List.of(image)), null);
+        assertEquals("title", nextStarted().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

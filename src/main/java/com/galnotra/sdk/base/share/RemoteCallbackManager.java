@@ -79,21 +79,14 @@ public class RemoteCallbackManager {
     }
 
     public void callbackRemote(String callbackKey, boolean status, int errCode, Bundle bundle) {
-        // An unknown key does nothing. The callback runs outside the lock, and the entry is
-        // removed in finally even if onResult throws.
-        SDKRemoteCallback callback = mCallbackMap.get(callbackKey);
+        // An unknown key does nothing. The entry is removed under the lock before the callback
+        // runs, so a key is answered once; the callback runs outside the lock.
+        SDKRemoteCallback callback = popRemoteCallback(callbackKey);
         if (callback != null) {
             try {
                 callback.onResult(status, errCode, bundle);
             } catch (Exception e) {
                 LLog.w(TAG, "callbackRemote:", e);
-            } finally {
-                mCallbackLock.lock();
-                try {
-                    mCallbackMap.remove(callbackKey);
-                } finally {
-                    mCallbackLock.unlock();
-                }
             }
         }
     }

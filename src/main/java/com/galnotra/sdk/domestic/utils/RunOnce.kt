@@ -1,7 +1,9 @@
 package com.galnotra.sdk.domestic.utils
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -18,9 +20,11 @@ class RunOnce<T> {
      */
     suspend operator fun invoke(task: suspend () -> T): T {
         return coroutineScope {
-            // The lock only covers creating the Deferred; awaiting happens outside it.
+            // The lock only covers creating the Deferred; awaiting happens outside it. The task runs
+            // outside the first caller's job, so cancelling that caller does not cancel it for the
+            // others.
             synchronized(this@RunOnce) {
-                deferred ?: async(start = CoroutineStart.LAZY) {
+                deferred ?: CoroutineScope(coroutineContext.minusKey(Job)).async(start = CoroutineStart.LAZY) {
                     task()
                 }.also {
                     deferred = it

@@ -66,7 +66,7 @@ class KuaishouAdReporter(reportType: String) : BaseAdStrategy(reportType) {
         val config = TurboConfig.TurboConfigBuilder.create(application)
             .setAppId(appid)
             .setAppName(appName)
-            .setAppChannel(appName)
+            .setAppChannel(TurboHelper.getChannel(application))
             .setEnableDebug(isDebug)
             .build()
         // The agent must be initialized before onAppActive and before any later TurboAgent call.

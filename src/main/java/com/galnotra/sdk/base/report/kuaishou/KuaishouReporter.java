@@ -78,7 +78,7 @@ public class KuaishouReporter extends BaseReportStrategy {
         TurboConfig.TurboConfigBuilder builder = TurboConfig.TurboConfigBuilder.create(application)
                 .setAppId(appId)
                 .setAppName(appName)
-                .setAppChannel(appName)
+                .setAppChannel(TurboHelper.getChannel(application))
                 .setEnableDebug(isDebug);
         TurboAgent.init(builder.build());
         // Activation is reported right after init, so init must come first.

@@ -48,9 +48,13 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
 
     /**
      * Shared state is cleared before Inactive is emitted, so observers never see Inactive while
-     * this activity is still referenced.
+     * this activity is still referenced. A page destroyed after a newer one was created leaves the
+     * newer page's state alone.
      */
     override fun onActivityDestroyed(activity: Activity) {
+        if (ShanyanLoginUI.currentActivity !== activity) {
+            return
+        }
         ShanyanLoginUI.run {
             gamepadInputInstallation?.uninstall()
             gamepadInputInstallation = null

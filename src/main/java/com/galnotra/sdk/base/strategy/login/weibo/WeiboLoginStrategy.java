@@ -417,9 +417,9 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             }
             VideoSourceObject videoObject = new VideoSourceObject();
             LLog.d(TAG, "video path = " + filePath);
-            // Only API levels above 24 get a provider content Uri. API 24 and below get a plain
-            // file Uri.
-            if (Build.VERSION.SDK_INT > 24) {
+            // From API level 24 on a file Uri may not leave the app, so those levels get a provider
+            // content Uri. Lower levels get a plain file Uri.
+            if (Build.VERSION.SDK_INT >= 24) {
                 // The authority is the package name plus ".lilith_file_provider" and has to match
                 // a provider declared for this app.
                 Uri uri = LilithShareProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".lilith_file_provider", new File(filePath));

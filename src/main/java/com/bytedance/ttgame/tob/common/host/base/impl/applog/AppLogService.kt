@@ -103,9 +103,9 @@ class AppLogService: IAppLogService {
     }
 
     override fun addCommonParams(url: String, isApi: Boolean): String {
-        // Without a delegate this returns an empty string, not the url passed in. The common
-        // params are always added at Level.L0.
-        return getAppLogDelegate()?.addNetCommonParams(CommonCoreData.getInstance().appContext, url, isApi, Level.L0) ?: ""
+        // Without a delegate the url passed in is returned unchanged. The common params are always
+        // added at Level.L0.
+        return getAppLogDelegate()?.addNetCommonParams(CommonCoreData.getInstance().appContext, url, isApi, Level.L0) ?: url
     }
 
     override fun putCommonParams(params: MutableMap<String, String>, isApi: Boolean) {
