@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import igame.Game;
 import sdk.ISDKInterface;
 
-/** Issue 18: the game's app update (message 60) against a file served on this machine, and the download notification. */
+/** The game's app update (message 60) against a file served on this machine, and the download notification. */
 public class AppUpdateTest extends AppTestBase {
     private static final byte[] APK = new byte[100_000];
     private static final List<String> ranges = Collections.synchronizedList(new ArrayList<>());

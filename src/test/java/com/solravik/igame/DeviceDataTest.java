@@ -37,7 +37,7 @@ import sdk.ICrashReporter;
 import sdk.ISDKInterface;
 import sdkserver.DeviceHandler;
 
-/** Issue 19: the game's device, settings and data calls, crash reports and push, from the app's start. */
+/** The game's device, settings and data calls, crash reports and push, from the app's start. */
 public class DeviceDataTest extends AppTestBase {
     private static ISDKInterface sdk() {
         return Platform.getInstance().getSdk();
