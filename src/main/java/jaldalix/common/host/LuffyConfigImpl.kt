@@ -22,7 +22,7 @@ class LuffyConfigImpl : Luffy() {
    */
   @Volatile var service: ConfigService? = null
 
-  override fun init(context: Context?, config: InitConfig2?) {
+  override fun init(context: Context?, config: LuffyInitConfig?) {
 
     // A null context throws NullPointerException here before any field is set. Only the
     // application context is kept, so this object does not hold an Activity.

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Config service of the main process: repos kept in SharedPreferences; update() fetches the
  * remote config into the remote-config repo and tells the listeners of each changed key.
  */
-open class MainProcessService(context: Context, config: InitConfig2) : ConfigService {
+open class MainProcessService(context: Context, config: LuffyInitConfig) : ConfigService {
     private val storage: KeyValueStorage = SharedPrefsStorage()
     private val listeners = ConcurrentHashMap<String, MutableList<RemoteConfigListenerWrapper>>()
 
@@ -49,15 +49,15 @@ open class MainProcessService(context: Context, config: InitConfig2) : ConfigSer
     override fun getLong(repo: String, key: String, defValue: Long) = storage.getLong(repo, key, defValue)
     override fun getFloat(repo: String, key: String, defValue: Float) = storage.getFloat(repo, key, defValue)
     override fun getBoolean(repo: String, key: String, defValue: Boolean) = storage.getBoolean(repo, key, defValue)
-    override fun getBytes(repo: String, key: String, defValue: ByteArray) = storage.getBytes2(repo, key, defValue)
-    override fun getStringSet(repo: String, key: String, defValues: Set<String>) = storage.getStringSet2(repo, key, defValues)
+    override fun getBytes(repo: String, key: String, defValue: ByteArray) = storage.getBytes(repo, key, defValue)
+    override fun getStringSet(repo: String, key: String, defValues: Set<String>) = storage.getStringSet(repo, key, defValues)
     override fun putString(repo: String, key: String, value: String?) = storage.putString(repo, key, value)
     override fun putInt(repo: String, key: String, value: Int) = storage.putInt(repo, key, value)
     override fun putLong(repo: String, key: String, value: Long) = storage.putLong(repo, key, value)
     override fun putFloat(repo: String, key: String, value: Float) = storage.putFloat(repo, key, value)
     override fun putBoolean(repo: String, key: String, value: Boolean) = storage.putBoolean(repo, key, value)
     override fun putBytes(repo: String, key: String, value: ByteArray) = storage.putBytes(repo, key, value)
-    override fun putStringSet(repo: String, key: String?, values: Set<String>?) = storage.putStringSet2(repo, key, values)
+    override fun putStringSet(repo: String, key: String?, values: Set<String>?) = storage.putStringSet(repo, key, values)
     override fun remove(repo: String, key: String) = storage.remove(repo, key)
     override fun contains(repo: String, key: String) = storage.contains(repo, key)
     override fun clear(repo: String) = storage.clear(repo)

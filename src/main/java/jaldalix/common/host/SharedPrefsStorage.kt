@@ -102,7 +102,7 @@ class SharedPrefsStorage : KeyValueStorage {
         return getPreferences(repo).getBoolean(key, defValue)
     }
 
-    override fun getBytes2(repo: String, key: String, defValue: ByteArray): ByteArray {
+    override fun getBytes(repo: String, key: String, defValue: ByteArray): ByteArray {
         val proxyResult = PatchProxy.proxy(arrayOf<Any?>(repo, key, defValue), this, changeQuickRedirect, false,
             "eeab9c800d4c6da3dfceb27c81d2a17c")
         if (proxyResult != null) {
@@ -124,7 +124,7 @@ class SharedPrefsStorage : KeyValueStorage {
         return defValue
     }
 
-    override fun getStringSet2(repo: String, key: String, defValues: Set<String>): Set<String> {
+    override fun getStringSet(repo: String, key: String, defValues: Set<String>): Set<String> {
         val result = PatchProxy.proxy(arrayOf<Any?>(repo, key, defValues), this, changeQuickRedirect, false,
             "10945797ff617e6ef7ea7c61349e86a7")
         if (result != null) {
@@ -184,7 +184,7 @@ class SharedPrefsStorage : KeyValueStorage {
             return
         }
         try {
-            // DEFAULT wraps lines and ends with a newline, which the decode in getBytes2 accepts.
+            // DEFAULT wraps lines and ends with a newline, which the decode in getBytes accepts.
             // For example, bytes 1, 2, 3 are stored as "AQID\n".
             var encode = Base64.encode(value, Base64.DEFAULT)
             putString(repo, key, String(encode))
@@ -193,7 +193,7 @@ class SharedPrefsStorage : KeyValueStorage {
         }
     }
 
-    override fun putStringSet2(repo: String, key: String?, values: Set<String>?) {
+    override fun putStringSet(repo: String, key: String?, values: Set<String>?) {
         if (PatchProxy.proxy(arrayOf<Any?>(repo, key, values), this, changeQuickRedirect, false,
                 "f90c98f34e2032d1ade6e4bb7f48f290") != null) {
             return

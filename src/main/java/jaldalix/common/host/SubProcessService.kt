@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Config service of a sub-process: the same repos; the remote config is fetched by the main process.
  */
-class SubProcessService(context: Context, config: InitConfig2) : MainProcessService(context, config) {
+class SubProcessService(context: Context, config: LuffyInitConfig) : MainProcessService(context, config) {
     override fun update() {
     }
 }

@@ -3,12 +3,12 @@ package com.bytedance.ttgame.library.luffy
 
 import android.content.Context
 import com.bytedance.ttgame.library.luffy.core.RemoteConfigListener
-import jaldalix.common.host.InitConfig2
+import jaldalix.common.host.LuffyInitConfig
 import org.json.JSONArray
 import org.json.JSONObject
 
 abstract class Luffy {
-    abstract fun init(context: Context?, config: InitConfig2?)
+    abstract fun init(context: Context?, config: LuffyInitConfig?)
     abstract fun update()
     abstract fun getAll(repo: String): Map<String, Any?>
     abstract fun getString(repo: String, key: String, defValue: String?): String?

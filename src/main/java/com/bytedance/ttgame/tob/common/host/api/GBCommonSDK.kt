@@ -24,7 +24,7 @@ import com.bytedance.ttgame.tob.optional.applog.impl.AppLogInitService
 import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService
 import com.bytedance.ttgame.tob.optional.datalink.impl.DataLinkService
 import jaldalix.common.host.AppLogDelegateImplMultiInstance
-import jaldalix.common.host.InitConfig2
+import jaldalix.common.host.LuffyInitConfig
 import jaldalix.common.host.InitSwitchManager
 import jaldalix.common.host.LuffyConfigImpl
 import jaldalix.common.host.ModuleCheck
@@ -60,7 +60,7 @@ object GBCommonSDK {
         ServiceManager.registerService(IAppLogInitService::class.java, AppLogInitService())
         ServiceManager.registerService(IDataLinkService::class.java, DataLinkService())
         ActivityLifecycleManager.instance.register(app)
-        LuffyConfigImpl.instance.init(app, InitConfig2(Application.getProcessName() == app.packageName))
+        LuffyConfigImpl.instance.init(app, LuffyInitConfig(Application.getProcessName() == app.packageName))
         LuffyConfigImpl.instance.update()
     }
 

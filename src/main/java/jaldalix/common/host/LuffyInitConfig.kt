@@ -3,4 +3,4 @@ package jaldalix.common.host
 /**
  * How the config library is started: in the main process or a sub-process.
  */
-class InitConfig2(val isMainProcess: Boolean)
+class LuffyInitConfig(val isMainProcess: Boolean)
