@@ -46,17 +46,15 @@ class ComponentsChecker : ModuleCheck.Checker {
         val osdkType = service.osdkType
         val needComponents = mutableListOf<String>()
         val noNeedComponents = mutableListOf<String>()
-        // This holds the union_mode that is configured. It is passed into buildResult's
-        // actualUnionMode, and each branch's constant (1, 100 or 2) goes in as the expected value.
-        val expectedUnionMode = service.config.unionMode
+        // Each branch's constant (1, 100 or 2) goes into buildResult as the expected union_mode.
+        val actualUnionMode = service.config.unionMode
         return when (osdkType) {
             "Android_GameId", "Android_Merge" -> {
                 needComponents.add(UNION_COMPONENT)
                 noNeedComponents.add(CPS_COMPONENT)
                 noNeedComponents.add(DATALINK_COMPONENT)
                 val message = "接入抖音渠道分账能力(osdk_type 配置为 $osdkType)时"
-                val checkResult = buildResult(components, needComponents, noNeedComponents, 1, expectedUnionMode, message, activity)
-                checkResult
+                buildResult(components, needComponents, noNeedComponents, 1, actualUnionMode, message, activity)
             }
 
             "Android_Else" -> {
@@ -67,8 +65,7 @@ class ComponentsChecker : ModuleCheck.Checker {
                 // configured" apart from "configured as Android_Else".
                 val message = "仅接入抖音游戏SDK进阶能力(osdk_type ${if (service.config.osdkType.isNullOrBlank()) "不配置"
                 else "配置为 $osdkType"})时"
-                val checkResult = buildResult(components, needComponents, noNeedComponents, 100, expectedUnionMode, message, activity)
-                checkResult
+                buildResult(components, needComponents, noNeedComponents, 100, actualUnionMode, message, activity)
             }
 
             "Omnichannel_DataLink", "Omnichannel_ActivityLink" -> {
@@ -76,7 +73,7 @@ class ComponentsChecker : ModuleCheck.Checker {
                 noNeedComponents.add(UNION_COMPONENT)
                 noNeedComponents.add(CPS_COMPONENT)
                 val message = "接入全官服用户促活能力(osdk_type 配置为 $osdkType)时"
-                buildResult(components, needComponents, noNeedComponents, 100, expectedUnionMode, message, activity)
+                buildResult(components, needComponents, noNeedComponents, 100, actualUnionMode, message, activity)
             }
 
             "Android_Official" -> {
@@ -84,7 +81,7 @@ class ComponentsChecker : ModuleCheck.Checker {
                 noNeedComponents.add(UNION_COMPONENT)
                 noNeedComponents.add(DATALINK_COMPONENT)
                 val message = "接入抖音渠道分账能力(osdk_type 配置为 $osdkType)时"
-                buildResult(components, needComponents, noNeedComponents, 2, expectedUnionMode, message, activity)
+                buildResult(components, needComponents, noNeedComponents, 2, actualUnionMode, message, activity)
             }
 
             else -> {
@@ -273,14 +270,14 @@ class ComponentsChecker : ModuleCheck.Checker {
 
         @JvmStatic
         private fun showWarningOnMainThread(
-            thisObj: ComponentsChecker,
+            checker: ComponentsChecker,
             activity: Activity,
             message: String
         ) {
-            if (PatchProxy.proxy(arrayOf(thisObj, activity, message), null, changeQuickRedirect, true, "b3486db7a5832d2f2bf99788e4e4e406") != null) {
+            if (PatchProxy.proxy(arrayOf(checker, activity, message), null, changeQuickRedirect, true, "b3486db7a5832d2f2bf99788e4e4e406") != null) {
                 return
             }
-            thisObj.showWarningDialog(activity, message)
+            checker.showWarningDialog(activity, message)
         }
 
         @JvmStatic

@@ -45,11 +45,11 @@ public abstract class FileDownloader {
                 throw new Exception("network error, code:" + response.code() + " " + response.message());
             }
             is = response.body().byteStream();
-            File soFileDir = new File(desPath);
-            if (!soFileDir.getParentFile().exists()) {
-                soFileDir.getParentFile().mkdirs();
+            File destFile = new File(desPath);
+            if (!destFile.getParentFile().exists()) {
+                destFile.getParentFile().mkdirs();
             }
-            fileOut = new FileOutputStream(soFileDir);
+            fileOut = new FileOutputStream(destFile);
             byte[] buf = new byte[4096];
             int len;
             while ((len = is.read(buf)) != -1) {

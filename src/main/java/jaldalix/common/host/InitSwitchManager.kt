@@ -178,9 +178,9 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
         if (PatchProxy.proxy(arrayOf(onCompleted), this, changeQuickRedirect, false, "83da7888d016fee276164dcaad1ccdd9") != null) {
             return
         }
-        val useCache = readCache()
-        CommonCoreData.getInstance().setInitSwitchData(useCache)
-        ALogger.i(TAG, "[initSwitch]onRequestFail use cache $useCache")
+        val cachedData = readCache()
+        CommonCoreData.getInstance().setInitSwitchData(cachedData)
+        ALogger.i(TAG, "[initSwitch]onRequestFail use cache $cachedData")
         runOnMainThread(onCompleted)
     }
 
@@ -249,7 +249,7 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
         val proxy = PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, "2b3b21c94d298bd38169a7d7da40c657")
         // This is an unchecked cast, so a patch must return a List<Long>.
         if (proxy != null) return proxy.result as List<Long>
-        return NetworkConfig.Companion.getInstance().retryTimeouts
+        return NetworkConfig.getInstance().retryTimeouts
     }
 
     private fun buildRequest(context: Context): Request {
@@ -263,7 +263,7 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
             .add("is_data_check", isDataCheck().toString())
             .add("osdk_type", CommonCoreData.getInstance().config.osdkType)
             .add("osdk_version", CommonCoreData.getInstance().hostVersion.first)
-            .run { build() }
+            .build()
         // Every form field, including app_id, is written to the log.
         body.apply {
             var params = ""
@@ -301,14 +301,14 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
     // 上报埋点
     private fun reportResult(
         success: Boolean,
-        fail: Int,
+        failStatus: Int,
         failMsg: String,
         intervalStartTime: Long,
         totalStartTime: Long,
         requestIndex: Int,
         timeout: Long
     ) {
-        if (PatchProxy.proxy(arrayOf<Any>((if (success) 1 else 0).toByte(), fail, failMsg, intervalStartTime, totalStartTime, requestIndex, timeout), this, changeQuickRedirect, false, "e5464c1f9e62e6dc8af57776e0180c1a") != null) {
+        if (PatchProxy.proxy(arrayOf<Any>((if (success) 1 else 0).toByte(), failStatus, failMsg, intervalStartTime, totalStartTime, requestIndex, timeout), this, changeQuickRedirect, false, "e5464c1f9e62e6dc8af57776e0180c1a") != null) {
             return
         }
         val intervalDuration = System.currentTimeMillis() - intervalStartTime
@@ -320,7 +320,7 @@ class InitSwitchManager : NetworkChangeReceiver.INetworkAvailable {
         val isLastRequest = success || requestIndex == MAX_RETRY_COUNT
         val result = JSONObject().apply {
             put("result", if (success) "success" else "fail")
-            put("fail_status", fail)
+            put("fail_status", failStatus)
             put("fail_msg", failMsg)
             put("duration", intervalDuration)
             put("this_duration", intervalDuration)

@@ -472,8 +472,7 @@ class LuffyConfigImpl : Luffy() {
       try {
         val valueString = service?.getString("_gsdk_remote_config_repo", key, "")
         // When the parser returns null for the raw string, defValue is returned instead of null.
-        val value = RemoteConfigParser.instance.parseBoolean(valueString)?: defValue
-        value
+        RemoteConfigParser.instance.parseBoolean(valueString) ?: defValue
       } catch (t: Throwable) {
         SdkLogger.logger.error(TAG, t.toString())
         defValue
@@ -492,8 +491,7 @@ class LuffyConfigImpl : Luffy() {
         val valueString = service?.getString("_gsdk_remote_config_repo", key, "")
         // When parseDouble returns null, defValue is used. Anything it throws is logged, and
         // defValue is returned.
-        val value = RemoteConfigParser.instance.parseDouble(valueString)?: defValue
-        value
+        RemoteConfigParser.instance.parseDouble(valueString) ?: defValue
       } catch (t: Throwable) {
         SdkLogger.logger.error(TAG, t.toString())
         defValue
@@ -511,8 +509,7 @@ class LuffyConfigImpl : Luffy() {
       try {
         val valueString = service?.getString("_gsdk_remote_config_repo", key, "")
         // A null result from parseInt falls back to defValue.
-        val value = RemoteConfigParser.instance.parseInt(valueString)?: defValue
-        value
+        RemoteConfigParser.instance.parseInt(valueString) ?: defValue
       } catch (t: Throwable) {
         SdkLogger.logger.error(TAG, t.toString())
         defValue
@@ -530,8 +527,7 @@ class LuffyConfigImpl : Luffy() {
       try {
         val valueString = service?.getString("_gsdk_remote_config_repo", key, "")
         // A null result from parseLong falls back to defValue.
-        val value = RemoteConfigParser.instance.parseLong(valueString)?: defValue
-        value
+        RemoteConfigParser.instance.parseLong(valueString) ?: defValue
       } catch (t: Throwable) {
         SdkLogger.logger.error(TAG, t.toString())
         defValue

@@ -186,8 +186,7 @@ class SharedPrefsStorage : KeyValueStorage {
         try {
             // DEFAULT wraps lines and ends with a newline, which the decode in getBytes accepts.
             // For example, bytes 1, 2, 3 are stored as "AQID\n".
-            var encode = Base64.encode(value, Base64.DEFAULT)
-            putString(repo, key, String(encode))
+            putString(repo, key, String(Base64.encode(value, Base64.DEFAULT)))
         } catch (e: Throwable) {
             Log.e(TAG, "putBytes error $e")
         }

@@ -67,9 +67,9 @@ public class SoLibraryHooker {
         public static void install(ClassLoader classLoader, File libDir) throws Exception {
             Field pathListField = ReflectUtils.findField(classLoader, "pathList");
             Object dexPathList = pathListField.get(classLoader);
-            Field nativeLibraryDirFile = ReflectUtils.findField(dexPathList, "nativeLibraryDirectories");
+            Field nativeLibraryDirsField = ReflectUtils.findField(dexPathList, "nativeLibraryDirectories");
 
-            File[] libraryDirs = (File[]) nativeLibraryDirFile.get(dexPathList);
+            File[] libraryDirs = (File[]) nativeLibraryDirsField.get(dexPathList);
             List<File> libs = new ArrayList<>(libraryDirs.length + 1);
             libs.add(libDir);
 
@@ -79,7 +79,7 @@ public class SoLibraryHooker {
                 }
             }
 
-            nativeLibraryDirFile.set(dexPathList, libs.toArray(new File[0]));
+            nativeLibraryDirsField.set(dexPathList, libs.toArray(new File[0]));
         }
     }
 
@@ -90,8 +90,8 @@ public class SoLibraryHooker {
         public static void install(ClassLoader classLoader, File libDir) throws Exception {
             Field pathListField = ReflectUtils.findField(classLoader, "pathList");
             Object dexPathList = pathListField.get(classLoader);
-            Field nativeLibraryDirFile = ReflectUtils.findField(dexPathList, "nativeLibraryDirectories");
-            List<File> libraryDirs = (List<File>) nativeLibraryDirFile.get(dexPathList);
+            Field nativeLibraryDirsField = ReflectUtils.findField(dexPathList, "nativeLibraryDirectories");
+            List<File> libraryDirs = (List<File>) nativeLibraryDirsField.get(dexPathList);
             if (libraryDirs == null) {
                 libraryDirs = new ArrayList<>(2);
             }
@@ -106,8 +106,8 @@ public class SoLibraryHooker {
 
             libraryDirs.add(0, libDir);
 
-            Field systemNativeLibraryDirFile = ReflectUtils.findField(dexPathList, "systemNativeLibraryDirectories");
-            List<File> systemLibraryDirs = (List<File>) systemNativeLibraryDirFile.get(dexPathList);
+            Field systemNativeLibraryDirsField = ReflectUtils.findField(dexPathList, "systemNativeLibraryDirectories");
+            List<File> systemLibraryDirs = (List<File>) systemNativeLibraryDirsField.get(dexPathList);
             if (systemLibraryDirs == null) {
                 systemLibraryDirs = new ArrayList<>(2);
             }
@@ -119,8 +119,8 @@ public class SoLibraryHooker {
             Method makePathElements = ReflectUtils.findMethod(dexPathList, "makePathElements", List.class, File.class, List.class);
             Object[] elements = (Object[]) makePathElements.invoke(dexPathList, allNativeLibraryDirs, null, new ArrayList<>());
 
-            Field nativeLibraryPathElementsFile = ReflectUtils.findField(dexPathList, "nativeLibraryPathElements");
-            nativeLibraryPathElementsFile.set(dexPathList, elements);
+            Field nativeLibraryPathElementsField = ReflectUtils.findField(dexPathList, "nativeLibraryPathElements");
+            nativeLibraryPathElementsField.set(dexPathList, elements);
         }
     }
 
@@ -131,8 +131,8 @@ public class SoLibraryHooker {
         public static void install(ClassLoader classLoader, File libDir) throws Exception {
             Field pathListField = ReflectUtils.findField(classLoader, "pathList");
             Object dexPathList = pathListField.get(classLoader);
-            Field nativeLibraryDirFile = ReflectUtils.findField(dexPathList, "nativeLibraryDirectories");
-            List<File> libraryDirs = (List<File>) nativeLibraryDirFile.get(dexPathList);
+            Field nativeLibraryDirsField = ReflectUtils.findField(dexPathList, "nativeLibraryDirectories");
+            List<File> libraryDirs = (List<File>) nativeLibraryDirsField.get(dexPathList);
             if (libraryDirs == null) {
                 libraryDirs = new ArrayList<>(2);
             }
@@ -147,8 +147,8 @@ public class SoLibraryHooker {
 
             libraryDirs.add(0, libDir);
 
-            Field systemNativeLibraryDirFile = ReflectUtils.findField(dexPathList, "systemNativeLibraryDirectories");
-            List<File> systemLibraryDirs = (List<File>) systemNativeLibraryDirFile.get(dexPathList);
+            Field systemNativeLibraryDirsField = ReflectUtils.findField(dexPathList, "systemNativeLibraryDirectories");
+            List<File> systemLibraryDirs = (List<File>) systemNativeLibraryDirsField.get(dexPathList);
             if (systemLibraryDirs == null) {
                 systemLibraryDirs = new ArrayList<>(2);
             }
@@ -160,8 +160,8 @@ public class SoLibraryHooker {
             Method makePathElements = ReflectUtils.findMethod(dexPathList, "makePathElements", List.class);
             Object[] elements = (Object[]) makePathElements.invoke(dexPathList, allNativeLibraryDirs);
 
-            Field nativeLibraryPathElementsFile = ReflectUtils.findField(dexPathList, "nativeLibraryPathElements");
-            nativeLibraryPathElementsFile.set(dexPathList, elements);
+            Field nativeLibraryPathElementsField = ReflectUtils.findField(dexPathList, "nativeLibraryPathElements");
+            nativeLibraryPathElementsField.set(dexPathList, elements);
         }
     }
 

@@ -263,8 +263,7 @@ class AppLogInitService : AbsOptionalService(), IAppLogInitService {
 
         // This fetches the same service type as the caller's argument, but looks it up again and
         // checks it for null.
-        val service1 = ServiceManager.getService(ICoreDataService::class.java)
-        val switchData = service1?.getInitSwitchData()
+        val switchData = ServiceManager.getService(ICoreDataService::class.java)?.getInitSwitchData()
         if (switchData != null) {
             headerTemp["osdk_dl_status"] = switchData.getDataLinkStatus()
             // These getters are compared to true, so null counts as off and the key is left out.
@@ -333,10 +332,9 @@ class AppLogInitService : AbsOptionalService(), IAppLogInitService {
         //type 用于辨认归因数据的来源，0：归因数据与 re-attribution 接口拉取数据一致
         //1：归因数据与 re-attribution 接口拉取数据不一致
         //- 1：未获取到 Osdk 归因或 Osdk 归因数据为空
-        val apkAttributionEx = service.apkAttributionEx
         // The comparison is null-safe. An empty or null Ex value always gives -1, whatever
         // apkAttribution holds.
-        if (apkAttributionEx.isNullOrEmpty()) {
+        if (service.apkAttributionEx.isNullOrEmpty()) {
             params.put("attribution_format", -1)
         } else {
             if (Objects.equals(service.apkAttribution, service.apkAttributionEx)) {
@@ -441,8 +439,7 @@ class AppLogInitService : AbsOptionalService(), IAppLogInitService {
                 context.packageManager.getPackageInfo(context.packageName, 0)
             // Example: firstInstallTime 1000 and lastUpdateTime 5000 give 1, and equal times give
             // 0. On failure the key is not set at all.
-            val current = pInfo.lastUpdateTime - pInfo.firstInstallTime
-            if (current != 0L) {
+            if (pInfo.lastUpdateTime - pInfo.firstInstallTime != 0L) {
                 map["osdk_install_status"] = 1
             } else {
                 map["osdk_install_status"] = 0
