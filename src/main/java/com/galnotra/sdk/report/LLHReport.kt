@@ -139,7 +139,7 @@ object LLHReport {
     }
 
     fun sendClientLog(eventName: String, keyValue: HashMap<String, String>?) {
-        val content = JSONObject(keyValue.orEmpty() as Map<*, *>).toString()
+        val content = JSONObject(keyValue.orEmpty()).toString()
         LogReporterFactory.getInstance().send(LogType.LOGGER_GAME, eventName, mapOf("custom_content" to content), true)
     }
 

@@ -149,7 +149,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             val json = JSONObject()
             // The amount is sent in hundredths, rounded to the cent. For example, 1.5 becomes 150
             // and 19.99 becomes 1999.
-            val valuei = Math.round(revenue * 100).toInt()
+            val cents = Math.round(revenue * 100).toInt()
             try {
                 json.putOpt("content_type", name)
                 json.putOpt("content_name", "")
@@ -158,7 +158,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                 json.putOpt("payment_channel", "")
                 json.putOpt("real_currency_type", currency)
                 json.putOpt("is_success", true)
-                json.putOpt("value", valuei)
+                json.putOpt("value", cents)
             } catch (e: JSONException) {
                 LLog.w(TAG, "reportWithRevenue error!", e)
             }
@@ -175,7 +175,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                         1,
                         "",
                         currency,
-                        valuei,
+                        cents,
                         true
                     )
                 } else {
@@ -190,8 +190,7 @@ class GdtAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     override fun reportRegister(user: AdUserInfo) {
         try {
             // 渠道分流：不符合 gdt 触达被过滤。
-            val paramsProvider = getParamsProvider()
-            if (paramsProvider?.isChannelFiltered("gdt") == true) {
+            if (getParamsProvider()?.isChannelFiltered("gdt") == true) {
                 LLog.d(TAG, "reportRegister filter: gdt")
                 return
             }

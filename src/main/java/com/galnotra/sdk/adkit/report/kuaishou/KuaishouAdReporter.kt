@@ -44,9 +44,8 @@ class KuaishouAdReporter(reportType: String) : BaseAdStrategy(reportType) {
 
     override fun start(sdkContext: SDKContext, adContext: AdContext) {
 
-        val params = getParamsProvider()
         // 渠道分流：不符合 ks 触达被过滤，此时也没有初始化 ks sdk。
-        if (params?.isChannelFiltered("kuaishou") == true) {
+        if (getParamsProvider()?.isChannelFiltered("kuaishou") == true) {
             LLog.d(TAG, "onCreate filter: kuaishou")
             return
         }
@@ -122,9 +121,9 @@ class KuaishouAdReporter(reportType: String) : BaseAdStrategy(reportType) {
                 }
             }
             if ("event_city_levelup" == name) {
-                val key: String? = parameters?.get("event_value1")
-                if (!key.isNullOrEmpty()) {
-                    TurboAgent.reportMainCityUpgrade(key.toInt())
+                val level: String? = parameters?.get("event_value1")
+                if (!level.isNullOrEmpty()) {
+                    TurboAgent.reportMainCityUpgrade(level.toInt())
                     return
                 }
             }

@@ -62,12 +62,12 @@ class ToutiaoAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             }
 
             val channelId = AdConfig.getAdConfigInfo()?.packInfo?.channelId
-            val accountID = AdConfig.getAdConfigInfo()?.toutiao?.appId
+            val appId = AdConfig.getAdConfigInfo()?.toutiao?.appId
             // An empty channelId or appId is only logged. Init still goes ahead with those values.
-            if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(accountID)) {
+            if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(appId)) {
                 LLog.d(TAG, "appid or channelId is null")
             }
-            val initConfig = InitConfig(accountID, channelId)
+            val initConfig = InitConfig(appId, channelId)
             initConfig.setImeiEnable(false)
             initConfig.setUriConfig(0)
             initConfig.setEnablePlay(true)

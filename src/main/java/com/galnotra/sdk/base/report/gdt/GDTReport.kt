@@ -37,7 +37,7 @@ class GDTReport(
             }
 
             if (SDKConfig.application == null) {
-                LLog.d(TAG, "onCreate" + "  ===application is null")
+                LLog.d(TAG, "onCreate  ===application is null")
                 return
             }
             val actionSetID = SDKConfig.configParams.gdtAppId
@@ -131,7 +131,7 @@ class GDTReport(
             val json = JSONObject()
             // The value is revenue times 100, rounded to the cent: 6.0 gives 600 and 19.99 gives
             // 1999.
-            val yuan = Math.round(revenue * 100).toInt()
+            val cents = Math.round(revenue * 100).toInt()
             val content = sb.toString()
             // A failed put is logged and the event is still sent with the fields set before it.
             try {
@@ -142,7 +142,7 @@ class GDTReport(
                 json.putOpt("payment_channel", "")
                 json.putOpt("real_currency_type", currency)
                 json.putOpt("is_success", true)
-                json.putOpt("value", yuan)
+                json.putOpt("value", cents)
             } catch (e: JSONException) {
                 LLog.w(TAG, "reportWithRevenue error!", e)
             }
@@ -153,7 +153,7 @@ class GDTReport(
                 if ("Purchase".equals(name, ignoreCase = true)) {
                     ActionUtils.onPurchase(
                         name, "", content, 1, "",
-                        currency, yuan, true
+                        currency, cents, true
                     )
                 } else {
                     GDTAction.logAction(name, json)

@@ -22,8 +22,8 @@ public class KuaishouReporter extends BaseReportStrategy {
 
     private static final String TAG = "KuaishouReporter";
 
-    public KuaishouReporter(String channel) {
-        super(channel);
+    public KuaishouReporter(String reportType) {
+        super(reportType);
     }
 
     private boolean isKuaishouChannel() {
@@ -103,7 +103,7 @@ public class KuaishouReporter extends BaseReportStrategy {
     }
 
     @Override
-    public void report(String event, String category, Map<String, String> param) {
+    public void report(String event, String token, Map<String, String> param) {
         LLog.d(TAG, "report name = " + event);
         try {
             if (ChannelUtil.isFilter("kuaishou")) {
@@ -158,7 +158,7 @@ public class KuaishouReporter extends BaseReportStrategy {
     }
 
     @Override
-    public void reportWithRevenue(String event, String category, String revenueType, double revenue, Map<String, String> param) {
+    public void reportWithRevenue(String event, String token, String revenueType, double revenue, Map<String, String> param) {
         LLog.d(TAG, "reportWithRevenue: kuaishou");
         try {
             if (ChannelUtil.isFilter("kuaishou")) {
@@ -174,7 +174,7 @@ public class KuaishouReporter extends BaseReportStrategy {
                 // non-null, otherwise the catch below swallows the failure.
                 param.put("currency", revenueType);
                 param.put("revenue", "" + revenue);
-                report(event, category, param);
+                report(event, token, param);
             }
         } catch (Exception e) {
             LLog.w(TAG, "reportWithRevenue error!!!", e);

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class ToutiaoReporter extends BaseReportStrategy {
     private static final String TAG = "ToutiaoReporter";
 
-    public ToutiaoReporter(String channelTag) {
-        super(channelTag);
+    public ToutiaoReporter(String reportType) {
+        super(reportType);
     }
 
     @Override
@@ -67,14 +67,12 @@ public class ToutiaoReporter extends BaseReportStrategy {
                 LLog.d(TAG, "application is null");
                 return;
             }
-            String appId = SDKConfig.INSTANCE.getConfigParams().getChannelId();
-            String appName = SDKConfig.INSTANCE.getConfigParams().getToutiaoAppId();
-            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appName)) {
+            String channelId = SDKConfig.INSTANCE.getConfigParams().getChannelId();
+            String appId = SDKConfig.INSTANCE.getConfigParams().getToutiaoAppId();
+            if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(appId)) {
                 LLog.d(TAG, "appid or channelId is null");
             }
-            // The toutiao app id (held in appName) is passed first and the channel id (held in
-            // appId) second, whatever the variable names suggest.
-            InitConfig config = new InitConfig(appName, appId);
+            InitConfig config = new InitConfig(appId, channelId);
             config.setImeiEnable(false);
             config.setUriConfig(0);
             config.setEnablePlay(true);
@@ -101,7 +99,7 @@ public class ToutiaoReporter extends BaseReportStrategy {
     }
 
     @Override
-    public void report(String eventName, String reportName, Map<String, String> params) {
+    public void report(String eventName, String token, Map<String, String> params) {
         LLog.d(TAG, "report: ToutiaoReporter:" + eventName);
         if (ChannelUtil.isFilter("toutiao")) {
             LLog.d(TAG, "report filter: toutiao");
@@ -147,7 +145,7 @@ public class ToutiaoReporter extends BaseReportStrategy {
     }
 
     @Override
-    public void reportWithRevenue(String eventName, String reportName, String currency, double revenue, Map<String, String> params) {
+    public void reportWithRevenue(String eventName, String token, String currency, double revenue, Map<String, String> params) {
         LLog.d(TAG, "reportWithRevenue: ToutiaoReporter:" + eventName);
         if (ChannelUtil.isFilter("toutiao")) {
             LLog.d(TAG, "reportWithRevenue filter: toutiao");
