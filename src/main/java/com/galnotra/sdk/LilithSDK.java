@@ -195,8 +195,8 @@ public class LilithSDK {
         mProxy.initOAid(context, callback);
     }
 
-    public String getForceUpdateUrl(String forceKey) {
-        return mProxy.getForceUpdateUrl(forceKey);
+    public String getForceUpdateUrl(String defaultUrl) {
+        return mProxy.getForceUpdateUrl(defaultUrl);
     }
 
     public void setCustomerServiceDebug(boolean isDebug) {

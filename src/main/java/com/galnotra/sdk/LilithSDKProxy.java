@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.galnotra.sdk.common.util.ChannelUtil;
-
 /**
  * The region-specific half of the SDK; LilithSDK creates the region's subclass. What a region
  * doesn't offer answers "not supported" here ({@link #ERR_NOT_SUPPORTED}, or nothing opens).

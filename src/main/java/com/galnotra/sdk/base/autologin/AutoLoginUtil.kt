@@ -51,9 +51,9 @@ object AutoLoginUtil {
         try {
             val spStr = SPUtil.getString(SP_AUTO_LOGIN_USERS, "")
             if (!spStr.isNullOrEmpty()) {
-                val moshi = Gson()
+                val gson = Gson()
                 val usersType = object : TypeToken<HashMap<String, LinkedHashSet<AutoLoginUser>>>() {}.type
-                val userMap = moshi.fromJson<HashMap<String, LinkedHashSet<AutoLoginUser>>>(spStr, usersType)!!
+                val userMap = gson.fromJson<HashMap<String, LinkedHashSet<AutoLoginUser>>>(spStr, usersType)!!
                 autoLoginUsersByAppId.putAll(userMap)
             }
         } catch (e: java.lang.Exception) {
@@ -183,13 +183,13 @@ object AutoLoginUtil {
             }
             usersList.add(user)
             // The same set instance goes back into the map, so later reads see these changes.
-            autoLoginUsersByAppId.put(SDKConfig.configParams.appId, usersList as LinkedHashSet<AutoLoginUser>)
+            autoLoginUsersByAppId.put(SDKConfig.configParams.appId, usersList)
 
             // 同步到缓存
-            val moshi = Gson()
+            val gson = Gson()
 
             // Every write saves the entries for all appIds, not just the current one.
-            SPUtil.put(SP_AUTO_LOGIN_USERS, moshi.toJson(autoLoginUsersByAppId))
+            SPUtil.put(SP_AUTO_LOGIN_USERS, gson.toJson(autoLoginUsersByAppId))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -207,11 +207,11 @@ object AutoLoginUtil {
         try {
             val autoLoginUsers = getAutoLoginUsers()
             autoLoginUsers.remove(autoLoginUser)
-            autoLoginUsersByAppId.put(SDKConfig.configParams.appId, autoLoginUsers as LinkedHashSet<AutoLoginUser>)
+            autoLoginUsersByAppId.put(SDKConfig.configParams.appId, autoLoginUsers)
 
             // 同步到缓存
-            val moshi = Gson()
-            SPUtil.put(SP_AUTO_LOGIN_USERS, moshi.toJson(autoLoginUsersByAppId))
+            val gson = Gson()
+            SPUtil.put(SP_AUTO_LOGIN_USERS, gson.toJson(autoLoginUsersByAppId))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -234,8 +234,8 @@ object AutoLoginUtil {
                     .toCollection(LinkedHashSet())
 
             // 同步到缓存
-            val moshi = Gson()
-            SPUtil.put(SP_AUTO_LOGIN_USERS, moshi.toJson(autoLoginUsersByAppId))
+            val gson = Gson()
+            SPUtil.put(SP_AUTO_LOGIN_USERS, gson.toJson(autoLoginUsersByAppId))
         } catch (e: Exception) {
             LLog.w(TAG, "deleteAutoLoginUserByLoginType: exception", e)
         }

@@ -45,7 +45,7 @@ class DouYinBaseModuleLoader : ModuleLoader {
                             return
                         }
                         try {
-                            val activity = data.extra as Activity
+                            val activity = data.extra
                             LLog.d(TAG, "dou yin init.")
                             GBCommonSDK.init(activity, object : InitCallback {
                                 override fun onSuccess() {

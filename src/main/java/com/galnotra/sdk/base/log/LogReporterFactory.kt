@@ -22,7 +22,7 @@ class LogReporterFactory private constructor() {
     ) {
         val log = HashMap(status)
         log["report_type"] = reportType
-        extra?.let { log["custom_content"] = JSONObject(it as Map<*, *>).toString() }
+        extra?.let { log["custom_content"] = JSONObject(it).toString() }
         send(LogType.LOGGER_SDK, event, log, false)
     }
 
@@ -38,7 +38,7 @@ class LogReporterFactory private constructor() {
     }
 
     fun uploadLogSDKInternal(event: String, content: HashMap<String, Any?>) {
-        send(LogType.LOGGER_SDK, event, hashMapOf("custom_content" to JSONObject(content as Map<*, *>).toString()), true)
+        send(LogType.LOGGER_SDK, event, hashMapOf("custom_content" to JSONObject(content).toString()), true)
     }
 
     internal fun send(type: LogType, event: String, log: Map<String, String>, withCommonParams: Boolean) {

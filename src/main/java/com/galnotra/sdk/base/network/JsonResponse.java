@@ -44,7 +44,7 @@ public class JsonResponse {
         String ATTR_RESPONSE_ERR = "error";
         String ATTR_RESPONSE_ERR_CODE = "code";
         String ATTR_RESPONSE_ERR_MSG = "message";
-        String ATTR_RESPONSE_V2_RESLLT = "result";
+        String ATTR_RESPONSE_V2_RESULT = "result";
         String ATTR_RESPONSE_V2_MESSAGE = "msg";
         String ATTR_RESPONSE_V2_CODE = "code";
         String ATTR_RESPONSE_V2_DATA = "data";
@@ -121,7 +121,7 @@ public class JsonResponse {
             JSONObject root = new JSONObject(jsonResponse.jsonResponse);
             // A missing "result" object or a missing "code" inside it throws. That is caught below
             // as 10021001. "data" is optional and may stay null even on success.
-            jsonResponse.result = root.getJSONObject(HttpsConstants.ATTR_RESPONSE_V2_RESLLT);
+            jsonResponse.result = root.getJSONObject(HttpsConstants.ATTR_RESPONSE_V2_RESULT);
             jsonResponse.data = root.optJSONObject(HttpsConstants.ATTR_RESPONSE_V2_DATA);
             if (jsonResponse.result.getInt(HttpsConstants.ATTR_RESPONSE_V2_CODE) == 0) {
                 jsonResponse.errCode = 0;
