@@ -1,5 +1,6 @@
 package com.galnotra.sdk.account.report
 
+import com.galnotra.sdk.account.base.manager.LoginManager
 import com.galnotra.sdk.base.report.FunnelTrace
 import com.galnotra.sdk.base.report.Trace
 import com.galnotra.sdk.base.report.setCancelled
@@ -77,7 +78,7 @@ object AuthorizeFunnel {
                     // The -20 check must come before the general throwable branch, or cancels
                     // would be recorded as errors. With no throwable, as from oneKeyAuthFailed,
                     // the trace is marked failed.
-                    throwable != null && throwable.getErrCode() == -20 -> trace.setCancelled()
+                    throwable != null && throwable.getErrCode() == LoginManager.ERR_CANCEL -> trace.setCancelled()
                     throwable != null -> trace.setThrowable(throwable)
                     else -> trace.setFailed()
                 }

@@ -26,6 +26,7 @@ import com.galnotra.sdk.common.widget.CommonToast;
 import com.galnotra.sdk.core.async.CallResult;
 import com.galnotra.sdk.core.async.ResultCallback;
 import com.galnotra.sdk.domestic.adapter.PayAdapter;
+import com.galnotra.sdk.domestic.strategy.pay.BaseDomesticPayStrategy;
 import com.galnotra.sdk.domestic.utils.ConversionUtils;
 import com.galnotra.sdk.domestic.utils.TppErrMsgUtils;
 import com.galnotra.sdk.lilith_payment_domestic.R;
@@ -108,7 +109,7 @@ public class PayActivity extends ModalActivity implements View.OnClickListener {
                             .show();
                 } else if (errCode == -2) {
                     CommonToast.makeCommonText(this, errorMessage, Toast.LENGTH_SHORT).showAtCenter();
-                } else if (errCode == -45) {
+                } else if (errCode == BaseDomesticPayStrategy.ERR_APP_NOT_INSTALLED) {
                     LLog.d(TAG, "third pay channel not install!!!");
                 } else if (errCode == -40) {
                     LLog.d(TAG, "user cancel!!!");

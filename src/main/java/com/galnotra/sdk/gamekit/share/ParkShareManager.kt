@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.widget.Toast
 import com.galnotra.sdk.R
 import com.galnotra.sdk.base.activity.ActionHandleActivity
 import com.galnotra.sdk.base.service.SDKRemoteCallback
@@ -70,7 +71,7 @@ object ParkShareManager {
         activity ?: return
         if (!AppUtils.isPackageInstalled(activity, QQ_PACKAGE)) {
             val name = activity.getString(R.string.lilith_sdk_domestic_qq_login_name)
-            CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, name, name), 0).showAtCenter()
+            CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, name, name), Toast.LENGTH_SHORT).showAtCenter()
             callback?.onResult(false, BaseLoginStrategy.ERR_NOT_INSTALLED, null)
             return
         }

@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.strategy.login;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
@@ -57,7 +58,7 @@ public abstract class BaseLoginStrategy {
     protected void notifyPreLoginFinish(boolean success, int errCode, Map<String, String> loginInfo) {
         if (errCode == ERR_NOT_INSTALLED && mActivity != null) {
             String name = getLoginName();
-            CommonToast.makeCommonText(mActivity, mActivity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, name, name), 0)
+            CommonToast.makeCommonText(mActivity, mActivity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, name, name), Toast.LENGTH_SHORT)
                     .showAtCenter();
         }
         if (mPreLoginListener != null) {

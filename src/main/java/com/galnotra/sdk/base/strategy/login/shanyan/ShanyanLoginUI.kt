@@ -105,11 +105,11 @@ internal object ShanyanLoginUI {
         listener?.onLaunchAuthPage(code == 1000)
     }
 
-    private val shanyanOneKeyLoginListener = OneKeyLoginListener { i, msg ->
-        LLog.i(TAG, "getOneKeyLoginStatus: $i, $msg")
+    private val shanyanOneKeyLoginListener = OneKeyLoginListener { code, msg ->
+        LLog.i(TAG, "getOneKeyLoginStatus: $code, $msg")
         val listener = oneKeyAuthListener
         // 1000: success, 1011: canceled by the user, anything else: failure
-        when (i) {
+        when (code) {
             1000 -> {
                 try {
                     // A success payload without a readable "token" string is reported as a
@@ -204,9 +204,9 @@ internal object ShanyanLoginUI {
         // The padding is taken off both sides. For example, dialogWidth 300 and padding 20 give a
         // content width of 260 for the login button.
         val contentWidth = dialogWidth - 2 * contentPadding
-        // The result of dp2px is in pixels despite the name. It feeds custom-view margins only,
+        // The result of dp2px is in pixels. It feeds custom-view margins only,
         // while the Builder offsets such as setPrivacyOffsetX take contentPadding unconverted.
-        val contentPaddingDp = wrapper.dp2px(contentPadding)
+        val contentPaddingPx = wrapper.dp2px(contentPadding)
 
         val configPrivacyBeans = delegate?.onGetPrivacyList?.invoke(wrapper)
             ?.map { ConfigPrivacyBean(it.text, it.url) } ?: emptyList()
@@ -294,20 +294,19 @@ internal object ShanyanLoginUI {
             setType(false)
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             setHeight(shellSizeMetrics.getInputFieldHeight())
-            setMargins(contentPaddingDp, wrapper.dp2px(shellSizeMetrics.getNumFieldOffsetY()), contentPaddingDp, 0)
+            setMargins(contentPaddingPx, wrapper.dp2px(shellSizeMetrics.getNumFieldOffsetY()), contentPaddingPx, 0)
             addHorizontalRule(RelativeLayout.CENTER_HORIZONTAL)
             addVerticalRule(RelativeLayout.ALIGN_PARENT_TOP)
         }
 
         // ****************** bottom layout **************************
-        val bottomPanel = View.inflate(wrapper, R.layout.lilith_sdk_shanyan_bottom_panel, null)
-        val bottomPanelParent = bottomPanel as ViewGroup
+        val bottomPanel = View.inflate(wrapper, R.layout.lilith_sdk_shanyan_bottom_panel, null) as ViewGroup
 
         fun addCustomizedBottomLayout() {
             val activity = currentActivity ?: return
-            val childView = delegate?.onCreateBottomPanel?.invoke(activity, bottomPanelParent, ShanyanLoginUI::ensurePrivacyState)
+            val childView = delegate?.onCreateBottomPanel?.invoke(activity, bottomPanel, ShanyanLoginUI::ensurePrivacyState)
             if (childView != null) {
-                bottomPanelParent.addView(childView)
+                bottomPanel.addView(childView)
             } else {
                 bottomPanel.setVisibility(View.GONE)
             }
@@ -334,13 +333,13 @@ internal object ShanyanLoginUI {
             setType(false)
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
-            setMargins(contentPaddingDp, wrapper.dp2px(shellSizeMetrics.getBottomGap()), contentPaddingDp, 0)
+            setMargins(contentPaddingPx, wrapper.dp2px(shellSizeMetrics.getBottomGap()), contentPaddingPx, 0)
             addHorizontalRule(RelativeLayout.CENTER_HORIZONTAL)
         }
 
         // **************************** end bottom layout **********************
 
-        val uIConfig = ShanYanUIConfig.Builder().apply {
+        val uiConfig = ShanYanUIConfig.Builder().apply {
             // 字体大小的单位设置，true为dp，false为px
             setTextSizeIsdp(true)
             // 弹窗样式是否开启,true为传入尺寸生效，false为全屏模式
@@ -400,7 +399,7 @@ internal object ShanyanLoginUI {
 
         getShanyanLoginManager().apply {
             // 设置授权页样式
-            setAuthThemeConfig(uIConfig, uIConfig)
+            setAuthThemeConfig(uiConfig, uiConfig)
             // 设置隐私协议点击监听
             setPrivacyOnClickListener(ShanyanOnClickPrivacyListener())
             // 监听授权界面点击事件的监听
@@ -415,10 +414,10 @@ internal object ShanyanLoginUI {
      * configureUI stays attached.
      */
     fun clearUIConfig() {
-        val uIConfig = ShanYanUIConfig.Builder().build()
+        val uiConfig = ShanYanUIConfig.Builder().build()
         getShanyanLoginManager().apply {
             // 设置授权页样式
-            setAuthThemeConfig(uIConfig, uIConfig)
+            setAuthThemeConfig(uiConfig, uiConfig)
             // 设置隐私协议点击监听
             setPrivacyOnClickListener(null)
             // 监听授权界面点击事件的监听
@@ -446,7 +445,6 @@ internal object ShanyanLoginUI {
         val scale = this.resources.displayMetrics.density
         // Adding 0.5 before truncation rounds half up for positive values. For example, 33 px at
         // density 2.0 gives 16.5 + 0.5 = 17 dp.
-        val dp = (px / scale + 0.5f).toInt()
-        return dp
+        return (px / scale + 0.5f).toInt()
     }
 }

@@ -185,8 +185,7 @@ internal open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
         // Pixel size divided by density, e.g. 180px at density 3.0 gives 60.
         val logoWidth = logoDrawable.intrinsicWidth / dm.density
         val logoHeight = logoDrawable.intrinsicHeight / dm.density
-        val builder: ShanYanUIConfig.Builder = ShanYanUIConfig.Builder()
-        val uiConfig: ShanYanUIConfig = builder.apply {
+        val uiConfig = ShanYanUIConfig.Builder().apply {
             setPrivacyState(false)
             // -- navigation ----
             setNavText("免验证码登录").setNavTextSize(18).setNavTextBold(true).setNavTextColor(0xFF333333.toInt())

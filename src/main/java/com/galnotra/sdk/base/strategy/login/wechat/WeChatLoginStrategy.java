@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -114,7 +115,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                         break;
                     default:
                         if (resp.errStr != null) {
-                            CommonToast.makeCommonText(WeChatLoginStrategy.this.getActivity(), resp.errStr, 0)
+                            CommonToast.makeCommonText(WeChatLoginStrategy.this.getActivity(), resp.errStr, Toast.LENGTH_SHORT)
                                     .showAtCenter();
                         }
                         if (null != mActionListener) {
@@ -155,7 +156,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 LLog.d(TAG, "onActivityResult " + requestCode + "， data = " + data);
                 // 选图分享的返回结果
-                if (requestCode == 2001) {
+                if (requestCode == WeChatShareHelper.REQUEST_PICK_IMAGE) {
                     Bitmap bitmap = BitmapUtils.handleImagePickResult(WeChatLoginStrategy.this.getActivity(), data, 800, 800);
                     mShareHelper.shareBitmapToWechat(bitmap, mActionListener);
                 }
@@ -181,7 +182,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
         if (mApi == null) {
             notifyPreLoginFinish(false, 10025000, mLocalLoginInfo);
         } else if (!mApi.isWXAppInstalled()) {
-            notifyPreLoginFinish(false, -22, mLocalLoginInfo);
+            notifyPreLoginFinish(false, ERR_NOT_INSTALLED, mLocalLoginInfo);
         } else {
             // Any earlier observer of this class is removed first, so that only one observer
             // receives the auth response.
@@ -207,7 +208,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                     String errMsg = activity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed,
                             activity.getString(R.string.lilith_sdk_domestic_wechat_login_name),
                             activity.getString(R.string.lilith_sdk_domestic_wechat_login_name));
-                    CommonToast.makeCommonText(activity, errMsg, 0)
+                    CommonToast.makeCommonText(activity, errMsg, Toast.LENGTH_SHORT)
                             .showAtCenter();
                 }
                 if (null != listener) {

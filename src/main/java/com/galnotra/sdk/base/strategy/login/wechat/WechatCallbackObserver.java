@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.strategy.login.wechat;
 
 import com.galnotra.sdk.base.observer.BaseObserver;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -33,12 +34,11 @@ public abstract class WechatCallbackObserver extends BaseObserver {
                     return;
                 }
                 // 19: 拉起小程序的回调类型
-                if (resp.getType() == 19 &&
+                if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM &&
                         resp instanceof WXLaunchMiniProgram.Resp) {
                     WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
-                    String extMsg = launchMiniProgramResp.extMsg;
                     // Mini-program results are passed on as the error code and extMsg only.
-                    onMiniProgramResp(launchMiniProgramResp.errCode, extMsg);
+                    onMiniProgramResp(launchMiniProgramResp.errCode, launchMiniProgramResp.extMsg);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
@@ -228,7 +229,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             if (activity != null) {
                 String msg = activity.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, activity.getString(R.string.lilith_sdk_domestic_weibo_login_name), activity.getString(R.string.lilith_sdk_domestic_weibo_login_name));
 
-                CommonToast.makeCommonText(activity, msg, 0).showAtCenter();
+                CommonToast.makeCommonText(activity, msg, Toast.LENGTH_SHORT).showAtCenter();
             }
 
             if (mActionListener != null) {
@@ -295,13 +296,13 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
     private boolean handleShareMessage(WeiboMultiMessage message, Bundle bundle) {
         try {
 
-            boolean subscribe = addText(message, bundle);
-            subscribe |= addLink(message, bundle);
-            subscribe |= addImage(message, bundle);
-            subscribe |= addVideo(message, bundle);
-            subscribe |= addMultiImage(message, bundle);
-            subscribe |= addSuperGroupObject(message, bundle);
-            return subscribe;
+            boolean added = addText(message, bundle);
+            added |= addLink(message, bundle);
+            added |= addImage(message, bundle);
+            added |= addVideo(message, bundle);
+            added |= addMultiImage(message, bundle);
+            added |= addSuperGroupObject(message, bundle);
+            return added;
 
         } catch (Exception e) {
             LLog.d(TAG, "handleShareMessage fail ", e);
@@ -477,9 +478,9 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             return;
         }
         WeiboMultiMessage message = new WeiboMultiMessage();
-        ImageObject obj = new ImageObject();
-        obj.setImageData(bitmap);
-        message.imageObject = obj;
+        ImageObject imageObject = new ImageObject();
+        imageObject.setImageData(bitmap);
+        message.imageObject = imageObject;
         mWBAPI.shareMessage(getActivity(), message, true);
     }
 

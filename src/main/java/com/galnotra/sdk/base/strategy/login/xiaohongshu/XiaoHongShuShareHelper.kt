@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.provider.LilithShareProvider
@@ -55,7 +56,7 @@ internal object XiaoHongShuShareHelper {
             } else {
                 LLog.w(TAG, "no activity in $PACKAGE_NAME can handle ${intent.action}/${intent.type}")
             }
-            return -22
+            return BaseLoginStrategy.ERR_NOT_INSTALLED
         }
 
         return try {

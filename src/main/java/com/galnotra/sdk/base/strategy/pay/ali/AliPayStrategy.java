@@ -247,7 +247,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                 }
                 String aliName = activity.getString(R.string.lilith_sdk_ali_name);
                 switch (errCode) {
-                    case -45:// 本地未安装对应的客户端进行提示
+                    case ERR_APP_NOT_INSTALLED:// 本地未安装对应的客户端进行提示
                         CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay_not_installed, aliName, aliName), Toast.LENGTH_SHORT).show();
                         break;
                     case -1:
