@@ -103,7 +103,7 @@ public class LilithSDKProxy {
         notSupported("wechatShareUrl", callback);
     }
 
-    public void qqShareQZONE(Activity activity, String title, String imageUrl, String summary, ArrayList<String> cbparams, SDKRemoteCallback callback) {
+    public void qqShareQZONE(Activity activity, String title, String imageUrl, String summary, ArrayList<String> photoPathList, SDKRemoteCallback callback) {
         notSupported("qqShareQZONE", callback);
     }
 

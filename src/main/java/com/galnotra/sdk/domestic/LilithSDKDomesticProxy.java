@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galnotra.sdk.CommonResultCallback;
 import com.galnotra.sdk.LilithSDK;
@@ -31,7 +32,6 @@ import com.galnotra.sdk.gamekit.share.ParkShareType;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -76,21 +76,21 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
     }
 
     @Override
-    public void showPersonalInfo(Activity mActivity, EnvInfo envInfo) {
-        String privacyurl = SDKRuntime.getInstance().getConfigParmsInfo().getPersonalInfoUrl();
+    public void showPersonalInfo(Activity activity, EnvInfo envInfo) {
+        String personalInfoUrl = SDKRuntime.getInstance().getConfigParmsInfo().getPersonalInfoUrl();
         // An empty configured URL is logged rather than opened, so no blank browser page is shown.
-        if (mActivity != null && !TextUtils.isEmpty(privacyurl)) {
-            LilithSDK.getInstance().startBrowserActivity(mActivity, privacyurl, "");
+        if (activity != null && !TextUtils.isEmpty(personalInfoUrl)) {
+            LilithSDK.getInstance().startBrowserActivity(activity, personalInfoUrl, "");
         } else {
             LLog.e("showPersonalInfo", "showPersonalInfo is null");
         }
     }
 
     @Override
-    public void showThirdShareInfo(Activity mActivity) {
-        if (mActivity != null) {
-            String privacyurl = SDKRuntime.getInstance().getConfigParmsInfo().getThirdShareInfoUrl();
-            LilithSDK.getInstance().startBrowserActivity(mActivity, privacyurl, "");
+    public void showThirdShareInfo(Activity activity) {
+        if (activity != null) {
+            String thirdShareInfoUrl = SDKRuntime.getInstance().getConfigParmsInfo().getThirdShareInfoUrl();
+            LilithSDK.getInstance().startBrowserActivity(activity, thirdShareInfoUrl, "");
         } else {
             LLog.e("showPersonalInfo", "showThirdShareInfo is null");
         }
@@ -217,11 +217,11 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
     }
 
     @Override
-    public void qqShareQZONE(Activity activity, String title, String imageUrl, String summary, ArrayList<String> cbparams, SDKRemoteCallback callback) {
+    public void qqShareQZONE(Activity activity, String title, String imageUrl, String summary, ArrayList<String> photoPathList, SDKRemoteCallback callback) {
         ParkShareParam parkShareParam = new ParkShareParam(ParkShareType.PHOTO);
         parkShareParam.setShareTitle(title);
         parkShareParam.setSummary(summary);
-        parkShareParam.setPhotoPathList(cbparams);
+        parkShareParam.setPhotoPathList(photoPathList);
         ParkShareManager.INSTANCE.shareToQZone(activity, parkShareParam, callback);
 
     }
@@ -295,19 +295,19 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
     }
 
     @Override
-    public void weiboShareText(Activity activity, String targetUrl, SDKRemoteCallback callback) {
-        weiboShare(activity, 12, targetUrl, null, null, null, null, null, callback);
+    public void weiboShareText(Activity activity, String text, SDKRemoteCallback callback) {
+        weiboShare(activity, 12, text, null, null, null, null, null, callback);
 
     }
 
     @Override
-    public void weiboSharePhoto(Activity activity, String targetUrl, SDKRemoteCallback callback) {
-        weiboShare(activity, 10, null, targetUrl, null, null, null, null, callback);
+    public void weiboSharePhoto(Activity activity, String path, SDKRemoteCallback callback) {
+        weiboShare(activity, 10, null, path, null, null, null, null, callback);
     }
 
     @Override
-    public void weiboShareVideo(Activity activity, String targetUrl, SDKRemoteCallback callback) {
-        weiboShare(activity, 13, null, null, targetUrl, null, null, null, callback);
+    public void weiboShareVideo(Activity activity, String path, SDKRemoteCallback callback) {
+        weiboShare(activity, 13, null, null, path, null, null, null, callback);
 
     }
 
@@ -318,8 +318,8 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
     }
 
     @Override
-    public void weiboShareMultiImage(Activity activity, ArrayList<String> cbparams, SDKRemoteCallback callback) {
-        weiboShare(activity, 16, null, null, null, null, null, cbparams, callback);
+    public void weiboShareMultiImage(Activity activity, ArrayList<String> paths, SDKRemoteCallback callback) {
+        weiboShare(activity, 16, null, null, null, null, null, paths, callback);
 
     }
 
@@ -339,7 +339,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
      * Every share goes through one intent to ActionHandleActivity, with a Weibo action type, the
      * given action id and an optional callback key.
      */
-    private void weiboShare(Activity activity, int actionId, final String content, String path, String videoUrl, WBWebObject webObject, WBSuperGroupObject superGroupObject, ArrayList<String> cbparams, SDKRemoteCallback callback) {
+    private void weiboShare(Activity activity, int actionId, final String content, String path, String videoUrl, WBWebObject webObject, WBSuperGroupObject superGroupObject, ArrayList<String> multiImageList, SDKRemoteCallback callback) {
         // Without an Activity there is nothing to start the intent from, so the call is dropped
         // and the callback is never registered.
         if (null == activity) {
@@ -351,7 +351,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
         LLog.d("imagePath = " + path);
         LLog.d("videoPath = " + videoUrl);
         LLog.d("webObject = " + webObject);
-        LLog.d("multiImageList = " + cbparams);
+        LLog.d("multiImageList = " + multiImageList);
         LLog.d("superGroupObject = " + superGroupObject);
 
         // Registration comes before the intent is built, so only a successfully registered
@@ -392,8 +392,8 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
         }
 
         //多图分享
-        if (null != cbparams && !cbparams.isEmpty()) {
-            bundle.putStringArrayList("share_multi_image_path", cbparams);
+        if (null != multiImageList && !multiImageList.isEmpty()) {
+            bundle.putStringArrayList("share_multi_image_path", multiImageList);
         }
 
         //超级粉丝群超话
@@ -450,30 +450,24 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy{
     }
 
     @Override
-    public boolean joinQQGroup(Activity activity, String groupAppID) {
+    public boolean joinQQGroup(Activity activity, String groupKey) {
         // A missing activity or an empty group key returns false without trying to open anything.
-        if (activity == null || TextUtils.isEmpty(groupAppID)) {
+        if (activity == null || TextUtils.isEmpty(groupKey)) {
             LLog.d("LilithSDKDomesticProxy", "key is null");
             return false;
         }
 
         try {
-            Map<String, String> params = new HashMap<>();
-            params.put("group_key", groupAppID);
-
-            String key = params.containsKey("group_key") ?
-                    params.get("group_key") : groupAppID;
-
             Intent intent = new Intent();
             // The key becomes the final k= value inside the percent-encoded inner URL passed to
             // the group-join scheme.
             intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D"
-                    + key));
+                    + groupKey));
             activity.startActivity(intent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            CommonToast.makeCommonText(activity, "未安装手Q或安装的版本不支持", 1).show();
+            CommonToast.makeCommonText(activity, "未安装手Q或安装的版本不支持", Toast.LENGTH_LONG).show();
             return false;
         }
 

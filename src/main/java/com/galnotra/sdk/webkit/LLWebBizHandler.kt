@@ -29,9 +29,9 @@ interface LLWebBizHandler {
 
     fun reportClientLog(activity: ComponentActivity, content: String)
 
-    fun notifyPurchaseResult(activity: ComponentActivity, str: String?)
+    fun notifyPurchaseResult(activity: ComponentActivity, params: String?)
 
-    fun sendCommandsToGame(str: String?)
+    fun sendCommandsToGame(params: String?)
 
     suspend fun getBizInfo(activity: ComponentActivity, func: String): Map<String, Any?>?
 }

@@ -1,7 +1,5 @@
 package com.galnotra.sdk.base.js
 
-import android.app.Activity
-import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Build
 import androidx.activity.ComponentActivity
@@ -137,13 +135,13 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
 
     }
 
-    override fun notifyPurchaseResult(activity: ComponentActivity, str: String?) {
-        LLog.d(TAG, "notifyPurchaseResult, content = $str")
-        if (str.isNullOrBlank()) {
+    override fun notifyPurchaseResult(activity: ComponentActivity, params: String?) {
+        LLog.d(TAG, "notifyPurchaseResult, content = $params")
+        if (params.isNullOrBlank()) {
             return
         }
         try {
-            val result = JSONObject(str)
+            val result = JSONObject(params)
             result.put("method", "notifyPurchaseResult");
 
             _activityRef.get()?.jsBridgeNotify(result)
@@ -153,13 +151,13 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
         }
     }
 
-    override fun sendCommandsToGame(str: String?) {
-        LLog.d(TAG, "sendGameData, content = $str")
-        if (str == null) {
+    override fun sendCommandsToGame(params: String?) {
+        LLog.d(TAG, "sendGameData, content = $params")
+        if (params == null) {
             return
         }
         try {
-            val jsonObject = JSONObject(str)
+            val jsonObject = JSONObject(params)
             if (jsonObject.optBoolean("close_page")) {
                 LilithSDK.getInstance().closeSDKUI()
             }
@@ -215,7 +213,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
                     else -> "portrait"
                 }
 
-            val context = it as Context
+            val context = it
 
             val displayName = AppUtils.getAppName(context) ?: ""
             val sdkVersion = AppUtils.getSDKVersionName(context) ?: ""
@@ -228,7 +226,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
                 "envId" to SDKConfig.getEnvId(),
                 "appVersion" to AppUtils.getVersionCode(context),
                 "sdkVersion" to sdkVersion,
-                "statusBarHeight" to NotchUtils.getStatusBarHeight(it as Activity),
+                "statusBarHeight" to NotchUtils.getStatusBarHeight(it),
                 "brand" to Build.BRAND,
                 "model" to Build.MODEL,
                 "osType" to "Android",
@@ -277,11 +275,11 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
             val webUrls = SDKConfig.getConfigParams().getWebUrlList()
             if (webUrls.isNullOrEmpty()) return true
 
-            for (str in webUrls) {
-                LLog.d(TAG, "checkUrlValid: $str")
+            for (webUrl in webUrls) {
+                LLog.d(TAG, "checkUrlValid: $webUrl")
 
                 // 按"."拆分域名，并去掉末尾的空标签
-                val labels = str.split(Regex("\\.")).dropLastWhile { it.isEmpty() }
+                val labels = webUrl.split(Regex("\\.")).dropLastWhile { it.isEmpty() }
                 val patternBuilder = StringBuilder(".*")
                 labels.forEach {
                     patternBuilder.append("\\.").append(it)

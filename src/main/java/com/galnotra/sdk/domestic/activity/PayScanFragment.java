@@ -120,13 +120,13 @@ public class PayScanFragment extends Fragment implements View.OnClickListener {
         if (!(activity instanceof PayActivity)) {
             return;
         }
-        PayActivity someActivity = (PayActivity) activity;
+        PayActivity payActivity = (PayActivity) activity;
         // Only WeChat scan maps to TYPE_WECHAT. Every other scan type is reported as TYPE_ALI.
         PayType type = (mPayType == PayType.TYPE_WECHAT_SCAN.getPayType()) ? PayType.TYPE_WECHAT : PayType.TYPE_ALI;
-        someActivity.setPaySuccess(type, mPayValue);
+        payActivity.setPaySuccess(type, mPayValue);
         // The 500 delay keeps the success view visible briefly before the activity closes and
         // broadcasts.
-        ThreadManager.getUIHandler().postDelayed(someActivity::finish, 500);
+        ThreadManager.getUIHandler().postDelayed(payActivity::finish, 500);
     }
 
     private void initView(int payType) {

@@ -67,13 +67,13 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
     @Override
     public void onBindViewHolder(PayViewHolder holder, int position) {
         // Indexing mList is valid because the shown rows are a prefix of mList.
-        final PayType mInfo = mList.get(position);
+        final PayType payType = mList.get(position);
         holder.selectStatus.setImageDrawable(currentSelected == holder.getAdapterPosition() ? mContext.getResources().getDrawable(R.drawable.lilith_sdk_domestic_payactivity_press) : mContext.getResources().getDrawable(R.drawable.lilith_sdk_domestic_payactivity_unpress));
         // Holders are recycled, so both badges are hidden first and only the Ali row turns them
         // back on.
         holder.alert.setVisibility(View.GONE);
         holder.recommend.setVisibility(View.GONE);
-        switch (mInfo) {
+        switch (payType) {
             case TYPE_ALI:
                 holder.icon.setBackgroundResource(R.drawable.lilith_sdk_domestic_payactivity_alipay);
                 holder.title.setText(R.string.lilith_sdk_domestic_pay_ali);
@@ -110,7 +110,7 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
         holder.itemView.setOnClickListener(v -> {
             // Every row is redrawn so that the previously selected row shows as unselected.
             currentSelected = holder.getAdapterPosition();
-            listener.onItemClick(mInfo);
+            listener.onItemClick(payType);
             notifyDataSetChanged();
         });
 

@@ -121,12 +121,12 @@ object OaidHelper : OaidService {
     }
 
     internal suspend fun doInitOaidSdk(context: Context, startTime: Long) {
-        val withOAIDConfig = LLog.getDebug()
+        val logEnabled = LLog.getDebug()
         suspendCoroutine<Unit> { continuation ->
             // guards against resuming the continuation more than once
             val cont = ContinuationOnce(continuation)
             val initResult = try {
-                MdidSdkHelper.InitSdk(context, withOAIDConfig, true, false, false, object : IIdentifierListener {
+                MdidSdkHelper.InitSdk(context, logEnabled, true, false, false, object : IIdentifierListener {
                     override fun onSupport(support: IdSupplier?) {
                         LLog.i(TAG, "init oaid duration: " + (System.currentTimeMillis() - startTime))
                         putOaid(support?.getOAID())

@@ -32,7 +32,7 @@ object DeviceScoreManager {
             return
         }
         val params = mapOf(
-            "soc_model" to if (Build.VERSION.SDK_INT >= 31) Build.SOC_MODEL else Build.HARDWARE,
+            "soc_model" to if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MODEL else Build.HARDWARE,
             "device_model" to Build.MODEL,
             "device_brand" to Build.BRAND,
             "cpu_cores" to Runtime.getRuntime().availableProcessors().toString()
