@@ -57,13 +57,13 @@ public abstract class ISDKInterface {
     public abstract void forumShow(String areaId, String subject, boolean hideShare);
     public abstract void forumHide();
     public abstract void forumSetCallback();
-    public abstract void beginAppUpdate(String filePath);
-    public abstract void downloadApp(String forceKey, boolean isDebug, boolean isForceUpdate,
-            String updateTitle, String updateContent);
+    public abstract void beginAppUpdate(String apkName);
+    public abstract void downloadApp(String forceKey, boolean autoInstall, boolean supportBreakDownload,
+            String apkMd5, String apkName);
     public abstract void cancelAppUpdate();
     public abstract void showSDKWebview(String url);
     protected abstract void initJPush(Context applicationContext);
-    public abstract void startWeChatMiniProgram(String userName, String path, String type, String chanelInfo);
+    public abstract void startWeChatMiniProgram(String userName, String path, String type, String channelInfo);
     public abstract boolean isOfficialPackage();
     public abstract void shareMedia(String channel, String paramsJson);
     public abstract boolean isWhiteUser();

@@ -38,10 +38,7 @@ public class CrashReporter  extends ICrashReporter {
     protected void reportExc(String name, String reason, String strBacktrace)
     {
         final int cate = 6;
-        String typeName = name;
         String thread = "";
-        String errorMessage = reason;
-        String stackTrace = strBacktrace;
-        CrashReport.postException2(cate, typeName, errorMessage, stackTrace, thread, 0, errorAttachPath);
+        CrashReport.postException2(cate, name, reason, strBacktrace, thread, 0, errorAttachPath);
     }
 }

@@ -74,12 +74,11 @@ public class DownloadingNotificationActivity extends UnityPlayerActivity {
     }
     public void  sendCustomNotification(String message,int process)
     {
-        int i = 0;
         // 点击通知栏消息，返回当前启动页面
         Intent nfIntent = new Intent(getBaseContext(), SplashActivity.class);
         nfIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent =createPendingIntentGetActivity(getBaseContext(), i, nfIntent, 0);
+        PendingIntent pendingIntent =createPendingIntentGetActivity(getBaseContext(), 0, nfIntent, 0);
 
         // 创建渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -90,10 +89,10 @@ public class DownloadingNotificationActivity extends UnityPlayerActivity {
             //向系统注册通知渠道，注册后不能改变重要性以及其他通知行为
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Notification.Builder notification = new Notification.Builder(this);
+            Notification.Builder builder = new Notification.Builder(this);
             //通知标题
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_layout_withbutton);
-            notification.setCustomContentView(remoteViews);
+            builder.setCustomContentView(remoteViews);
             NotificationCompatColor.AutomationUse(this)
                     .setContentTitleColor(remoteViews,R.id.notification_content_title)
                     .setContentTextColor(remoteViews,R.id.notification_content_text);
@@ -108,7 +107,7 @@ public class DownloadingNotificationActivity extends UnityPlayerActivity {
             //缓存通知栏视图
             this.currentRemoteViews = remoteViews;
 
-            notification
+            builder
                     .setTicker("Custom Ticker O")
                     .setCustomContentView(remoteViews)
                     .setSmallIcon(R.mipmap.action)
@@ -116,8 +115,7 @@ public class DownloadingNotificationActivity extends UnityPlayerActivity {
                     .setChannelId(channelID)
                     .setContentIntent(pendingIntent);
 
-            Notification build = notification.build();
-            notificationManager.notify(notifyID, build);
+            notificationManager.notify(notifyID, builder.build());
         }else {
 
             Notification.Builder builder = new Notification.Builder(this);

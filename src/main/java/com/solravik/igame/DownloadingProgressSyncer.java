@@ -16,9 +16,9 @@ public class DownloadingProgressSyncer {
     private static float progress;
     private static float speed;
 
-    public static void setProgress(float px, float speedInMbPerSecond){
+    public static void setProgress(float progressPercent, float speedInMbPerSecond){
         speed = speedInMbPerSecond;
-        progress = px;
+        progress = progressPercent;
     }
     public static void setActivity(DownloadingNotificationActivity activity)
     {

@@ -256,7 +256,7 @@ public class SDKInterface extends ISDKInterface {
 
   @Override
   public void setLilithSDKInfo(Bundle op) {
-    setLilithSDKInfoFormaL(op);
+    setLilithSDKInfoFormal(op);
   }
 
   @Override
@@ -309,7 +309,7 @@ public class SDKInterface extends ISDKInterface {
    * 设置LilithSDK 所需的游戏数据
    */
 
-  private void setLilithSDKInfoFormaL(Bundle op) {
+  private void setLilithSDKInfoFormal(Bundle op) {
     Log.d(TAG, "setLilithSDKInfo");
     // Every missing key falls back to "0", so an empty bundle yields numeric fields of 0. A
     // present but non-numeric value makes the parse calls below throw NumberFormatException, which
@@ -338,9 +338,9 @@ public class SDKInterface extends ISDKInterface {
     roleInfo.setCreateRoleTime(Long.parseLong(createRoleTime));
     // eventType is passed through to reportRoleInfo as a plain int; no check is made on its range
     // here.
-    int e = Integer.parseInt(eventType);
+    int eventTypeValue = Integer.parseInt(eventType);
     Activity activity = Platform.getInstance().getActivity();
-    LilithSDK.getInstance(SDK_CLASS).reportRoleInfo(activity, e, roleInfo);
+    LilithSDK.getInstance(SDK_CLASS).reportRoleInfo(activity, eventTypeValue, roleInfo);
   }
 
   @Override
@@ -367,9 +367,9 @@ public class SDKInterface extends ISDKInterface {
       if (!"".equals(phoneNumber)) {
         jobj.put("SDK_BIND_PHONE_NUM", phoneNumber);
       }
-      String forum_id = userInfo.getBindEmail();
-      if (!"".equals(forum_id)) {
-        jobj.put("SDK_BIND_EMAIL", forum_id);
+      String bindEmail = userInfo.getBindEmail();
+      if (!"".equals(bindEmail)) {
+        jobj.put("SDK_BIND_EMAIL", bindEmail);
       }
       String sdk_uuid = LilithSDK.getInstance().queryLilithId();
       if (!"".equals(sdk_uuid)) {
@@ -570,13 +570,13 @@ public class SDKInterface extends ISDKInterface {
   }
 
   @Override
-  public void beginAppUpdate(String filePath) {
-    LLHUpdate.INSTANCE.install(Platform.getInstance().getActivity(), filePath);
+  public void beginAppUpdate(String apkName) {
+    LLHUpdate.INSTANCE.install(Platform.getInstance().getActivity(), apkName);
   }
 
   @Override
-  public void downloadApp(String forceKey, boolean isDebug, boolean isForceUpdate,
-                          String updateTitle, String updateContent) {
+  public void downloadApp(String forceKey, boolean autoInstall, boolean supportBreakDownload,
+                          String apkMd5, String apkName) {
 
     String forceUrl = LilithSDK.getInstance(SDK_CLASS).getForceUpdateUrl(forceKey);
     // A null or empty URL skips the download entirely; the native side then gets a single
@@ -586,7 +586,7 @@ public class SDKInterface extends ISDKInterface {
 
       // Every update event goes to message 60 as JSON with an "event" key of start, downloading
       // (with max and progress), done (with path), cancel or error (with msg).
-      LLHUpdate.INSTANCE.download(activity, forceUrl, isDebug, isForceUpdate, updateContent, updateTitle, new LLHUpdateCallback() {
+      LLHUpdate.INSTANCE.download(activity, forceUrl, autoInstall, supportBreakDownload, apkName, apkMd5, new LLHUpdateCallback() {
         @Override
         public void start() {
           try {
@@ -687,11 +687,11 @@ public class SDKInterface extends ISDKInterface {
   }
 
   @Override
-  public void startWeChatMiniProgram(String userName, String path, String type, String chanelInfo) {
-    MiniProReq miniProReq = new MiniProReq(userName, path, type, chanelInfo);
+  public void startWeChatMiniProgram(String userName, String path, String type, String channelInfo) {
+    MiniProReq miniProReq = new MiniProReq(userName, path, type, channelInfo);
     MiniProgramManager.INSTANCE.startMiniProgram(miniProReq, new MiniProgramCallback() {
       @Override
-      public void onResult(int i, String s) {
+      public void onResult(int errCode, String extraData) {
         Log.d(TAG, "start wechat mini program" );
       }
     });
@@ -816,9 +816,9 @@ public class SDKInterface extends ISDKInterface {
   public void checkEmulator(Context context) {
     DeviceUtils.deviceCheck(context, new DeviceCheckCallback() {
       @Override
-      public void checkScore(int v) {
+      public void checkScore(int score) {
         // The device check score is passed to message 45 as a decimal string.
-        IJavaInterface.nativeMsgCallback(45, String.valueOf(v));
+        IJavaInterface.nativeMsgCallback(45, String.valueOf(score));
       }
     });
   }
@@ -838,7 +838,7 @@ public class SDKInterface extends ISDKInterface {
       }
 
       @Override
-      public void onError(int i, String s, String s1) {
+      public void onError(int code, String msg, String extra) {
         IJavaInterface.nativeMsgCallback(66, "");
       }
     });
