@@ -66,9 +66,8 @@ public abstract class PayTestBase extends AppTestBase {
         return cashier.get();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        return (T) cashier.get().findViewById(id);
+        return cashier.get().findViewById(id);
     }
 
     protected RecyclerView channels() {

@@ -115,7 +115,7 @@ public class OneKeyLoginTest extends AppTestBase {
         assertEquals("同意《用户协议》和《隐私政策》，并授权IGame获取本机号码。", privacy.getText().toString());
         ClickableSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class);
         links[1].onClick(privacy);
-        Intent browser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FullScreenWebActivity web = Robolectric.buildActivity(FullScreenWebActivity.class, browser).setup().get();
         assertEquals("http://127.0.0.1:18661/web/privacy_policy", shadowOf(WebViewTest.web(web)).getLastLoadedUrl());
     }
@@ -127,7 +127,7 @@ public class OneKeyLoginTest extends AppTestBase {
         old.destroy();
         TextView privacy = page.findViewById(R.id.shanyan_view_privacy_text);
         ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class)[0].onClick(privacy);
-        Intent browser = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FullScreenWebActivity.class.getName(), browser.getComponent().getClassName());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +18,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galvadex.igame.android.cn.wxapi.WXEntryActivity;
 import com.solravik.igame.AppTestBase;
 import com.solravik.igame.SplashActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
@@ -54,25 +54,24 @@ public class WeChatTest extends AppTestBase {
     /** WeChat's answer, started at the app's WXEntryActivity the way WeChat starts it */
     static Intent fromWeChat(Class<? extends android.app.Activity> page, Bundle message, int sdkVersion) {
         String content = "weixin://sendresp";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtras(message)
+        return new Intent(RuntimeEnvironment.getApplication(), page).putExtras(message)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"));
-        return intent;
     }
 
     static void answer(Class<? extends android.app.Activity> page, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        Robolectric.buildActivity(page, fromWeChat(page, bundle, 638067200)).setup();
+        Robolectric.buildActivity(page, fromWeChat(page, bundle, Build.SDK_INT)).setup();
     }
 
     static void answer(Class<? extends android.app.Activity> page, BaseReq req) {
         Bundle bundle = new Bundle();
         req.toBundle(bundle);
-        Robolectric.buildActivity(page, fromWeChat(page, bundle, 638067200)).setup();
+        Robolectric.buildActivity(page, fromWeChat(page, bundle, Build.SDK_INT)).setup();
     }
 
     /** The login page's WeChat button: the login that it starts; answers WeChat's request */
@@ -83,7 +82,7 @@ public class WeChatTest extends AppTestBase {
 
     private Intent login() {
         LoginManager.INSTANCE.thirdPartyLogin(game.get(), LoginType.TYPE_WECHAT_LOGIN);
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** WeChat answers the login's request with this code */
@@ -148,7 +147,7 @@ public class WeChatTest extends AppTestBase {
         req.messageAction = "open";
         req.messageExt = "room=7";
         answer(WXEntryActivity.class, req);
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertArrayEquals(new String[]{"open", "room=7"}, Game.last(71));
     }

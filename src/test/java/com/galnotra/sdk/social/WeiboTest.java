@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,7 +37,7 @@ public class WeiboTest extends AppTestBase {
     private Intent startLogin() {
         launch();
         LoginManager.INSTANCE.thirdPartyLogin(game.get(), LoginType.TYPE_WEIBO_LOGIN);
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Weibo's answer, as its authorize page returns it to the activity that asked */
